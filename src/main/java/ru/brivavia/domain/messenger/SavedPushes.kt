@@ -1,0 +1,7 @@
+package ru.brivavia.domain.messenger
+
+class SavedPushes(val count: Int) {
+    companion object {
+        const val DEFAULT = "{count: 0}"
+    }
+}

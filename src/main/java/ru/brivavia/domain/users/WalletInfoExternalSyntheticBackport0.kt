@@ -1,0 +1,1 @@
+package ru.brivavia.domain.users

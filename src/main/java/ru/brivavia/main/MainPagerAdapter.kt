@@ -1,0 +1,63 @@
+package ru.brivavia.main
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.viewpager2.adapter.FragmentStateAdapter
+import ru.brivavia.chat.chats.list.ChatsFragment
+import ru.brivavia.data.network.NetworkSettings
+import ru.brivavia.main.contacts.ContactsFragment
+import ru.brivavia.main.messenger.MessengerFragment
+import ru.brivavia.main.more.MoreFragment
+import ru.brivavia.main.notifications.NotificationsFragment
+import ru.brivavia.publications.MainPublicationsListFragment
+import timber.log.Timber
+
+/**
+ * Holds five tabs built once at construction; createFragment hands back these same instances by
+ * position.
+ */
+class MainPagerAdapter(fm: FragmentActivity, networkSettings: NetworkSettings) :
+    FragmentStateAdapter(fm) {
+
+    companion object {
+        const val PUBLICATIONS_POS = 0
+        const val CONTACTS_POS = 1
+        const val MESSENGER_POS = 2
+        const val NOTIFICATIONS_POS = 3
+        const val MENU_POS = 4
+    }
+
+    private val fragments: MutableList<Fragment> = mutableListOf()
+
+    init {
+        // The loop index is also the list index, so each *_POS constant must match the order in
+        // which fragments are added.
+        for (i in 0..4) {
+            when (i) {
+                PUBLICATIONS_POS -> fragments.add(MainPublicationsListFragment.newInstance())
+                CONTACTS_POS -> fragments.add(ContactsFragment.newInstance())
+                MESSENGER_POS -> {
+                    // Logs only whether apiUrl is null, never its value.
+                    Timber.i("NetworkSettings apiUrl: ${networkSettings.apiUrl == null}")
+                    // With no apiUrl the messenger tab is MessengerFragment, otherwise
+                    // ChatsFragment.
+                    if (networkSettings.apiUrl == null) {
+                        fragments.add(MessengerFragment())
+                    } else {
+                        fragments.add(ChatsFragment())
+                    }
+                }
+                NOTIFICATIONS_POS -> fragments.add(NotificationsFragment())
+                MENU_POS -> fragments.add(MoreFragment())
+            }
+        }
+    }
+
+    override fun getItemCount(): Int {
+        return fragments.size
+    }
+
+    override fun createFragment(position: Int): Fragment {
+        return fragments[position]
+    }
+}

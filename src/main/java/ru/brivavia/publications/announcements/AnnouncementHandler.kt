@@ -1,0 +1,19 @@
+package ru.brivavia.publications.announcements
+
+import com.google.gson.Gson
+
+import ru.brivavia.domain.network.response.announcements.Announcement
+
+class AnnouncementHandler(
+        val list: List<List<Announcement>>,
+        val index: Int
+) {
+
+    /**
+     * The JSON form lets the handler travel as one Intent string extra.
+     */
+    override fun toString(): String {
+        return Gson().toJson(this)
+    }
+
+}
