@@ -70,7 +70,7 @@ class AgreementActivity : BaseActivity(), LoadState, AgreementPresenter.View {
         setContentView(R.layout.activity_agreement)
 
         initCrossFadeAnimator()
-        addLoadAndErrorViews(this, this)
+        addLoadAndErrorViews(this)
 
         if (canGoBack) {
             toolbar?.run {

@@ -94,7 +94,7 @@ class AgreementPresenter(
      */
     fun processError(error: Throwable) {
         Timber.e(error)
-        if (isCaptchaError(error)) {
+        if (error.isCaptchaError()) {
             view.goToCaptcha(error.getCaptchaUrl())
         } else {
             view.showError(error.message)

@@ -19,7 +19,7 @@ class DataClearPopup(val context: Context) {
                     .setMessage(R.string.clear_data_clear_text)
                     .setPositiveButton(R.string.clear_data_clear_button) { _, _ ->
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                            (MainApp.getInstance().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).clearApplicationUserData()
+                            (MainApp.instance.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).clearApplicationUserData()
                         }
                     }
                     .show()

@@ -27,7 +27,7 @@ class ComplaintActivity: BaseActivity(), ComplaintPresenter.View, LoadState {
 	internal lateinit var presenter: ComplaintPresenter
 	override lateinit var tvErrorMessage: TextView
 	override lateinit var viewCrossFadeAnimator: ViewCrossFadeAnimator
-	override fun getMainView(): View = llBase
+	override val mainView: View get() = llBase
 
 	private val adapterPoll = DelegationAdapter()
 	override fun onCreate(savedInstanceState: Bundle?) {
@@ -57,7 +57,7 @@ class ComplaintActivity: BaseActivity(), ComplaintPresenter.View, LoadState {
 
 	override fun alertSuccessAndExit() {
 		// The application context lets the toast outlive this activity after finish().
-		Toast.makeText(MainApp.getInstance(), R.string.complaint_fine, Toast.LENGTH_LONG).show()
+		Toast.makeText(MainApp.instance, R.string.complaint_fine, Toast.LENGTH_LONG).show()
 		finish()
 	}
 

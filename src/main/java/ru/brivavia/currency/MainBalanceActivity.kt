@@ -47,7 +47,7 @@ class MainBalanceActivity : BaseActivity(), MainBalancePresenter.View,
     private lateinit var presenter: MainBalancePresenter
     override lateinit var viewCrossFadeAnimator: ViewCrossFadeAnimator
     override lateinit var tvErrorMessage: TextView
-    override fun getMainView(): View = rvBalance
+    override val mainView: View get() = rvBalance
     /**
      * Retry from the error view reloads from the wallet state, not just the next page.
      */

@@ -173,10 +173,10 @@ class DeeplinksViewModel @Inject constructor(@ApplicationContext val context: Co
                 .subscribe({
                     Timber.d("Log: openFile fileInfo = $it")
 
-                    if (it.isImageType) {
+                    if (it.isImageType()) {
                         settings.authToken
                         openImage(it)
-                    } else if (it.isMediaType) {
+                    } else if (it.isMediaType()) {
                         postEvent(openMedia, it.url)
                     } else {
                         downloadFile(it.url, it.name)

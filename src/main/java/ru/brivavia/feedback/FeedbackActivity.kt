@@ -44,7 +44,7 @@ class FeedbackActivity : BaseActivity(), FeedbackPresenter.View, FeedbackPopupDi
     private var phoneMobile: String? = null
     private var companyTitle: String? = null
 
-    override fun getMainView(): View =
+    override val mainView: View get() =
             vgRoot
 
     override fun onCreate(savedInstanceState: Bundle?) {

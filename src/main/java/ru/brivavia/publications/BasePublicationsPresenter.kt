@@ -87,8 +87,7 @@ abstract class BasePublicationsPresenter(
             item.id
         }
 
-        plusAssign(
-                subscriptions,
+        subscriptions.plusAssign(
                 addOption
                         .execute(AddOption.Params(postId = id, option = text))
                         .observeOn(AndroidSchedulers.mainThread())
@@ -147,11 +146,10 @@ abstract class BasePublicationsPresenter(
             // leaves the cache as it is.
             mapping[adapterPosition] = update
 
-        plusAssign(
-                subscriptions,
+        subscriptions.plusAssign(
                 updateVotedOptions
                         .execute(UpdateVotedOptions.Params(
-                                postId = postId,
+                                id = postId,
                                 votedOptions = update
                         ))
                         .observeOn(AndroidSchedulers.mainThread())

@@ -319,7 +319,7 @@ class MainPublicationsListPresenter(
                 .subscribe({
                     // A copy is sent to the view and the passed post is left as it was. The same
                     // applies in cancelHidePublication.
-                    val newPost = post.copy(hidden = true)
+                    val newPost = post.copy(isHidden = true)
                     view.changePost(position, newPost)
                 }, this::processError)
     }
@@ -328,7 +328,7 @@ class MainPublicationsListPresenter(
         subscriptions += hidePublication.execute(HidePublication.Params(post.id, false))
                 .observeOn(uiScheduler)
                 .subscribe({
-                    val newPost = post.copy(hidden = false)
+                    val newPost = post.copy(isHidden = false)
                     view.changePost(position, newPost)
                 }, this::processError)
     }

@@ -56,7 +56,7 @@ class ReferencesFragment(
         }
     }
 
-    override fun getMainView(): View = requireView().vgRoot
+    override val mainView: View get() = requireView().vgRoot
     override lateinit var viewCrossFadeAnimator: ViewCrossFadeAnimator
     override lateinit var tvErrorMessage: TextView
 

@@ -184,8 +184,8 @@ class ReferencesPresenter(
      * appended after one slash, so a url starting with "/" yields a double slash.
      */
     private fun constructWebFormUrl(url: String): String {
-        val scheme = Uri.parse(networkSettings.getBaseUrl()).scheme
-        val host = Uri.parse(networkSettings.getBaseUrl()).host
+        val scheme = Uri.parse(networkSettings.baseUrl).scheme
+        val host = Uri.parse(networkSettings.baseUrl).host
         return "$scheme://$host/$url"
     }
 

@@ -46,7 +46,7 @@ class SplashActivity : BaseActivity(), SplashPresenter.View {
             Injection.provideCheckUserLoggedIn(this),
                 Injection.provideDownloadState(this), Injection.provideIsMessengerInstalledCheck(this),
                 Injection.provideLoginByCompanion(this), Injection.provideRenewToken(this),
-            Injection.getUiScheduler())
+            Injection.uiScheduler)
 
         presenter.start()
     }
@@ -128,7 +128,7 @@ class SplashActivity : BaseActivity(), SplashPresenter.View {
         const val COMPANION_AUTH_INTENT = 0
 
         fun getMessengerPackage(context: Context): String {
-            return MessengerRepository.getMessengerPackage(MainApp.getInstance(), Injection.provideNetworkSettings(context))
+            return MessengerRepository.getMessengerPackage(MainApp.instance, Injection.provideNetworkSettings(context))
         }
 
         fun createNotificationIntent(context: Context, notificationData: Map<String, String>?): Intent {

@@ -52,7 +52,7 @@ class SplashPresenter(private val view: View,
                 .subscribe({ isLoggedIn ->
                     if (isLoggedIn) {
                         if (!processedPush()) {
-                            val isCherkisovo = MainApp.isCherkisovo()
+                            val isCherkisovo = MainApp.isCherkisovo
                             if (isCherkisovo) {
                                 goToTokenUpdate()
                             } else if (!isCherkisovo) {

@@ -31,7 +31,7 @@ class CaptchaActivity : BaseActivity(), LoadState, CaptchaPresenter.View {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_auth_captcha)
         initCrossFadeAnimator()
-        addLoadAndErrorViews(this, this)
+        addLoadAndErrorViews(this)
         // A missing EXTRA_URL falls back to an empty string rather than null.
         presenter = CaptchaPresenter(
                 this,

@@ -37,7 +37,7 @@ class CompanionAuthPresenter(
     }
 
     private fun loadCurrentUser() {
-        getSubscriptions().add(
+        subscriptions.add(
             getMyUser.execute(null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(uiScheduler)

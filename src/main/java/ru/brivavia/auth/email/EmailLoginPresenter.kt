@@ -38,7 +38,7 @@ class EmailLoginPresenter(
      * While true, login() makes no network call and only switches the view; switchSeen() clears
      * it.
      */
-    var shouldSeePopup = MainApp.isMarka()
+    var shouldSeePopup = MainApp.isMarka
 
     override fun start() {
         if (MainApp.isUley()) {

@@ -7,7 +7,7 @@ import ru.brivavia.base.SubscriptionsPresenter
 import ru.brivavia.data.network.NetworkSettings
 import ru.brivavia.data.network.ServerError
 import ru.brivavia.data.network.isCaptchaError
-import ru.brivavia.data.network.captchaUrl
+import ru.brivavia.data.network.getCaptchaUrl
 import ru.brivavia.domain.auth.AuthState
 import ru.brivavia.domain.auth.LoginByPhone
 import ru.brivavia.domain.auth.SignUpExisting
@@ -39,7 +39,7 @@ class PhoneLoginPresenter(
     }
 
     private fun loadInfo() {
-        getSubscriptions() += getUsageAgreement.execute(null).subscribe({
+        subscriptions += getUsageAgreement.execute(null).subscribe({
             policyUrl = it.policy
             agreementUrl = it.userAgreement
         }, {
@@ -63,7 +63,7 @@ class PhoneLoginPresenter(
         // The test-number check runs before the login request is built, so a switched base URL
         // applies to this request.
         checkIfTestUrl(number)
-        getSubscriptions() += loginByPhone.execute(LoginByPhone.Params(phone, null, null, MainApp.version))
+        subscriptions += loginByPhone.execute(LoginByPhone.Params(phone, null, null, MainApp.version))
                 .observeOn(uiScheduler)
                 .subscribe({
                     handler(it)
@@ -74,7 +74,7 @@ class PhoneLoginPresenter(
 
     fun signupExisting(number: String, url: String, policyAccepted: Boolean) {
         val number = number.replace(" ", "")
-        getSubscriptions() += signUpExisting.execute(SignUpExisting.Params(number, policyAccepted, url, MainApp.version))
+        subscriptions += signUpExisting.execute(SignUpExisting.Params(number, policyAccepted, url, MainApp.version))
                 .observeOn(uiScheduler)
                 .subscribe({
                     handler(it)
@@ -98,10 +98,10 @@ class PhoneLoginPresenter(
 
     fun processError(error: Throwable) {
         Timber.e(error)
-        val isCaptchaError = error.isCaptchaError
+        val isCaptchaError = error.isCaptchaError()
         // Exactly one branch runs: the captcha screen, or the error popup.
         if (isCaptchaError) {
-            view.goToCaptcha(error.captchaUrl)
+            view.goToCaptcha(error.getCaptchaUrl())
         }
         if (!isCaptchaError) {
             // Any error that is not a captcha error must be a ServerError, or this cast throws.

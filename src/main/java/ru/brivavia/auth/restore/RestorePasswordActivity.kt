@@ -73,8 +73,8 @@ class RestorePasswordActivity : BaseActivity(), LoadState, RestorePasswordPresen
 
         // The animator must exist before any states are added to it.
         initCrossFadeAnimator()
-        viewCrossFadeAnimator.addState("load", createDefaultLoadView(this, this))
-        viewCrossFadeAnimator.addState("error", createDefaultErrorView(this, this, R.string.data_loading_back))
+        viewCrossFadeAnimator.addState("load", createDefaultLoadView(this))
+        viewCrossFadeAnimator.addState("error", createDefaultErrorView(this, R.string.data_loading_back))
 
         setListeners()
 

@@ -26,7 +26,7 @@ class RestorePasswordPresenter(
     fun restorePassword(networkUrl: String, login: String) {
         // Results are observed on uiScheduler so view callbacks run on the UI thread. The
         // subscription is tracked in subscriptions.
-        plusAssign(subscriptions, restorePassword.execute(RestorePassword.Params(networkUrl, login))
+        subscriptions.plusAssign(restorePassword.execute(RestorePassword.Params(networkUrl, login))
             .observeOn(uiScheduler)
             .subscribe({
                 view.showSuccessRestoredDialog()
@@ -36,10 +36,10 @@ class RestorePasswordPresenter(
     fun processError(error: Throwable) {
         // Every error is logged before routing.
         Timber.e(error)
-        val isCaptchaError = error.isCaptchaError
+        val isCaptchaError = error.isCaptchaError()
         // Captcha errors open the captcha screen instead of showing an error.
         if (isCaptchaError) {
-            view.goToCaptcha(error.captchaUrl)
+            view.goToCaptcha(error.getCaptchaUrl())
         } else if (!isCaptchaError) {
             view.showError(error as ServerError)
         }

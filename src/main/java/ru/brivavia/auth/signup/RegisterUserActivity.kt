@@ -66,7 +66,7 @@ class RegisterUserActivity : BaseActivity(), LoadState, RegisterUserPresenter.Vi
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_register_user)
         initCrossFadeAnimator()
-        addLoadAndErrorViews(this, this)
+        addLoadAndErrorViews(this)
         // The debounce keeps rapid taps from starting several registrations.
         btnReady.onClickDebounce {
             registerUser()

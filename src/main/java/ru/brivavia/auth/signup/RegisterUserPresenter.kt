@@ -33,17 +33,17 @@ class RegisterUserPresenter(
         subDivision: String,
         policyAccepted: Boolean
     ) {
-        plusAssign(subscriptions,
+        subscriptions.plusAssign(
             registerUser.execute(
                 RegisterUser.Params(
-                    networkUrl = url,
+                    url = url,
                     phoneNumber = phoneNumber.replace(numberFormatRegex, ""),
                     name = name,
-                    lastName = lastName,
+                    surname = lastName,
                     position = position,
-                    subDivision = subDivision,
+                    subdivision = subDivision,
                     policyAccepted = if(policyAccepted) true else null,
-                    appVersion = MainApp.version
+                    versionName = MainApp.version
                 )
             )
                 .observeOn(uiScheduler)
@@ -64,7 +64,7 @@ class RegisterUserPresenter(
     fun processError(error: Throwable) {
         // The captcha check comes first, so a captcha error never reaches the popup branch.
         when {
-            error.isCaptchaError -> view.goToCaptcha(error.captchaUrl)
+            error.isCaptchaError() -> view.goToCaptcha(error.getCaptchaUrl())
             // ServerError is shown as a popup. Any other error goes to the error view with its
             // message, which may be null.
             error is ServerError -> view.showPopup(error)

@@ -195,7 +195,7 @@ class NewChatActivity : BaseActivity(), LoadState, NewChatPresenter.View, Pagina
         presenter.onPause()
     }
 
-    override fun getMainView(): View = rvUsers
+    override val mainView: View get() = rvUsers
 
     override fun reloadAction() {
         Amplitude.getInstance().logEvent("SelectGroupPeople: clicked on retry button")

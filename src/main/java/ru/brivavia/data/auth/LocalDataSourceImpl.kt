@@ -18,7 +18,7 @@ import ru.brivavia.domain.users.User
  * Здесь хранятся данные для работы с текущим пользователем
  * Здесь должны храниться только базовые данные
  */
-internal class LocalDataSourceImpl @Inject constructor(
+class LocalDataSourceImpl @Inject constructor(
     @ApplicationContext val context: Context
 ) : LocalDataSource {
     /**

@@ -34,7 +34,7 @@ fun DocsResponse.toModel() = Docs(
  * mapped.
  */
 fun DocResponse.toModel() = Doc(
-    type = DocumentType.parse(documentType)!!,
+    documentType = DocumentType.parse(documentType)!!,
     folder = folder?.toModel(),
     wiki = wiki?.toModel(),
     file = file?.toModel()

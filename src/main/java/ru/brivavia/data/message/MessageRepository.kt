@@ -183,7 +183,7 @@ class MessageRepository @Inject constructor() : MessageDataSource {
             .map { response -> response.stickerSets }
     }
 
-    override fun createChat(userId: Long, message: String, fileIds: List<String>): Single<ChatModel> {
+    override fun createChat(userId: Long, message: String, fileIds: List<String>?): Single<ChatModel> {
         // Arguments follow CreateChatBody's parameter order, with message before userId, which
         // differs from this method's parameter order.
         return RestApi.prepareRequest(

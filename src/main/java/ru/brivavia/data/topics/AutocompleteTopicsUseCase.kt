@@ -7,7 +7,7 @@ import ru.brivavia.domain.topic.TopicsDataSource
 
 class AutocompleteTopicsUseCase(
     private val topicsDataSource: TopicsDataSource
-) : SingleUseCase<String, List<Topic>>() {
+) : SingleUseCase<List<Topic>, String>() {
 
     /**
      * The typed text is passed on unchanged, with no trimming or minimum length.

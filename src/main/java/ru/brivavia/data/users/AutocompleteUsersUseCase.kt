@@ -6,7 +6,7 @@ import ru.brivavia.domain.users.User
 import ru.brivavia.domain.users.UsersDataSource
 
 class AutocompleteUsersUseCase(private val usersDataSource: UsersDataSource) :
-    SingleUseCase<String, List<User>>() {
+    SingleUseCase<List<User>, String>() {
 
     /**
      * The query goes to the data source as is, and an empty string is not filtered out.

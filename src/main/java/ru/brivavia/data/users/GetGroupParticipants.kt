@@ -7,7 +7,7 @@ import ru.brivavia.domain.users.UsersDataSource
 
 class GetGroupParticipants(
     private val usersDataSource: UsersDataSource
-) : SingleUseCase<GetGroupParticipants.Params, GroupParticipants>() {
+) : SingleUseCase<GroupParticipants, GetGroupParticipants.Params>() {
 
     override fun execute(
         params: Params

@@ -8,7 +8,7 @@ import ru.brivavia.domain.users.User
 import ru.brivavia.domain.users.UsersDataSource
 
 class LoadUsersUseCase(private val usersDataSource: UsersDataSource) :
-    SingleUseCase<Int?, DataPage<User>>() {
+    SingleUseCase<DataPage<User>, Int?>() {
 
     /**
      * Users are mapped in order, and the server's hasMore flag is kept so callers can tell whether

@@ -51,7 +51,7 @@ class DebugAuthPresenter(
         networkSettings.baseUrl = tokenResponse.baseUrl
         networkSettings.apiUrl = tokenResponse.apiUrl
         networkSettings.authToken = tokenResponse.accessToken
-        return tokenResponse.userId
+        return tokenResponse.userId!!
     }
 
     private fun getUserSingle(userId: Long) = usersDataSource.getUser(userId)

@@ -11,7 +11,7 @@ class GetAgreementText constructor(private val networkGateway: AuthNetworkGatewa
      * from that url.
      */
     override fun execute(params: Params): Single<UsageRules> {
-        return if (params.url == null) networkGateway.updatedAgreementText
+        return if (params.url == null) networkGateway.getUpdatedAgreementText()
         else networkGateway.getRegistrationAgreementText(params.url)
     }
 

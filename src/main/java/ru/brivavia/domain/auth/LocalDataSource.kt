@@ -9,7 +9,7 @@ import ru.brivavia.domain.users.User
  */
 interface LocalDataSource {
 
-    fun saveUser(me: User)
+    fun saveUser(me: User?)
 
     fun myUserId(): Long
 

@@ -3,13 +3,13 @@ package ru.brivavia.domain.auth
 import io.reactivex.Single
 import ru.brivavia.domain.base.SingleUseCase
 
-class LoginByEmail constructor(private val networkGateway: AuthNetworkGateway) : SingleUseCase<Pair<AuthState, HomeCodeHolder?>, LoginByEmail.Params>() {
+class LoginByEmail constructor(private val networkGateway: AuthNetworkGateway) : SingleUseCase<Pair<AuthState?, HomeCodeHolder>, LoginByEmail.Params>() {
 
     /**
-     * The second element of the pair is nullable, so callers must handle a missing HomeCodeHolder.
+     * The first element of the pair is null when the server asks for no further step.
      * phone is optional.
      */
-    override fun execute(params: Params): Single<Pair<AuthState, HomeCodeHolder?>> {
+    override fun execute(params: Params): Single<Pair<AuthState?, HomeCodeHolder>> {
         return networkGateway.loginByLoginPassword(params.network, params.login, params.password, params.phone)
     }
 

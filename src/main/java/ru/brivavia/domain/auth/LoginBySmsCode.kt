@@ -6,9 +6,9 @@ import ru.brivavia.domain.users.UsersDataSource
 
 class LoginBySmsCode(private val networkGateway: AuthNetworkGateway,
                      private val localDataSource: LocalDataSource,
-                     private val usersDataSource: UsersDataSource): SingleUseCase<Pair<String, Long?>, LoginBySmsCode.Params>() {
+                     private val usersDataSource: UsersDataSource): SingleUseCase<Pair<String?, Long?>, LoginBySmsCode.Params>() {
 
-    override fun execute(params: Params): Single<Pair<String, Long?>> =
+    override fun execute(params: Params): Single<Pair<String?, Long?>> =
             networkGateway.completeLoginByPhone(params.url, params.confirmationId, params.smsCode)
                     .flatMap { userLoginPair ->
                         if(userLoginPair.second != null)

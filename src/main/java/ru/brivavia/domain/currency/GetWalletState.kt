@@ -4,7 +4,7 @@ import io.reactivex.Single
 import ru.brivavia.domain.base.SingleUseCase
 import ru.brivavia.domain.network.response.currency.WalletStateObject
 
-class GetWalletState(private val currencyDataSource: CurrencyDataSource) : SingleUseCase<WalletStateObject, GetWalletState.Params>() {
+class GetWalletState(private val currencyDataSource: CurrencyDataSource) : SingleUseCase<WalletStateObject, GetWalletState.Params?>() {
 
     /**
      * Params holds no fields and execute ignores it, so null is accepted.

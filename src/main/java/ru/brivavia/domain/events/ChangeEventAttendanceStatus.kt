@@ -8,7 +8,7 @@ class ChangeEventAttendanceStatus(
     private val eventDataSource: EventDataSource
 ) : CompletableUseCase<ChangeEventAttendanceStatus.Params>() {
 
-    class Params(val eventId: Long, val status: String)
+    class Params(val eventId: Long, val status: String?)
 
     /**
      * The status string is sent exactly as given; nothing here restricts it to known values.

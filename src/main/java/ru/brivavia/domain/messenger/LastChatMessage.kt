@@ -15,8 +15,8 @@ data class LastChatMessage(val message: MessageModel) {
     @SerializedName("message_id") var messageId: Long = message.id
     var text: String = message.message.toString()
     @SerializedName("created_at") var createdAt: String = Instant.ofEpochSecond(message.createdAt).toString()
-    @SerializedName("read_status") var readStatus: ReadStatusEnum = message.status
-    @SerializedName("message_type") var messageType: MessageTypeEnum = message.messageType
+    @SerializedName("read_status") var readStatus: ReadStatusEnum? = message.status
+    @SerializedName("message_type") var messageType: MessageTypeEnum? = message.messageType
 
     fun getBasedCreatedAt(): Long {
         return ZonedDateTime.parse(createdAt).withZoneSameInstant(ZoneId.systemDefault()).toEpochSecond()

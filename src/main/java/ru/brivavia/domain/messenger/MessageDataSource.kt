@@ -39,11 +39,11 @@ interface MessageDataSource {
 
     fun hideChat(chatId: Long): Single<BaseResponse>
 
-    fun replyMessage(quoteMessageId: Long, chainId: Long, message: String, fileIds: List<String>?, payload: String): Single<MessageModel>
+    fun replyMessage(quoteMessageId: Long, chainId: Long, message: String, fileIds: List<String>, payload: String?): Single<MessageModel>
 
-    fun sendMessage(chatId: Long, message: String, fileIds: List<String>?, payload: String): Single<MessageModel>
+    fun sendMessage(chatId: Long, message: String, fileIds: List<String>, payload: String?): Single<MessageModel>
 
-    fun sendSticker(stickerId: Long, chatId: Long, payload: String): Single<MessageModel>
+    fun sendSticker(stickerId: Long, chatId: Long, payload: String?): Single<MessageModel>
 
     fun markMessageAsRead(userIds: List<Long>): Single<BaseResponse>
 
@@ -57,9 +57,9 @@ interface MessageDataSource {
 
     fun getChats(url: String): Single<ChatPagedResponse>
 
-    fun getAttachments(chainId: Long, types: List<String>?, page: Int, count: Int): Single<List<MessagesAttachment>>
+    fun getAttachments(chainId: Long, types: List<String>, page: Int, count: Int): Single<List<MessagesAttachment>>
 
-    fun getChatDocs(chainId: Long, types: List<String>?, page: Int, count: Int): Single<Docs>
+    fun getChatDocs(chainId: Long, types: List<String>, page: Int, count: Int): Single<Docs>
 
     fun getUnreadChats(): Single<List<Long>>
 
@@ -69,7 +69,7 @@ interface MessageDataSource {
 
     fun editMessage(messageId: Long, message: String): Single<MessageResponse>
 
-    fun forwardMessage(chatId: Long, payload: String, text: String, forwards: List<Long>): Single<MessageModel>
+    fun forwardMessage(chatId: Long, payload: String, text: String?, forwards: List<Long>?): Single<MessageModel>
 
     fun setChatEditable(chatId: Long, state: Boolean): Single<BaseResponse>
 

@@ -14,5 +14,5 @@ interface MessengerDataSource {
 
     fun getMessengerPushes(): Single<SavedPushes>
 
-    fun saveMessengerPushes(savedPushes: SavedPushes): Completable
+    fun saveMessengerPushes(savedPushes: SavedPushes?): Completable
 }

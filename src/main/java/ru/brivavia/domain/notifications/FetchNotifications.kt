@@ -6,7 +6,7 @@ import ru.brivavia.domain.base.CompletableUseCase
 
 class FetchNotifications @Inject constructor(
         val notificationsDataSource: NotificationsDataSource
-) : CompletableUseCase<Void?>() {
+) : CompletableUseCase<Void>() {
 
     override fun execute(params: Void?): Completable = notificationsDataSource.fetch()
 }

@@ -5,6 +5,6 @@ import ru.brivavia.domain.base.SingleUseCase
 
 class GetPushSettingsUseCase(private val networkGateway: NotificationsDataSource) : SingleUseCase<PushSettings, GetPushSettingsUseCase.Params>() {
 
-    override fun execute(params: Params): Single<PushSettings> = networkGateway.getPushSettings()
+    override fun execute(params: Params?): Single<PushSettings> = networkGateway.getPushSettings()
     class Params
 }

@@ -6,7 +6,7 @@ import ru.brivavia.domain.base.SingleUseCase
 
 class GetUnreadNotificationsCount @Inject constructor(
         val notificationsDataSource: NotificationsDataSource
-) : SingleUseCase<Int, Void?>() {
+) : SingleUseCase<Int, Void>() {
 
     override fun execute(params: Void?): Single<Int> = Single.fromCallable {
         notificationsDataSource.getUnreadCount()

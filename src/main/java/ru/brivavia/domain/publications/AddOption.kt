@@ -5,7 +5,7 @@ import io.reactivex.Single
 import ru.brivavia.domain.base.SingleUseCase
 
 class AddOption(private val networkGateway: PublicationsNetworkGateway) :
-    SingleUseCase<AddOption.Params>() {
+    SingleUseCase<Post.PollData, AddOption.Params>() {
 
     /**
      * Emits the PollData that the gateway returns after the option is added.

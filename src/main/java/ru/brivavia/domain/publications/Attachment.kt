@@ -50,10 +50,10 @@ class Attachment {
         type: String,
         url: String?,
         size: Long,
-        image: Image?,
-        videoPreview: Image?,
-        providerType: String?,
-        authToken: String?
+        image: Image? = null,
+        videoPreview: Image? = null,
+        providerType: String? = null,
+        authToken: String? = null
     ) {
         this.id = id
         this.name = name
@@ -87,13 +87,13 @@ class Attachment {
         return IMAGE.contains(type.toLowerCase(Locale.getDefault()))
     }
 
-    fun isVideoOrAudio(): Boolean {
+    val isVideoOrAudio: Boolean get() {
         val s = type.toLowerCase(Locale.getDefault())
         // "3gp" is in both MUSIC and VIDEO, so it counts as video here and in isVideo.
         return MUSIC.contains(s) || VIDEO.contains(s)
     }
 
-    fun isVideo(): Boolean {
+    val isVideo: Boolean get() {
         val s = type.toLowerCase(Locale.getDefault())
         return VIDEO.contains(s)
     }

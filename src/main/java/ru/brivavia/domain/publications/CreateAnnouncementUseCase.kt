@@ -6,7 +6,7 @@ import ru.brivavia.domain.base.SingleUseCase
 
 class CreateAnnouncementUseCase(private val networkGateway: PublicationsNetworkGateway) :
 
-    SingleUseCase<CreateAnnouncementUseCase.Params>() {
+    SingleUseCase<Long, CreateAnnouncementUseCase.Params>() {
 
     class Params(
         val groupId: Long?,

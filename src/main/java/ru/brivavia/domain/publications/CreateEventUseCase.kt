@@ -7,7 +7,7 @@ import ru.brivavia.domain.base.SingleUseCase
  * null groupId or fileIds stays null.
  */
 class CreateEventUseCase(private val networkGateway: PublicationsNetworkGateway) :
-    SingleUseCase<CreateEventUseCase.Params, Long>() {
+    SingleUseCase<Long, CreateEventUseCase.Params>() {
     override fun execute(params: Params) = networkGateway.createEvent(
         title = params.title,
         text = params.text,

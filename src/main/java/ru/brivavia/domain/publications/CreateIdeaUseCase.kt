@@ -7,7 +7,7 @@ import ru.brivavia.domain.base.SingleUseCase
  * is forwarded as null.
  */
 class CreateIdeaUseCase(private val networkGateway: PublicationsNetworkGateway) :
-    SingleUseCase<CreateIdeaUseCase.Params, Long>() {
+    SingleUseCase<Long, CreateIdeaUseCase.Params>() {
     override fun execute(params: Params) = networkGateway.createIdea(
         title = params.title,
         problem = params.problem,

@@ -3,7 +3,7 @@ package ru.brivavia.domain.publications
 import ru.brivavia.domain.base.SingleUseCase
 
 class CreatePollUseCase(private val networkGateway: PublicationsNetworkGateway) :
-    SingleUseCase<CreatePollUseCase.Params, Long>() {
+    SingleUseCase<Long, CreatePollUseCase.Params>() {
 
     override fun execute(params: Params) = networkGateway.createPoll(
         text = params.text,

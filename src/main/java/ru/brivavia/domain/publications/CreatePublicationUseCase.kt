@@ -3,7 +3,7 @@ package ru.brivavia.domain.publications
 import ru.brivavia.domain.base.SingleUseCase
 
 class CreatePublicationUseCase(private val networkGateway: PublicationsNetworkGateway) :
-    SingleUseCase<CreatePublicationUseCase.Params, Long>() {
+    SingleUseCase<Long, CreatePublicationUseCase.Params>() {
     override fun execute(params: Params) = networkGateway.createPublication(
         groupId = params.groupId,
         text = params.text,

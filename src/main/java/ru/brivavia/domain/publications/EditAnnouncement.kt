@@ -6,7 +6,7 @@ import ru.brivavia.domain.base.SingleUseCase
  * Yields the Post that editAnnouncement returns for the given postId, text and title.
  */
 class EditAnnouncement(private val networkGateway: PublicationsNetworkGateway) :
-    SingleUseCase<EditAnnouncement.Params, Post>() {
+    SingleUseCase<Post, EditAnnouncement.Params>() {
     override fun execute(params: Params) = networkGateway.editAnnouncement(
         postId = params.postId,
         text = params.text,

@@ -3,7 +3,7 @@ package ru.brivavia.domain.publications
 import ru.brivavia.domain.base.SingleUseCase
 
 class GetAllPublications(private val networkGateway: PublicationsNetworkGateway) :
-    SingleUseCase<GetAllPublications.Params, PostsData>() {
+    SingleUseCase<PostsData, GetAllPublications.Params>() {
     /**
      * With a null loadMoreUrl, the request uses only page and tagIds. Otherwise the same overload
      * also receives that non-null URL.

@@ -3,7 +3,7 @@ package ru.brivavia.domain.publications
 import ru.brivavia.domain.base.SingleUseCase
 
 class GetGroupPublications(private val networkGateway: PublicationsNetworkGateway) :
-    SingleUseCase<GetGroupPublications.Params, PostsData>() {
+    SingleUseCase<PostsData, GetGroupPublications.Params>() {
 
     /**
      * A null loadMoreUrl fetches by userId. Otherwise the URL replaces userId, and

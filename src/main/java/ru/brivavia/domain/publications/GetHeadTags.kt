@@ -7,7 +7,7 @@ import ru.brivavia.domain.network.response.publications.HeadTag
  * Yields the head tag list; the request takes nothing from Params.
  */
 class GetHeadTags(private val networkGateway: PublicationsNetworkGateway) :
-    SingleUseCase<GetHeadTags.Params, List<HeadTag>>() {
+    SingleUseCase<List<HeadTag>, GetHeadTags.Params>() {
     override fun execute(params: Params) =
         networkGateway.getHeadTags()
 

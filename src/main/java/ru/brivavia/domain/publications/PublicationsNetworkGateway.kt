@@ -24,8 +24,8 @@ interface PublicationsNetworkGateway {
             tagIds: List<Long>
     ): Single<PostsData>
 
-    fun getPublicationWithPlainText(postId: Long, commentsMode: String): Single<Post>
-    fun getPublication(postId: Long, commentsMode: String): Single<Post>
+    fun getPublicationWithPlainText(postId: Long, commentsMode: String?): Single<Post>
+    fun getPublication(postId: Long, commentsMode: String?): Single<Post>
     fun addPostLike(postId: Long): Completable
     fun addCommentLike(commentId: Long): Completable
     fun removePostLike(postId: Long): Completable
@@ -48,7 +48,7 @@ interface PublicationsNetworkGateway {
     fun createPublication(
             groupId: Long?,
             text: String,
-            attachmentIds: List<String>
+            attachmentIds: List<String>?
     ): Single<Long>
 
     fun createAnnouncement(
@@ -56,7 +56,7 @@ interface PublicationsNetworkGateway {
             title: String,
             text: String,
             attachIds: List<String>,
-            previewImage: String?
+            previewImage: String
     ): Single<Long>
 
     fun editPublication(postId: Long, text: String): Single<Post>
@@ -69,13 +69,13 @@ interface PublicationsNetworkGateway {
     fun getUserPublications(
             userId: Long,
             page: Int,
-            tagIds: List<Long>
+            tagIds: List<Long>?
     ): Single<PostsData>
 
     fun getUserPublications(
             loadMoreUrl: String,
             page: Int,
-            tagIds: List<Long>
+            tagIds: List<Long>?
     ): Single<PostsData>
 
     fun ignorePublicationById(id: Long, hide: Boolean): Completable
@@ -103,7 +103,7 @@ interface PublicationsNetworkGateway {
             questionOptions: List<String>,
             groupId: Long?,
             allowUserAddOption: Boolean?,
-            fileIds: List<String>,
+            fileIds: List<String>?,
             isAnon: Boolean,
             useMultipleOptions: Boolean
     ): Single<Long>
@@ -120,7 +120,7 @@ interface PublicationsNetworkGateway {
             solution: String,
             results: String,
             groupId: Long?,
-            fileIds: List<String>
+            fileIds: List<String>?
     ): Single<Long>
 
     fun createEvent(
@@ -130,7 +130,7 @@ interface PublicationsNetworkGateway {
             date: String,
             duration: Long,
             groupId: Long?,
-            fileIds: List<String>
+            fileIds: List<String>?
     ): Single<Long>
 
     fun updateFeedType(feedType: String): Completable
@@ -151,7 +151,7 @@ interface PublicationsNetworkGateway {
             text: String,
             sharedPostId: Long,
             groupId: Long,
-            assignToUserIds: List<String>
+            assignToUserIds: List<String>?
     ): Completable
 
     fun createBadgePublication(badgeId: Long, text: String, assignToUserIds: List<String>): Completable

@@ -4,7 +4,7 @@ import io.reactivex.Single
 import ru.brivavia.domain.base.SingleUseCase
 
 class SaveEditedPost constructor(private val publicationsDataSource: PublicationsDataSource)
-    : SingleUseCase<SaveEditedPost.Params, Long>() {
+    : SingleUseCase<Long, SaveEditedPost.Params>() {
 
     /**
      * This goes through the data source, not the network gateway, and emits whatever Long

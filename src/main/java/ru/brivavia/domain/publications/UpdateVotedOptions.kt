@@ -3,7 +3,7 @@ package ru.brivavia.domain.publications
 import io.reactivex.Single
 import ru.brivavia.domain.base.SingleUseCase
 
-class UpdateVotedOptions constructor(private val networkGateway: PublicationsNetworkGateway) : SingleUseCase<UpdateVotedOptions.Params, Post.PollData>() {
+class UpdateVotedOptions constructor(private val networkGateway: PublicationsNetworkGateway) : SingleUseCase<Post.PollData, UpdateVotedOptions.Params>() {
     /**
      * Sends every chosen option index in one call and emits the poll data the gateway returns.
      */

@@ -81,7 +81,7 @@ class EventsMyActivity : BaseActivity(), EventsMyPresenter.View, LoadState {
         switchToEmpty(true)
     }
 
-    override fun getMainView(): View {
+    override val mainView: View get() {
         return vpEvents
     }
 

@@ -45,7 +45,7 @@ class SingleEventActivity: BaseActivity(), SingleEventPresenter.View, LoadState{
         switchToError()
     }
 
-    override fun getMainView() = findViewById<LinearLayout>(R.id.llBase)
+    override val mainView get() = findViewById<LinearLayout>(R.id.llBase)
 
     /**
      * The retry action from the error view reruns the whole presenter load.

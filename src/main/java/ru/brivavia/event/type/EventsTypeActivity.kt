@@ -114,7 +114,7 @@ class EventsTypeActivity : BaseActivity(), EventsTypePresenter.View, LoadState {
     private fun setupRecyclerView() {
         // The click callback passes the item's adapter position. The presenter uses it as an index
         // into its flattened event list, which is the same list given to showEvents.
-        eventsAdapter.getDelegatesManager().addDelegate(EventDelegate(this) {
+        eventsAdapter.delegatesManager.addDelegate(EventDelegate(this) {
             Timber.i("Clicked on $it")
             typePresenter.clickedOnEvent(it)
         })

@@ -56,7 +56,7 @@ class FullscreenDocsActivity : BaseActivity(), FullscreenDocsPresenter.View, Loa
 
     private lateinit var imageAdapter: FullscreenDocsAdapter
 
-    override fun getMainView(): View = findViewById(ru.brivavia.app.R.id.vLoadState)
+    override val mainView: View get() = findViewById(ru.brivavia.app.R.id.vLoadState)
 
     private var isVisibleViews = true
     override lateinit var viewCrossFadeAnimator: ViewCrossFadeAnimator

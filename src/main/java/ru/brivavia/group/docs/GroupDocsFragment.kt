@@ -80,7 +80,7 @@ class GroupDocsFragment : BaseFragment(), LoadState, GroupDocsPresenter.View {
     private var chatType: List<String> = mutableListOf()
     private lateinit var attachmentRouter: AttachmentRouter
 
-    override fun getMainView(): View {
+    override val mainView: View get() {
         return vgRoot
     }
 
@@ -115,7 +115,7 @@ class GroupDocsFragment : BaseFragment(), LoadState, GroupDocsPresenter.View {
         val title = if (arguments?.get(EXTRA_FOR_SEARCH) == WIKIES)
             R.string.screen_not_found_notes else R.string.screen_not_found_files
         initCrossFadeAnimator()
-        activity?.let { addLoadAndErrorViews(this,
+        activity?.let { addLoadAndErrorViews(
                 it, title) }
         viewCrossFadeAnimator.addState(VIEW_STATE_IS_PRIVATE_GROUP, vgPrivateState)
 
@@ -134,7 +134,7 @@ class GroupDocsFragment : BaseFragment(), LoadState, GroupDocsPresenter.View {
         initRVOnViewCreated()
         // A retained fragment whose adapter already holds items keeps its existing presenter and
         // list; only an empty adapter gets a fresh presenter and a new first load.
-        if (adapter.isEmpty()) {
+        if (adapter.isEmpty) {
             val getLoadedDocsInFullscreen = Injection.provideGetLoadedDocsInFullscreen(requireActivity())
             val getDocs = Injection.provideGetDocs(requireActivity())
             val dataSource = Injection.provideAuthDataSource(requireActivity())

@@ -91,20 +91,20 @@ class GroupDocsPresenter(
     private fun getGroupDocs() : Single<Docs> {
         // Precedence is my docs, then network, then chat, then group docs.
         if (isForMyDocs) {
-            return getUserDocs.execute_2(GetUserDocs.Params(folderId, myUserId, pageNumber))
+            return getUserDocs.execute(GetUserDocs.Params(folderId, myUserId, pageNumber))
         }
         if (isForNetwork) {
-            return getNetworkDocs.execute_2(GetNetworkDocs.Params(folderId, pageNumber))
+            return getNetworkDocs.execute(GetNetworkDocs.Params(folderId, pageNumber))
         }
         return if (chatId != null) {
-            getChatDocs.execute_2(GetChatDocs.Parameters(chatId, types, pageNumber, 100))
+            getChatDocs.execute(GetChatDocs.Parameters(chatId, types, pageNumber, 100))
         } else
             if (loadMoreUrl != null)
                 // After the first group page, the URL given by the server replaces the folder and
                 // group ids.
-                getGroupDocs.execute_2(GetDocs.ParamsForLoadMore(loadMoreUrl!!))
+                getGroupDocs.execute(GetDocs.ParamsForLoadMore(loadMoreUrl!!))
             else
-                getGroupDocs.execute_2(GetDocs.Params(folderId, groupId))
+                getGroupDocs.execute(GetDocs.Params(folderId, groupId))
     }
 
     internal fun onDocClick(doc: Doc) {
@@ -136,7 +136,7 @@ class GroupDocsPresenter(
     internal fun downloadFile(sourceUrl:String, filename:String) {
         val subscriptions = subscriptions
         // A successful download is not reported to the view; only errors reach it.
-        val disposable = downloadFile.execute_2(DownloadFile.Params(sourceUrl, filename))
+        val disposable = downloadFile.execute(DownloadFile.Params(sourceUrl, filename))
                 .observeOn(uiScheduler)
                 .subscribe({ }, this::processError)
 
@@ -147,7 +147,7 @@ class GroupDocsPresenter(
         val subscriptions = subscriptions
         // Errors from this source are swallowed without calling showError. Filtering runs on
         // uiScheduler because observeOn comes before map.
-        val disposable = getLoadedDocsInFullscreen.execute_2(null)
+        val disposable = getLoadedDocsInFullscreen.execute(null)
                 .observeOn(uiScheduler)
                 .map{loadedDocs: List<Doc> ->
                     // keep only the docs that are not shown in the adapter yet

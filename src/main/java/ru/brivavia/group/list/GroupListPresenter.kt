@@ -14,7 +14,7 @@ fun Group.toViewModel(): GroupViewModel = GroupViewModel(
     imageUrl = photoFileUrl,
     mainAlias!!,
     onlyGroupAdminCanCreatePosts,
-    subscribersCount = stats?.members!!,
+    subscribersCount = stats?.membersCount!!,
     isJoinedByCurrentUser = isJoinedByCurrentUser,
     isOfficial = onlyGroupAdminCanCreatePosts,
     isHidden = type == GroupType.HIDDEN

@@ -69,7 +69,7 @@ class GroupParticipantsFragment : BaseFragment(), GroupParticipantsPresenter.Vie
 
     var groupId: Long? = null
 
-    override fun getMainView(): View = srlParticipants
+    override val mainView: View get() = srlParticipants
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -102,12 +102,12 @@ class GroupParticipantsFragment : BaseFragment(), GroupParticipantsPresenter.Vie
             groupId = null
         }
         initCrossFadeAnimator()
-        addLoadAndErrorViews(this, activity!!, R.string.screen_not_found_users)
+        addLoadAndErrorViews(activity!!, R.string.screen_not_found_users)
         initRVOnViewCreated()
         // Creating the presenter and loading only while the adapter is empty keeps a retained list
         // from being fetched again after the view is recreated. A retained but still empty list is
         // reloaded with a new presenter.
-        if (adapter.isEmpty()) {
+        if (adapter.isEmpty) {
             presenter = GroupParticipantsPresenter(this, Injection.provideGetGroupParticipants(activity!!),
                 Injection.provideAddParticipantsUseCase(activity!!), Injection.provideFollowUser(activity!!),
                 Injection.uiScheduler, groupId)

@@ -30,7 +30,7 @@ class MessengerFragment : BaseFragment(), MessengerPresenter.View, LoadState {
 
     lateinit var presenter: MessengerPresenter
 
-    override fun getMainView(): View {
+    override val mainView: View get() {
         return requireView().vgRoot
     }
 

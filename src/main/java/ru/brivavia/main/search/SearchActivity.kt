@@ -222,7 +222,7 @@ class SearchActivity : BaseActivity(), LoadState, SearchPresenter.View {
         switchToLoad(true)
     }
 
-    override fun getMainView(): View {
+    override val mainView: View get() {
         return findViewById(R.id.vpSearch)
     }
 

@@ -92,8 +92,7 @@ class LargeLinkMovementMethod : LinkMovementMethod() {
         /**
          * Created on first access and shared afterwards.
          */
-        val instance: MovementMethod?
-            get() {
+        fun getInstance(): MovementMethod? {
                 if (sInstance == null)
                     sInstance = LargeLinkMovementMethod()
 

@@ -252,9 +252,9 @@ class PublicationDelegate(
 				tvIntoGroup.visibility = View.GONE
 			}
 			// This overrides the visibility set just above by list mode. The menu is hidden only
-			// on the user's own post when isShowingMenu is false, and shown in every other case,
+			// on the user's own post when showingMenu is false, and shown in every other case,
 			// detail screen included.
-			if (!item.isShowingMenu && item.author.id == myUserId) {
+			if (!item.showingMenu && item.author.id == myUserId) {
 				holder.ivMenu.visibility = View.GONE
 			} else {
 				holder.ivMenu.visibility = View.VISIBLE
@@ -442,6 +442,7 @@ class PublicationDelegate(
 							setDisabled(holder.btnEventMaybeGoing)
 							setDisabled(holder.btnEventGoing)
 						}
+						null -> {}
 					}
 				}
 			}

@@ -179,7 +179,7 @@ class PublicationsListFragment : BaseFragment(),
     /**
      * Valid only while the fragment has a view; called outside that window it throws on the !!.
      */
-    override fun getMainView(): View = view!!.vgRoot
+    override val mainView: View get() = view!!.vgRoot
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_publications_list, container, false)
@@ -201,7 +201,7 @@ class PublicationsListFragment : BaseFragment(),
         view.srlPublications.setColorSchemeResources(R.color.accent)
 
         initCrossFadeAnimator()
-        addLoadAndErrorViews(this, activity!!, R.string.screen_not_found_publications)
+        addLoadAndErrorViews(activity!!, R.string.screen_not_found_publications)
         viewCrossFadeAnimator.addState(VIEW_STATE_IS_PRIVATE_GROUP, view.vgPrivateState)
         val arguments = arguments
 
@@ -265,7 +265,7 @@ class PublicationsListFragment : BaseFragment(),
             val updateVotedOptions = Injection.provideUpdateVotedOptions()
             val addOption = Injection.provideAddOption()
             val isChangedStatus = Injection.provideChangeEventAttendanceStatus()
-            val uiScheduler = Injection.getUiScheduler()
+            val uiScheduler = Injection.uiScheduler
             presenter = PublicationsListPresenter(this,
                     getMyOfflineUser,
                     getUserPublications,
@@ -488,9 +488,9 @@ class PublicationsListFragment : BaseFragment(),
     override fun onItemMenuClick(view: View, position: Int) {
         val post = adapter.items[position] as Post
         val popupMenu = PopupMenu(activity!!, view, Gravity.RIGHT)
-        // Edit and delete appear only when isShowingMenu is set; revote and complain are added
+        // Edit and delete appear only when showingMenu is set; revote and complain are added
         // independently of it.
-        if (post.isShowingMenu) {
+        if (post.showingMenu) {
             if (post.isEditable) {
                 popupMenu.menu
                         .add(getString(R.string.publications_popup_edit))
@@ -517,7 +517,7 @@ class PublicationsListFragment : BaseFragment(),
                         }
             }
         }
-        if (post.isShowingRevoteButton) {
+        if (post.showingRevoteButton) {
             popupMenu.menu
                     .add(getString(R.string.publication_revote))
                     .setOnMenuItemClickListener {
@@ -540,7 +540,7 @@ class PublicationsListFragment : BaseFragment(),
         // Unblocks voting and hides the revote item before sending an empty option list; the last
         // argument is true when the poll belongs to a shared original.
         post.isVotingBlocked = false
-        post.isShowingRevoteButton = false
+        post.showingRevoteButton = false
         presenter.votePost(post.id, emptyList(), post.pollData == null, position)
     }
 

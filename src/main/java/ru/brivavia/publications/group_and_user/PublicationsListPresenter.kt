@@ -159,11 +159,11 @@ class PublicationsListPresenter(
                     // option is voted, revote is offered and voting is blocked.
                     if (pollData == null) {
                         it.showingRevoteButton = false
-                        it.votingBlocked = true
+                        it.isVotingBlocked = true
                     } else {
                         val isAnyVoted = pollData.options.map { it.votes.isVoted }.contains(true)
                         it.showingRevoteButton = isAnyVoted
-                        it.votingBlocked = isAnyVoted
+                        it.isVotingBlocked = isAnyVoted
                     }
                     it
                 } ?: emptyList()
@@ -201,11 +201,11 @@ class PublicationsListPresenter(
                     val pollData = it.pollData ?: if (it.sharedMessages.data.isEmpty()) null else it.sharedMessages.data[0].pollData
                     if (pollData == null) {
                         it.showingRevoteButton = false
-                        it.votingBlocked = true
+                        it.isVotingBlocked = true
                     } else {
                         val isAnyVoted = pollData.options.map { it.votes.isVoted }.contains(true)
                         it.showingRevoteButton = isAnyVoted
-                        it.votingBlocked = isAnyVoted
+                        it.isVotingBlocked = isAnyVoted
                     }
                     it
                 } ?: emptyList()

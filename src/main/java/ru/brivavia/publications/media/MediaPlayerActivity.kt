@@ -57,13 +57,13 @@ class MediaPlayerActivity : BaseActivity(), LoadState, MediaPlayerPresenter.View
         presenter = when (intent.getStringExtra(IS_SHOWING_LOCAL)) {
             SHOWING_LOCAL -> {
                 val uri = Uri.parse(intent.getStringExtra(EXTRA_URL))
-                LocalMediaPlayerPresenter(this, Injection.getUiScheduler(), uri)
+                LocalMediaPlayerPresenter(this, Injection.uiScheduler, uri)
             }
             SHOWING_EXTERNAL -> MediaPlayerPresenter(
                     this,
                     Injection.provideGetTempFileLink(context = this),
                     Injection.provideGetIp(context = this),
-                    Injection.getUiScheduler(),
+                    Injection.uiScheduler,
                     intent.getStringExtra(EXTRA_PROVIDER),
                     intent.getStringExtra(EXTRA_FILE_ID),
                     intent.getStringExtra(EXTRA_URL),
@@ -74,7 +74,7 @@ class MediaPlayerActivity : BaseActivity(), LoadState, MediaPlayerPresenter.View
                 val authToken = intent.getStringExtra(EXTRA_AUTH_TOKEN)
                 ExternalButWithUrlMediaPlayerPresenter(
                         this,
-                        Injection.getUiScheduler(),
+                        Injection.uiScheduler,
                         Injection.provideNetworkSettings(this),
                         authToken,
                         uri

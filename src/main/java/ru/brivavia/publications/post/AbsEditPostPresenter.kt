@@ -259,9 +259,9 @@ abstract class AbsEditPostPresenter(
         // and an extensionless name gives "".
         val mime = file.extension
         Timber.i("Path: $path, name: $title, mime: $mime")
-        // name receives the full path, while title holds only the file name.
-        val fileToAdd = Attachment(path = path, title = title, mime = mime,
-            name = path, size = size)
+        // id and url receive the full path, while name holds only the file name.
+        val fileToAdd = Attachment(id = path, name = title, type = mime,
+            url = path, size = size)
         fileToAdd.chosenFile = file
         view.onFilePicked(fileToAdd)
     }

@@ -91,8 +91,8 @@ class CreatePostPresenter(
     }
 
     override fun start() {
-        plusAssign(
-            subscriptions, getState.execute(null)
+        subscriptions.plusAssign(
+            getState.execute(null)
                 .subscribe({
                     // Without state or a user, announcements are off, network publishing is off
                     // and groups stay visible.
@@ -143,8 +143,8 @@ class CreatePostPresenter(
 
     fun createBadge(text: String, selectedBadgeId: Long) {
         view.showLoading()
-        plusAssign(
-            subscriptions, createBadgePublicationUseCase.execute(CreateBadgePublicationUseCase.Params(selectedBadgeId, text, Collections.singletonList(awardingUser!!.id.toString())))
+        subscriptions.plusAssign(
+            createBadgePublicationUseCase.execute(CreateBadgePublicationUseCase.Params(selectedBadgeId, text, Collections.singletonList(awardingUser!!.id.toString())))
                 .observeOn(uiScheduler)
                 .subscribe({
                     if (isVideoChosen) view.showVideoAlertDialog(null) else view.showAwardAlertDialog()
@@ -164,8 +164,8 @@ class CreatePostPresenter(
         // Duration in whole minutes, truncated. For a start of 10:00 and a finish of 11:30 it is
         // 5,400,000 ms / 1000 / 60 = 90. It goes negative when the finish is before the start.
         val timeToFinish = (calendarFinish.timeInMillis - calendarStart.timeInMillis) / 1000 / 60
-        plusAssign(
-            subscriptions, createEventUseCase.execute(
+        subscriptions.plusAssign(
+            createEventUseCase.execute(
                 CreateEventUseCase.Params(
                     title,
                     text,
@@ -187,8 +187,8 @@ class CreatePostPresenter(
 
     fun createIdea(title: String, problem: String, solution: String, results: String) {
         view.showLoading()
-        plusAssign(
-            subscriptions, createIdeaUseCase
+        subscriptions.plusAssign(
+            createIdeaUseCase
                 .execute(CreateIdeaUseCase.Params(title, problem, solution, results, groupId, null))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -202,8 +202,8 @@ class CreatePostPresenter(
 
     fun createPoll(text: String, questionOptions: List<String>, allowUserAddOption: Boolean?, isAnon: Boolean, isMultipleChoice: Boolean) {
         view.showLoading()
-        plusAssign(
-            subscriptions, createPollUseCase
+        subscriptions.plusAssign(
+            createPollUseCase
                 .execute(CreatePollUseCase.Params(text, questionOptions, groupId, allowUserAddOption, null, isAnon, isMultipleChoice))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -239,8 +239,8 @@ class CreatePostPresenter(
 
     override fun processPostAction(text: String, title: String, imageUris: List<Uri>?) {
         view.showLoading()
-        plusAssign(
-            subscriptions, Single.fromCallable { getFiles(imageUris) }
+        subscriptions.plusAssign(
+            Single.fromCallable { getFiles(imageUris) }
                 .map { it.toMessageFiles() }
                 .flatMap { uploadFilesUseCase.execute(UploadFiles.Params(it)) }
                 .flatMap { result ->
@@ -260,8 +260,8 @@ class CreatePostPresenter(
     fun processAnnouncementAction(text: String, title: String, imageUris: List<Uri>?) {
         view.showLoading()
         Timber.i("ImageUris: $imageUris")
-        plusAssign(
-            subscriptions, Single.fromCallable {
+        subscriptions.plusAssign(
+            Single.fromCallable {
                 (arrayListOf(announcementImage!!).map { it.path }.filterNotNull() + getFiles(imageUris))
             }
                 .map { it.toMessageFiles() }

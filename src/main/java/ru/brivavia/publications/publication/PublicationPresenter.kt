@@ -204,14 +204,14 @@ class PublicationPresenter(
                     when {
                         noPollData -> {
                             post.showingRevoteButton = false
-                            post.votingBlocked = false
+                            post.isVotingBlocked = false
                         }
                         !noPollData -> {
                             // Voting on any option counts as having voted. That shows the revote
                             // button and blocks voting until revote.
                             val voted = pollData!!.options.map { it.votes.isVoted }.contains(true)
                             post.showingRevoteButton = voted
-                            post.votingBlocked = voted
+                            post.isVotingBlocked = voted
                         }
                     }
 

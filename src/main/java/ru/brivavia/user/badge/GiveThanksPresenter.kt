@@ -22,7 +22,7 @@ class GiveThanksPresenter(
     fun getRewardsForSend() {
         // Rewards are looked up by the id of the offline user, not the profile's userId. An error
         // in either step ends in showError.
-        plusAssign(getMyOfflineUser.execute(null).flatMap {
+        subscriptions.plusAssign(getMyOfflineUser.execute(null).flatMap {
             getRewardsForSend.execute(GetRewardsForSend.Params(it.id))
         }.observeOn(uiScheduler).subscribe({
             view.onRewardsLoaded(it)
@@ -40,7 +40,7 @@ class GiveThanksPresenter(
     fun createPost(text: String, selectedBadgeId: Long) {
         // The loading state stays until onPosted or showError replaces it.
         view.showLoading()
-        plusAssign(
+        subscriptions.plusAssign(
             createBadgePublicationUseCase.execute(
                 CreateBadgePublicationUseCase.Params(selectedBadgeId, text, Collections.singletonList(userId.toString()))
             )

@@ -152,7 +152,7 @@ class UserListActivity : BaseActivity(), LoadState, UserListPresenter.View {
         switchToLoad(true)
     }
 
-    override fun getMainView(): View {
+    override val mainView: View get() {
         return recyclerView
     }
 

@@ -55,7 +55,7 @@ class UserListPresenter(val isGettingSubscribers: Boolean, val userId: Long,
     private fun getFollowers() {
         view.showLoad()
 
-        plusAssign(subscriptions, getFollowersUsers.execute(GetFollowerUsers.Params(userId, page))
+        subscriptions.plusAssign(getFollowersUsers.execute(GetFollowerUsers.Params(userId, page))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
 
@@ -78,7 +78,7 @@ class UserListPresenter(val isGettingSubscribers: Boolean, val userId: Long,
     private fun getFollowing() {
         view.showLoad()
 
-        plusAssign(subscriptions, getFollowingUsers.execute(GetFollowingUsers.Params(userId, page))
+        subscriptions.plusAssign(getFollowingUsers.execute(GetFollowingUsers.Params(userId, page))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
 

@@ -92,8 +92,7 @@ class UserProfilePresenter(
     }
 
     fun updateStatus(icon: String, text: String) {
-        plusAssign(
-            compositeDisposable = getSubscriptions(),
+        subscriptions.plusAssign(
             disposable = updatePresenceStatus.execute(
                 params = UpdatePresenceStatus.Params(
                     icon, text
@@ -106,13 +105,13 @@ class UserProfilePresenter(
     }
 
     private fun getCurrentBalance(state: State) {
-        plusAssign(compositeDisposable = getSubscriptions(),
+        subscriptions.plusAssign(
             disposable = getCurrentBalance.execute(null)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     it.let {
                         val currencyImage =
-                            toBitmapFromPng(it.settings.currencySettings.file)
+                            it.settings.currencySettings.file.toBitmapFromPng()
                         view.showCurrency(it.settings.currencySettings.name, currencyImage)
                         view.setBalance(it.wallet.balance.toString())
                     }
@@ -154,8 +153,7 @@ class UserProfilePresenter(
         // after success or error, so a failed request does not lock the button.
         if (!blockFollowingChange && isFollowing != null) {
             blockFollowingChange = true
-            plusAssign(
-                getSubscriptions(),
+            subscriptions.plusAssign(
                 followUser.execute(FollowUser.Params(userId, !isFollowing!!))
                     .observeOn(uiScheduler)
                     .doAfterTerminate { blockFollowingChange = false }
@@ -171,7 +169,7 @@ class UserProfilePresenter(
     }
 
     private fun getState() {
-        plusAssign(getSubscriptions(), getOfflineState.execute(null)
+        subscriptions.plusAssign(getOfflineState.execute(null)
             .observeOn(uiScheduler)
             .subscribe({
                 Timber.i("Offline state: $it")
@@ -191,7 +189,7 @@ class UserProfilePresenter(
 
     private fun getMyUser() {
 
-        plusAssign(getSubscriptions(),
+        subscriptions.plusAssign(
             getMyOfflineUser.execute(null)
                 .observeOn(uiScheduler)
                 .subscribe({
@@ -211,8 +209,7 @@ class UserProfilePresenter(
     }
 
     private fun loadSubscribersOfUser(user: User) {
-        plusAssign(
-            getSubscriptions(),
+        subscriptions.plusAssign(
             Single.zip(
                 getFollowerUsers.execute(
                     params = GetFollowerUsers.Params(
@@ -251,7 +248,7 @@ class UserProfilePresenter(
 
     private fun getUserInfo() {
 
-        plusAssign(getSubscriptions(), getUserInfo.execute(GetUser.Params(userId))
+        subscriptions.plusAssign(getUserInfo.execute(GetUser.Params(userId))
             .observeOn(uiScheduler)
             .subscribe({
                 user = it
@@ -281,8 +278,7 @@ class UserProfilePresenter(
 
     fun blockUser() {
         Timber.d("Log: blockUser userId =  $userId")
-        plusAssign(
-            getSubscriptions(),
+        subscriptions.plusAssign(
             hideAllUserPublications.execute(HideAllUserPublications.Params(userId, true))
                 .observeOn(uiScheduler)
                 .subscribe({

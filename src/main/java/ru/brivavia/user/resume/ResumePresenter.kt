@@ -54,7 +54,7 @@ class ResumePresenter(
                         // The file name comes from the loaded profile, so before that load it
                         // contains the text "null".
                         val attachmentName = "CV ${bigUser?.firstName} ${bigUser?.lastName}.pdf"
-                        val cacheDir = MainApp.getInstance().cacheDir
+                        val cacheDir = MainApp.instance.cacheDir
                         val localFile = File(cacheDir, attachmentName)
                         // The name holds user-supplied text, so a "/" or ".." could point outside
                         // the cache; any path not strictly inside cacheDir is rejected and

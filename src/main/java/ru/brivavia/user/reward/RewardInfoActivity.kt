@@ -37,7 +37,7 @@ class RewardInfoActivity : BaseActivity(), LoadState, RewardInfoPresenter.View {
 
     override lateinit var viewCrossFadeAnimator: ViewCrossFadeAnimator
 
-    override fun getMainView(): View {
+    override val mainView: View get() {
         return findViewById<CoordinatorLayout>(R.id.vgRoot)
     }
 

@@ -24,11 +24,11 @@ class RewardInfoPresenter(
 
     fun getReward() {
         view.showLoading()
-        val subscriptions = getSubscriptions()
+        val subscriptions = this.subscriptions
         // Results are observed on the UI scheduler because every callback touches the view.
         // doOnSuccess runs before the success consumer, so the content state is shown and then
         // filled. On error only showError() runs.
-        plusAssign(subscriptions, rewardUseCase.execute(GetRewardUseCase.Params(rewardId))
+        subscriptions.plusAssign(rewardUseCase.execute(GetRewardUseCase.Params(rewardId))
                 .observeOn(Injection.uiScheduler)
                 .doOnSuccess { view.showContent() }
                 .subscribe(

@@ -21,8 +21,8 @@ class UserSettingsPresenter(
     fun logout() {
         view.showLoading()
 
-        val subscriptions = getSubscriptions()
-        plusAssign(subscriptions, logout.execute(null)
+        val subscriptions = this.subscriptions
+        subscriptions.plusAssign(logout.execute(null)
             .observeOn(uiScheduler)
             .doAfterTerminate { view.showContent() }
             .subscribe {

@@ -157,8 +157,8 @@ fun Context.showErrorAlert(serverError: ServerError,
 }
 
 fun getTitleMessage(key: String, value: String?): AlertDescription {
-    // The support address shown in the texts depends on MainApp.isCherkisovo().
-    val supportMail = when (MainApp.isCherkisovo()) {
+    // The support address shown in the texts depends on MainApp.isCherkisovo.
+    val supportMail = when (MainApp.isCherkisovo) {
         true -> "helpdesk@client.example"
         false -> "helpdesk@vendor.example"
     }

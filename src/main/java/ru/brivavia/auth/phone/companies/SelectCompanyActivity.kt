@@ -50,14 +50,14 @@ class SelectCompanyActivity : BaseActivity(), LoadState, SelectCompanyPresenter.
     /**
      * This is the content view that the load and error states cross-fade back to.
      */
-    override fun getMainView(): View {
+    override val mainView: View get() {
        return videoContainer
     }
 
     override lateinit var viewCrossFadeAnimator: ViewCrossFadeAnimator
     override lateinit var tvErrorMessage: TextView
 
-    private val adapter = DelegationAdapter<Any>()
+    private val adapter = DelegationAdapter()
     /**
      * Throws if the activity was started without the phone extra; createIntent always sets it.
      */

@@ -5,7 +5,7 @@ import timber.log.Timber
 
 import ru.brivavia.MainApp
 import ru.brivavia.base.SubscriptionsPresenter
-import ru.brivavia.data.network.captchaUrl
+import ru.brivavia.data.network.getCaptchaUrl
 import ru.brivavia.data.network.isCaptchaError
 import ru.brivavia.domain.auth.AuthState
 import ru.brivavia.domain.auth.CompanyNetwork
@@ -75,10 +75,10 @@ class SelectCompanyPresenter(
     fun processError(error: Throwable) {
         Timber.e(error)
 
-        val isCaptcha = error.isCaptchaError
+        val isCaptcha = error.isCaptchaError()
 
         if (isCaptcha) {
-            view.goToCaptcha(error.captchaUrl)
+            view.goToCaptcha(error.getCaptchaUrl())
         } else {
             if (!isCaptcha)
                 view.showError(error.message)

@@ -36,7 +36,7 @@ import ru.brivavia.utils.view.showErrorAlert
 class PasswordInputActivity : BaseActivity(), LoadState, PasswordInputPresenter.View {
 
     lateinit var presenter: PasswordInputPresenter
-    override fun getMainView(): View = findViewById<ScrollView>(ru.brivavia.app.R.id.videoContainer)
+    override val mainView: View get() = findViewById<ScrollView>(ru.brivavia.app.R.id.videoContainer)
     private var maskListener: MaskedTextChangedListener? = null
     private var errorColor: Int? = null
     private var fineColor: Int? = null

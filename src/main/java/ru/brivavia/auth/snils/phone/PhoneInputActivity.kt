@@ -57,7 +57,7 @@ class PhoneInputActivity: BaseActivity(), LoadState, PhoneInputPresenter.View {
     }
 
     override lateinit var viewCrossFadeAnimator: ViewCrossFadeAnimator
-    override fun getMainView() = videoContainer
+    override val mainView get() = videoContainer
     override lateinit var tvErrorMessage: TextView
 
     private lateinit var presenter: PhoneInputPresenter

@@ -38,7 +38,7 @@ class ChatUsersFragment : BaseFragment(), LoadState,
     var adapter: DelegationAdapter = DelegationAdapter()
     private lateinit var presenter: ChatUsersPresenter
 
-    override fun getMainView() = requireView().findViewById<CoordinatorLayout>(AppR.id.vgRoot)
+    override val mainView get() = requireView().findViewById<CoordinatorLayout>(AppR.id.vgRoot)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -52,7 +52,7 @@ class PhotoRepository @Inject constructor(@ApplicationContext val context: Conte
                     emitter.onSuccess(files)
                 }
 
-                override fun onError(t: Throwable?) {
+                override fun onError(t: Throwable) {
                     Timber.e(t)
                     emitter.onError(t!!)
                 }
@@ -63,7 +63,7 @@ class PhotoRepository @Inject constructor(@ApplicationContext val context: Conte
             }
 
             emitter.setCancellable { callback.onCancel() }
-            PhotoPickerManager.setCallback(callback)
+            PhotoPickerManager.callback = callback
         }
     }
 

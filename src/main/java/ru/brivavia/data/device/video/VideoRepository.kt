@@ -45,7 +45,7 @@ class VideoRepository @Inject constructor(@ApplicationContext val context: Conte
                     emitter.onSuccess(files)
                 }
 
-                override fun onError(t: Throwable?) {
+                override fun onError(t: Throwable) {
                     Timber.e(t)
                     emitter.onError(t!!)
                 }
@@ -56,7 +56,7 @@ class VideoRepository @Inject constructor(@ApplicationContext val context: Conte
             }
 
             emitter.setCancellable { callback.onCancel() }
-            PhotoPickerManager.setCallback(callback)
+            PhotoPickerManager.callback = callback
         }
     }
 

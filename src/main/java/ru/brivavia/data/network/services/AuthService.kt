@@ -57,8 +57,8 @@ interface AuthService {
         @Field("phone_number") login: String,
         @Field("first_name") name: String,
         @Field("last_name") lastName: String,
-        @Field("position") position: String,
-        @Field("subdivision") subdivision: String,
+        @Field("position") position: String?,
+        @Field("subdivision") subdivision: String?,
         @Field("ip_address") ip: String?,
         @Field("user_agent") userAgent: String?,
         @Field("policy_accepted") policyAccepted: Boolean?

@@ -16,10 +16,10 @@ interface FeedbackService {
     @POST("api/v2/tools/send_to_support")
     fun sendFeedback(
         @Query("application_name") appName: String,
-        @Query("company_title") companyTitle: String,
+        @Query("company_title") companyTitle: String?,
         @Query("email") email: String,
-        @Query("phone_number") phoneNumber: String,
-        @Query("login") login: String,
+        @Query("phone_number") phoneNumber: String?,
+        @Query("login") login: String?,
         @Query("text") text: String
     ): Single<BaseResponse>
 }

@@ -61,7 +61,7 @@ interface FilesService {
      * This has no token header, and the body is returned raw and unparsed.
      */
     @GET
-    fun getIp(@Url ipUrl: String): Single<Response<ResponseBody>>
+    fun getIp(@Url url: String): Single<Response<ResponseBody>>
 
     @GET("api/v3/settings/ip_resolver_url")
     @Headers("CUSTOM_TOKEN_KEY:DUMB_VALUE")
@@ -69,7 +69,7 @@ interface FilesService {
 
     @GET("api/v2/templink/getlink")
     @Headers("CUSTOM_TOKEN_KEY:DUMB_VALUE")
-    fun getTempLink(@Query("file_id") fileId: String, @Query("ip") ip: String): Single<TempLinkResponse>
+    fun getTempLink(@Query("file_id") fileId: String, @Query("ip") ip: String?): Single<TempLinkResponse>
 
     /**
      * userId is required, while a null folder or page is omitted.

@@ -18,9 +18,9 @@ interface LogsService {
     @POST
     fun sendLog(
         @Url url: String,
-        @Field("priority") priorityCode: Int,
-        @Field("tag") tag: String,
+        @Field("priority") priority: Int,
+        @Field("tag") tag: String?,
         @Field("message") message: String,
-        @Field("date") loggedAt: Date
+        @Field("date") date: Date
     ): Single<BaseResponse>
 }

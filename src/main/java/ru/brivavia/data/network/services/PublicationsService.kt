@@ -36,23 +36,22 @@ import ru.brivavia.domain.network.response.publications.VotingDetailsResponse
 interface PublicationsService {
 
     /**
-     * First page of the main feed. The tag filter is a non-null String, so even an empty value is
-     * sent as an empty filter_by_tag_ids parameter rather than left out.
+     * First page of the main feed. A null tag filter leaves filter_by_tag_ids out.
      */
     @GET("api/v3/messages/all")
     @Headers("CUSTOM_TOKEN_KEY:DUMB_VALUE")
-    fun getAllPublications(@Query("page") page :Int,@Query("filter_by_tag_ids") ids :String): Single<PostsResponse>
+    fun getAllPublications(@Query("page") page :Int,@Query("filter_by_tag_ids") tagIds :String?): Single<PostsResponse>
 
     @GET
     @Headers("CUSTOM_TOKEN_KEY:DUMB_VALUE")
-    fun getMoreAllPublications(@Url url : String,@Query("page") page :Int,@Query("filter_by_tag_ids") ids :String): Single<PostsResponse>
+    fun getMoreAllPublications(@Url loadMoreUrl : String,@Query("page") page :Int,@Query("filter_by_tag_ids") tagIds :String?): Single<PostsResponse>
 
     /**
      * showAll goes into the query string as the text true or false.
      */
     @GET("api/v3/messages/from_user/{id}")
     @Headers("CUSTOM_TOKEN_KEY:DUMB_VALUE")
-    fun getUserPublications(@Path("id") id: Long, @Query("showAll") showAll:Boolean,@Query("page") page: Int,@Query("filter_by_tag_ids") ids :String): Single<PostsResponse>
+    fun getUserPublications(@Path("id") id: Long, @Query("showAll") showAll:Boolean,@Query("page") page: Int,@Query("filter_by_tag_ids") ids :String?): Single<PostsResponse>
 
     /**
      * This overload differs from the one above only in its parameter types. It has no showAll, so
@@ -60,7 +59,7 @@ interface PublicationsService {
      */
     @GET
     @Headers("CUSTOM_TOKEN_KEY:DUMB_VALUE")
-    fun getUserPublications(@Url url : String, @Query("page") page :Int,@Query("filter_by_tag_ids") ids :String): Single<PostsResponse>
+    fun getUserPublications(@Url url : String, @Query("page") page :Int,@Query("filter_by_tag_ids") ids :String?): Single<PostsResponse>
 
     /**
      * Unlike the main and user feeds, group feeds take no tag filter.
@@ -87,26 +86,26 @@ interface PublicationsService {
 
     @GET
     @Headers("CUSTOM_TOKEN_KEY:DUMB_VALUE")
-    fun getMoreRecommended(@Url url : String,@Query("page") page :Int,@Query("filter_by_tag_ids") ids :String): Single<PostsResponse>
+    fun getMoreRecommended(@Url url : String,@Query("page") page :Int,@Query("filter_by_tag_ids") ids :String?): Single<PostsResponse>
 
     @GET
     @Headers("CUSTOM_TOKEN_KEY:DUMB_VALUE")
-    fun getMoreMyFollowingPublications(@Url url : String, @Query("page") page :Int,@Query("filter_by_tag_ids") ids :String): Single<PostsResponse>
+    fun getMoreMyFollowingPublications(@Url url : String, @Query("page") page :Int,@Query("filter_by_tag_ids") ids :String?): Single<PostsResponse>
 
     @GET("api/v3/messages/following")
     @Headers("CUSTOM_TOKEN_KEY:DUMB_VALUE")
-    fun getMyFollowingPublications(@Query("page") page :Int,@Query("filter_by_tag_ids") ids :String): Single<PostsResponse>
+    fun getMyFollowingPublications(@Query("page") page :Int,@Query("filter_by_tag_ids") ids :String?): Single<PostsResponse>
 
     @GET("api/v3/messages/by_id/{id}")
     @Headers("CUSTOM_TOKEN_KEY:DUMB_VALUE")
-    fun getPublication(@Path("id") id: Long, @Query("comments_mode") commentsMode: String): Single<PostByIdResponse>
+    fun getPublication(@Path("id") id: Long, @Query("comments_mode") commentsMode: String?): Single<PostByIdResponse>
 
     /**
      * Shares its parameters and response type with getPublication; only the route differs.
      */
     @GET("api/v3/messages/by_id_plain_text/{id}")
     @Headers("CUSTOM_TOKEN_KEY:DUMB_VALUE")
-    fun getPublicationWithPlainText(@Path("id") id: Long, @Query("comments_mode") commentsMode: String): Single<PostByIdResponse>
+    fun getPublicationWithPlainText(@Path("id") id: Long, @Query("comments_mode") commentsMode: String?): Single<PostByIdResponse>
 
     @GET("api/v3/messages/announcements")
     @Headers("CUSTOM_TOKEN_KEY:DUMB_VALUE")
@@ -118,7 +117,7 @@ interface PublicationsService {
 
     @GET("api/v3/messages/recommended")
     @Headers("CUSTOM_TOKEN_KEY:DUMB_VALUE")
-    fun getRecommended(@Query("page") page: Int,@Query("filter_by_tag_ids") ids :String): Single<PostsResponse>
+    fun getRecommended(@Query("page") page: Int,@Query("filter_by_tag_ids") ids :String?): Single<PostsResponse>
 
     /**
      * Creating a comment uses the v2 route with a JSON body. Editing and deleting below use v3 GET

@@ -15,5 +15,5 @@ interface SearchService {
      */
     @GET("api/v2/search/autocomplete")
     @Headers("CUSTOM_TOKEN_KEY:DUMB_VALUE")
-    fun getSearchResults(@Query ("autocomplete_text") text : String, @Query("default_filter") filter: String): Single<SearchResultsResponse>
+    fun getSearchResults(@Query ("autocomplete_text") text : String, @Query("default_filter") filter: String?): Single<SearchResultsResponse>
 }

@@ -79,18 +79,18 @@ interface UserService {
 
 
     /**
-     * Every field is sent on each call, and all of them are non-null Strings. The city argument is
-     * sent under the key region.
+     * A null last name or date of birth is left out; every other field is sent on each call. The
+     * city argument is sent under the key region.
      */
     @FormUrlEncoded
     @POST("api/v3/users/update_user")
     @Headers("CUSTOM_TOKEN_KEY:DUMB_VALUE")
     fun updateMyUser(
         @Field("first_name") firstName: String,
-        @Field("last_name") lastName: String,
+        @Field("last_name") lastName: String?,
         @Field("subdivision") subdivision: String,
         @Field("position") position: String,
-        @Field("date_Of_Birth") dateOfBirth: String,
+        @Field("date_Of_Birth") dateOfBirth: String?,
         @Field("about_Me") about : String,
         @Field("hobby") hobby : String,
         @Field("region")city : String
@@ -120,7 +120,7 @@ interface UserService {
 
     @GET("api/v2/users/autocomplete")
     @Headers("CUSTOM_TOKEN_KEY:DUMB_VALUE")
-    fun searchUsers(@Query("search_text") searchText: String): Single<ListUsersResponse>
+    fun searchUsers(@Query("search_text") searchText: String?): Single<ListUsersResponse>
 
     @GET("api/v2/users/all")
     @Headers("CUSTOM_TOKEN_KEY:DUMB_VALUE")

@@ -43,7 +43,7 @@ class PollDetailsActivity : BaseActivity(), PollDetailsPresenter.View, LoadState
 
     override lateinit var tvErrorMessage: TextView
 
-    override fun getMainView(): View {
+    override val mainView: View get() {
         return findViewById<RecyclerView>(R.id.rvPoll)
     }
 

@@ -43,7 +43,7 @@ class PollVotersActivity : BaseActivity(), PollVotersPresenter.View, LoadState {
   private val adapter = DelegationAdapter()
   override lateinit var viewCrossFadeAnimator: ViewCrossFadeAnimator
   override lateinit var tvErrorMessage: TextView
-  override fun getMainView(): View {
+  override val mainView: View get() {
     return rvPoll
   }
 
@@ -86,7 +86,7 @@ class PollVotersActivity : BaseActivity(), PollVotersPresenter.View, LoadState {
     rvPoll.adapter = adapter
     // The lambda reads paginationListener only when it runs on a scroll, after this assignment has
     // finished.
-    paginationListener = InfiniteScrollListener(rvPoll, adapter, loadMore = {
+    paginationListener = InfiniteScrollListener(rvPoll, adapter, onLoadMore = {
       Timber.i("Hi there, load this thing")
       paginationListener.showProgressIndicator()
       presenter.loadMore()

@@ -45,7 +45,7 @@ class ChooseBadgeActivity : BaseActivity(), LoadState, ChooseBadgePresenter.View
         }
     }
 
-    override fun getMainView(): View {
+    override val mainView: View get() {
         return videoContainer
     }
 

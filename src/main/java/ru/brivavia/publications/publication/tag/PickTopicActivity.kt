@@ -52,7 +52,7 @@ class PickTopicActivity : BaseActivity(),
 
     override lateinit var tvErrorMessage: TextView
     override lateinit var viewCrossFadeAnimator: ViewCrossFadeAnimator
-    override fun getMainView(): View = rvTopics
+    override val mainView: View get() = rvTopics
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

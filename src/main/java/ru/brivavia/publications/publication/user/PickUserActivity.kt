@@ -44,7 +44,7 @@ class PickUserActivity : BaseActivity(), UserDelegate.Callback,
     fun unpackUser(data: Intent?): UserViewModel? = data?.getParcelableExtra(EXTRA_USER)
   }
 
-  override fun getMainView(): View = rvUsers
+  override val mainView: View get() = rvUsers
   override lateinit var viewCrossFadeAnimator: ViewCrossFadeAnimator
   override lateinit var tvErrorMessage: TextView
 

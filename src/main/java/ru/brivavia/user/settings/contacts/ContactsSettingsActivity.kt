@@ -45,7 +45,7 @@ class ContactsSettingsActivity : BaseActivity(), LoadState, ContactsSettingsPres
     }
 
     lateinit var presenter: ContactsSettingsPresenter
-    override fun getMainView(): View = findViewById(R.id.llBase)
+    override val mainView: View get() = findViewById(R.id.llBase)
     override lateinit var viewCrossFadeAnimator: ViewCrossFadeAnimator
     override lateinit var tvErrorMessage: TextView
 
@@ -64,7 +64,7 @@ class ContactsSettingsActivity : BaseActivity(), LoadState, ContactsSettingsPres
             Injection.provideUpdateWorkPhone(),
             Injection.provideSaveAccounts(),
             Injection.updatePhoneVisibility(),
-            Injection.getUiScheduler()
+            Injection.uiScheduler
         )
         presenter.start()
     }

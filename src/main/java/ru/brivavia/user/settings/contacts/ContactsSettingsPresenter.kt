@@ -33,7 +33,7 @@ class ContactsSettingsPresenter(
     private val USERNAME_PATTERN = Pattern.compile("^[_A-z0-9]*((\\s)*[_A-z0-9])*$")
 
     override fun start() {
-        if (MainApp.isCherkisovo()) {
+        if (MainApp.isCherkisovo) {
             view.hideCherkizovoFields()
         }
 

@@ -57,7 +57,7 @@ class PhotoSettingsActivity : BaseActivity(), LoadState, PhotoSettingsPresenter.
                 Injection.provideUpdateMyUserAvatar(),
                 Injection.provideGetPhotolayers(),
                 Injection.provideSetPhotolayer(),
-                Injection.getUiScheduler())
+                Injection.uiScheduler)
         presenter.start()
     }
 
@@ -207,7 +207,7 @@ class PhotoSettingsActivity : BaseActivity(), LoadState, PhotoSettingsPresenter.
         switchToLoad(true)
     }
 
-    override fun getMainView(): View = findViewById(ru.brivavia.app.R.id.swipeLayout)
+    override val mainView: View get() = findViewById(ru.brivavia.app.R.id.swipeLayout)
 
     override fun reloadAction() {
         presenter.reload()

@@ -34,7 +34,7 @@ class SearchDelegate constructor(
     override fun isForViewType(item: Any, items: MutableList<Any>, position: Int): Boolean {
         // Only search results use this row; any other item, or a MessageModel that is not a search
         // message, goes to another delegate.
-        return item is MessageModel && item.isSearchMessage()
+        return item is MessageModel && item.isSearchMessage
     }
 
     override fun onCreateViewHolder(parent: ViewGroup): Holder {

@@ -10,18 +10,18 @@ import androidx.recyclerview.widget.RecyclerView
 
 import ru.cherkizovo.R
 import ru.brivavia.base.pagination.chat.AbstractAdapterDelegate
-import ru.brivavia.chat.extensions.text
+import ru.brivavia.chat.extensions.getText
 import ru.brivavia.domain.messenger.message.MessageModel
 
 import timber.log.Timber
 
-class SystemMessageDelegate(context:Context) : AbstractAdapterDelegate<MessageModel, SystemMessageDelegate.Holder>() {
+class SystemMessageDelegate(context:Context) : AbstractAdapterDelegate<MessageModel, Any, SystemMessageDelegate.Holder>() {
     private val inflater: LayoutInflater = LayoutInflater.from(context)
 
     override fun isForViewType(item: Any, items: MutableList<*>, position: Int): Boolean {
         // Takes every MessageModel that is neither a bubble nor a sticker; anything else is left
         // to other delegates.
-        return item is MessageModel && !item.isBubbleMessage() && !item.isStickerMessage()
+        return item is MessageModel && !item.isBubbleMessage && !item.isStickerMessage
     }
 
     override fun onCreateViewHolder(parent: ViewGroup): SystemMessageDelegate.Holder {
@@ -33,9 +33,9 @@ class SystemMessageDelegate(context:Context) : AbstractAdapterDelegate<MessageMo
     }
 
     override fun onBindViewHolder(holder: SystemMessageDelegate.Holder, item: MessageModel, payloads: MutableList<Any>) {
-        Timber.i("Binding text maan: " + item.text)
+        Timber.i("Binding text maan: " + item.getText())
 
-        holder?.text?.text = item.text
+        holder?.text?.text = item.getText()
     }
 
     class Holder(itemView: View) : RecyclerView.ViewHolder(itemView) {

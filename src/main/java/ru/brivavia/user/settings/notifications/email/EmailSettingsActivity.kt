@@ -48,7 +48,7 @@ class EmailSettingsActivity : BaseActivity(), EmailSettingsPresenter.View, Email
 
         setupRecyclerView()
         initCrossFadeAnimator()
-        addLoadAndErrorViews(this, this)
+        addLoadAndErrorViews(this)
         Amplitude.getInstance().logEvent("Opened EmailNotificationsActivity")
 
         // The delegate is registered before the presenter starts, so the categories it delivers

@@ -40,7 +40,7 @@ class EmailSettingsPresenter(
     private var settings: AllEmailSettings? = null
 
     private fun loadSettings() {
-        plusAssign(
+        subscriptions.plusAssign(
             getEmailSettingsUseCase.execute(null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(uiScheduler)
@@ -131,7 +131,7 @@ class EmailSettingsPresenter(
         settings?.let {
             Timber.i("Settings are non-null")
             // The result is only logged, so the chain does not switch to uiScheduler.
-            plusAssign(
+            subscriptions.plusAssign(
                 setEmailSettingsUseCase.execute(SetEmailSettingsUseCase.Params(
                     it.userId,
                     it.activityType,

@@ -1,0 +1,19 @@
+package ru.brivavia.base.extensions
+
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+
+/**
+ * Day and month of a time in epoch milliseconds, with the year only when it is not this one.
+ */
+fun formatDate(timeMs: Long): String {
+    val calendar = Calendar.getInstance().apply { timeInMillis = timeMs }
+    val pattern = if (calendar.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR)) "d MMMM" else "d MMMM yyyy"
+    return SimpleDateFormat(pattern, Locale.getDefault()).format(Date(timeMs))
+}
+
+fun formatTimeHm(timeMs: Long): String = SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date(timeMs))
+
+fun Long.formatTimeDate(): String = SimpleDateFormat("dd.MM.yyyy, HH:mm", Locale.getDefault()).format(Date(this))

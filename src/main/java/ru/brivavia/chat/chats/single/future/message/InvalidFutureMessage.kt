@@ -1,0 +1,6 @@
+package ru.brivavia.chat.chats.single.future.message
+
+/**
+ * Thrown for a message with neither text nor files.
+ */
+class InvalidFutureMessage : Exception()

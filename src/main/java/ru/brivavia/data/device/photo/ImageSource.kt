@@ -1,0 +1,9 @@
+package ru.brivavia.data.device.photo
+
+/**
+ * Where EmptyMediaActivity takes content from.
+ */
+enum class ImageSource {
+    CAMERA,
+    GALLERY
+}

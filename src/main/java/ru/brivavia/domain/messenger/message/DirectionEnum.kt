@@ -1,0 +1,6 @@
+package ru.brivavia.domain.messenger.message
+
+enum class DirectionEnum {
+    INCOMING,
+    OUTGOING
+}

@@ -1,0 +1,3 @@
+package ru.brivavia.domain.network.requests
+
+class UpdateLanguageRequest(val languages: String)

@@ -1,0 +1,3 @@
+package ru.brivavia.domain.network.requests
+
+class UpdatePresenceStatusRequest(val icon: String?, val text: String?)
