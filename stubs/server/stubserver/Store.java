@@ -37,9 +37,8 @@ public class Store {
         Store store = new Store();
         JsonObject seed = JsonParser.parseString(text).getAsJsonObject();
         for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
-            List<JsonObject> rows = new ArrayList<>();
+            List<JsonObject> rows = store.table(e.getKey());
             for (JsonElement row : e.getValue().getAsJsonArray()) rows.add(row.getAsJsonObject());
-            store.tables.put(e.getKey(), rows);
         }
         return store;
     }

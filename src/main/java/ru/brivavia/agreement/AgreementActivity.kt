@@ -196,7 +196,7 @@ class AgreementActivity : BaseActivity(), LoadState, AgreementPresenter.View {
         switchToMain(true)
     }
 
-    override fun showError(message: String) {
+    override fun showError(message: String?) {
         tvErrorMessage.text = message
         switchToError()
     }

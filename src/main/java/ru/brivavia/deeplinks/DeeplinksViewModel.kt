@@ -107,7 +107,7 @@ class DeeplinksViewModel @Inject constructor(@ApplicationContext val context: Co
     }
 
     private fun openImage(fileAlias: FileAlias) {
-        val list = arrayListOf(FullscreenData(fileAlias.url, name = fileAlias.name))
+        val list = arrayListOf(FullscreenData(fileAlias.url, fileName = fileAlias.name))
         postEvent(openImage, list)
     }
 

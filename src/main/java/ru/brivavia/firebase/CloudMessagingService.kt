@@ -38,9 +38,9 @@ class CloudMessagingService : FirebaseMessagingService(), NotificationPresenter.
 
         notificationPresenter = NotificationPresenter(
                 view = this,
-                isUserLoggedIn = Injection.provideCheckUserLoggedIn(applicationContext),
-                getAllSettings = Injection.provideGetAllSettingsUseCase(applicationContext),
-                getMyUser = Injection.provideGetMyOfflineUser(applicationContext),
+                isLoggedIn = Injection.provideCheckUserLoggedIn(applicationContext),
+                getAllSettingsUseCase = Injection.provideGetAllSettingsUseCase(applicationContext),
+                getMyOfflineUser = Injection.provideGetMyOfflineUser(applicationContext),
                 fetchNotifications = Injection.provideFetchNotifications(applicationContext),
                 getGroupNotificationState = Injection.provideCurBlockGroupNotificationStatus(applicationContext),
                 getSavedMessengerPushes = Injection.provideGetSavedMessengerPushes(applicationContext),
@@ -91,7 +91,7 @@ class CloudMessagingService : FirebaseMessagingService(), NotificationPresenter.
         cloudMessagingPresenter.registerDevice(token)
     }
 
-    override fun onMessageReceived(remoteMessage: RemoteMessage?) {
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)
 
         Timber.i("Received message")

@@ -414,7 +414,7 @@ class MainPublicationsListPresenter(
     }
 
     private fun savePostStartRequestType() {
-        subscriptions += savePostStartRequestType.execute(SavePostStartRequestType.Params(publicationsType.id))
+        subscriptions += savePostStartRequestType.execute(SavePostStartRequestType.Params(publicationsType.getId()))
                 .observeOn(uiScheduler)
                 .subscribe({}, { Timber.e(it) })
     }

@@ -6,6 +6,8 @@ import android.os.Bundle
 
 import com.amplitude.api.Amplitude
 
+import kotlinx.android.synthetic.main.activity_references.*
+
 import ru.cherkizovo.R
 import ru.brivavia.base.BaseActivity
 

@@ -71,7 +71,7 @@ class ReferencesFragment(
             isForCustomPages = isForCustomPages,
             getReferences = Injection.getReferences(requireContext()),
             networkSettings = Injection.provideNetworkSettings(requireContext()),
-            getOfflineUser = Injection.provideGetMyOfflineUser(requireContext()),
+            getMyOfflineUser = Injection.provideGetMyOfflineUser(requireContext()),
             loadCustomPages = Injection.provideLoadCustomPages(requireContext())
         )
         adapter.delegatesManager

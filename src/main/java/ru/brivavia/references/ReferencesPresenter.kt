@@ -172,6 +172,7 @@ class ReferencesPresenter(
                                         resource.resourceId!!,
                                         resource.title!!
                                 )
+                                else -> {}
                             }
                         }, {
 
@@ -200,9 +201,9 @@ class ReferencesPresenter(
         fun goToWebView(
                 title: String?,
                 url: String,
-                grantType: String,
-                clientSecret: String,
-                code: String,
+                grantType: String?,
+                clientSecret: String?,
+                code: String?,
                 currentUserId: Long
         )
 

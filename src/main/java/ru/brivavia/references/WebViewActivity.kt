@@ -113,7 +113,7 @@ class WebViewActivity : BaseActivity() {
             }
         }
         setWebChromeClient()
-        WebViewActivityPermissionsDispatcher.requestPermissionWithPermissionCheck(this)
+        requestPermissionWithPermissionCheck()
     }
 
     private fun openLinkinWeb(lastClickedUrl: String, settings: NetworkSettings) {

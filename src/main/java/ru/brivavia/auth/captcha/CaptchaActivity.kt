@@ -47,7 +47,7 @@ class CaptchaActivity : BaseActivity(), LoadState, CaptchaPresenter.View {
     /**
      * Dismissing the server error alert switches back to the main view.
      */
-    override fun showPopup(it: ServerError) = showErrorAlert(this, it, { switchToMain(true) })
+    override fun showPopup(it: ServerError) = showErrorAlert(it, { switchToMain(true) })
 
     fun sendCaptcha() {
         val text = etCaptcha.text.toString()

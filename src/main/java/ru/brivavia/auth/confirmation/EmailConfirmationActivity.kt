@@ -67,7 +67,6 @@ class EmailConfirmationActivity : BaseActivity(), LoadState, EmailConfirmationPr
         // The alert's callback switches back to the form so the user can correct the code and try
         // again.
         showErrorAlert(
-            this,
             it,
             { switchToMain(true) }
         )

@@ -72,7 +72,7 @@ class EmailLoginActivity : BaseActivity(), LoadState, EmailLoginPresenter.View {
             if (notClicked) {
                 notClicked = false
 
-                presenter.getAgreementUrl()?.let { url ->
+                presenter.agreementUrl?.let { url ->
                     if (!browse(url)) {
                         showBrowserNotExistsAlert()
                     }
@@ -83,14 +83,14 @@ class EmailLoginActivity : BaseActivity(), LoadState, EmailLoginPresenter.View {
         }
 
         btnFeedback.onClick {
-            presenter.getFeedbackUrl()?.let { url ->
+            presenter.feedbackUrl?.let { url ->
                 if (!browse(url)) {
                     showBrowserNotExistsAlert()
                 }
             }
         }
         btnForget.onClick {
-            presenter.getForgetPasswordUrl()?.let { url ->
+            presenter.forgetPasswordUrl?.let { url ->
                 if (!browse(url)) {
                     showBrowserNotExistsAlert()
                 }

@@ -35,6 +35,12 @@ class EmailLoginPresenter(
     var agreementUrl: String? = null
     var policyUrl: String? = null
     /**
+     * Both stay null until something supplies them: the usage agreement carries only the agreement
+     * and policy links, so until then the feedback and forgotten-password buttons do nothing.
+     */
+    var feedbackUrl: String? = null
+    var forgetPasswordUrl: String? = null
+    /**
      * While true, login() makes no network call and only switches the view; switchSeen() clears
      * it.
      */
@@ -145,8 +151,8 @@ class EmailLoginPresenter(
         fun showPopup(it: ServerError)
 
         fun goToPhoneLogin()
-        fun goToCaptcha(url: String?)
-        fun goToEmailConfirmation(url: String?, hash: String?, email: String)
+        fun goToCaptcha(url: String)
+        fun goToEmailConfirmation(url: String, hash: String, email: String)
 
         fun hideForgetPassword()
 

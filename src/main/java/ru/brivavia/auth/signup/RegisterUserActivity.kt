@@ -153,7 +153,7 @@ class RegisterUserActivity : BaseActivity(), LoadState, RegisterUserPresenter.Vi
     }
 
     override fun showPopup(error: ServerError) {
-        showErrorAlert(this, error) { switchToMain(true) }
+        showErrorAlert(error) { switchToMain(true) }
     }
 
     /**

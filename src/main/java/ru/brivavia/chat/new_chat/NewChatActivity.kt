@@ -223,6 +223,6 @@ class NewChatActivity : BaseActivity(), LoadState, NewChatPresenter.View, Pagina
     }
 
     override fun onNewGroupClick() {
-        startActivity(SelectGroupPeopleActivity.getIntent(this))
+        startActivityForResult(SelectGroupPeopleActivity.getIntent(this), REQUEST_CREATE_GROUP)
     }
 }

@@ -5,6 +5,8 @@ import com.google.gson.reflect.TypeToken
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 
+import java.util.Date
+
 import ru.brivavia.base.SubscriptionsPresenter
 import ru.brivavia.domain.events.Event
 import ru.brivavia.domain.events.GetMyEvents
@@ -28,7 +30,7 @@ class EventsMyPresenter(private val view: View, val serializedArray: String, val
     private fun deserializeArray() {
         // The loading state is shown before parsing, and it is shown again on every start.
         view.showLoading()
-        array = Gson().fromJson(serializedArray, object : TypeToken<List<Event>>() {}.type)
+        array = Gson().fromJson(serializedArray, object : TypeToken<List<YearEvents>>() {}.type)
     }
 
     fun reload() {
@@ -46,8 +48,21 @@ class EventsMyPresenter(private val view: View, val serializedArray: String, val
                 })
     }
 
+    /**
+     * Splits the events into the ones to come (or undated) and the past ones, for the two tabs.
+     */
     private fun handle() {
-
+        val events = array.flatMap { it.months }.flatMap { it.events }
+        val now = Date()
+        val (future, past) = events.partition { it.date?.before(now) != true }
+        futureArray = future
+        pastArray = past
+        if (events.isEmpty()) {
+            view.switchToEmpty()
+        } else {
+            view.initTabs(futureArray, pastArray)
+            view.showMain()
+        }
     }
 
     interface View {

@@ -60,7 +60,7 @@ class SingleEventPresenter(
         // neither counter includes them.
         event.eventUsers.forEach {
             Timber.i("Checking one of the users: $it")
-            val firstName = toFirstName(it.fullName)
+            val firstName = it.fullName.toFirstName()
             when (it.attend) {
                 0 -> participantsList.add(UserViewModel(
                         it.userId,
@@ -131,7 +131,7 @@ class SingleEventPresenter(
         fun showError(message: String?)
         fun showPotentialCount(count: Int)
         fun showSureCount(count: Int)
-        fun setInfo(place: String, date: String, title: String)
+        fun setInfo(place: String, date: String?, title: String)
 
         fun openParticipantsActivity(list: ArrayList<UserViewModel>, type: ParticipantsType)
         fun setupButton(status: Int)

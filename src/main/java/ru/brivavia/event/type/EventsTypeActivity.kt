@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.amplitude.api.Amplitude
+import com.google.gson.Gson
 
 import java.util.ArrayList
 
@@ -160,7 +161,7 @@ class EventsTypeActivity : BaseActivity(), EventsTypePresenter.View, LoadState {
         ): Intent {
             val intent = Intent(context, EventsTypeActivity::class.java)
             // The presenter parses this string with Gson as a JSON list of YearEvents.
-            intent.putExtra(EXTRA_EVENTS_ARRAY, events.toString())
+            intent.putExtra(EXTRA_EVENTS_ARRAY, Gson().toJson(events))
             intent.putExtra(EXTRA_TYPE, type)
             return intent
         }

@@ -32,13 +32,13 @@ class EventsTypePresenter(
     var formattedArray: List<Event> = ArrayList()
 
     /**
-     * Nothing happens for NEAR, MY or CANCELLED. A when used as a statement need not cover every
-     * value.
+     * Nothing happens for NEAR, MY or CANCELLED.
      */
     fun reload() {
         when (type) {
             EventListType.PAST -> updatePastEvents()
             EventListType.INVITED -> updateInvitedEvents()
+            else -> {}
         }
     }
 

@@ -192,7 +192,7 @@ class FullscreenDocsActivity : BaseActivity(), FullscreenDocsPresenter.View, Loa
     override fun onPhotoClick() {
         Amplitude.getInstance().logEvent("FullscreenDocs: clicked on photo")
         val visibility = if (isVisibleViews) View.GONE else View.VISIBLE
-        toolbar?.visibility = visibility
+        findViewById<View>(ru.brivavia.app.R.id.toolbar).visibility = visibility
         findViewById<View>(ru.brivavia.app.R.id.scrimTop).visibility = visibility
         isVisibleViews = !isVisibleViews
     }
@@ -215,7 +215,7 @@ class FullscreenDocsActivity : BaseActivity(), FullscreenDocsPresenter.View, Loa
     override fun onBackPressed() {
         val resultIntent = Intent()
         resultIntent.putExtra(EXTRA_OUT_HAS_LOADED_DOCS, presenter.hasLoadedDocs())
-        resultIntent.putExtra(EXTRA_OUT_LOAD_MORE_URL, presenter.getLoadMoreUrl())
+        resultIntent.putExtra(EXTRA_OUT_LOAD_MORE_URL, presenter.loadMoreUrl)
         resultIntent.putExtra(EXTRA_OUT_IS_NO_MORE_DATA, presenter.isNoMoreData)
         setResult(RESULT_OK, resultIntent)
         super.onBackPressed()

@@ -114,8 +114,8 @@ class FullscreenDocsPresenter(
                                             FullscreenData(
                                                 imageUri = loadedImage.urlLarge!!,
                                                 beforeLoadThumbUri = loadedImage.urlSmall,
-                                                imageId = file.id,
-                                                imageName = file.name
+                                                fileId = file.id,
+                                                fileName = file.name
                                             )
                                         )
                                     }

@@ -374,7 +374,7 @@ class GroupDocsFragment : BaseFragment(), LoadState, GroupDocsPresenter.View {
         presenter.reloadDocs()
     }
 
-    override fun showError(message: String) {
+    override fun showError(message: String?) {
         tvErrorMessage.text = message
         switchToError()
     }
@@ -405,7 +405,7 @@ class GroupDocsFragment : BaseFragment(), LoadState, GroupDocsPresenter.View {
                         // loadMoreUrl are copied back and pagination is reset before the presenter
                         // reloads from the adapter's docs. A null flag counts as false.
                         if (FullscreenDocsActivity.unpackNewDocsLoaded(data) == true) {
-                            presenter.noMoreData = FullscreenDocsActivity.unpackIsNoMoreData(data)
+                            presenter.isNoMoreData = FullscreenDocsActivity.unpackIsNoMoreData(data)
                                     ?: false
                             presenter.loadMoreUrl = FullscreenDocsActivity.unpackLoadMoreUrl(data)
                             paginationListener.resetState()

@@ -187,7 +187,7 @@ class GroupDocsPresenter(
 
         fun showLoadingDialog()
 
-        fun onFileFromBitmapCreated(file: File?)
+        fun onFileFromBitmapCreated(file: File)
 
         fun downloadFile(file: Attachment)
     }

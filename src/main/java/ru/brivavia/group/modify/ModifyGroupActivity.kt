@@ -82,7 +82,7 @@ class ModifyGroupActivity : BaseActivity(), ModifyGroupPresenter.View, GroupType
         groupTypeAdapter = GroupTypeAdapter(this, this)
         // Sets the label to the adapter's initial selection so it is not left empty before the
         // user picks a type.
-        onGroupTypeSelected(groupTypeAdapter.curSelectedGroupType)
+        onGroupTypeSelected(groupTypeAdapter.getCurSelectedGroupType())
 
         setListeners()
         initParticipantsRecyclerView()
@@ -172,7 +172,7 @@ class ModifyGroupActivity : BaseActivity(), ModifyGroupPresenter.View, GroupType
         }
     }
 
-    override fun onAvatarPicked(path: String) {
+    override fun onAvatarPicked(path: String?) {
         ImageLoader.loadAsCircular(
             ivAvatar,
             path,
@@ -299,7 +299,7 @@ class ModifyGroupActivity : BaseActivity(), ModifyGroupPresenter.View, GroupType
         val title = etTitle.text.toString()
         val subject = etDescription.text.toString()
 
-        presenter.createGroup(title, subject, groupTypeAdapter.curSelectedGroupType)
+        presenter.createGroup(title, subject, groupTypeAdapter.getCurSelectedGroupType())
     }
 
     internal fun showGroupsHelperDialog() {
@@ -313,13 +313,13 @@ class ModifyGroupActivity : BaseActivity(), ModifyGroupPresenter.View, GroupType
     internal fun showPickGroupTypeDialog() {
         // The selection is captured first because tapping an item commits it to the adapter
         // immediately. Cancel restores this captured value.
-        val savedCurSelectedGroupType = groupTypeAdapter.curSelectedGroupType
+        val savedCurSelectedGroupType = groupTypeAdapter.getCurSelectedGroupType()
         AlertDialog
             .Builder(this)
             .setTitle(R.string.group_create_group_type_label)
             .setSingleChoiceItems(
                 groupTypeAdapter.items.map { getString(it.titleResId) }.toTypedArray(),
-                groupTypeAdapter.curSelectedGroupPosition
+                groupTypeAdapter.getCurSelectedGroupPosition()
             ) { dialog, which ->
                 groupTypeAdapter.setCurSelectedGroupTypeByPosition(which)
                 // The dialog closes on the first pick, so there is no separate confirm button.

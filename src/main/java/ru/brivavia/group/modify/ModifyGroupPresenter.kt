@@ -49,7 +49,7 @@ class ModifyGroupPresenter(
     fun showPickerPhotoDialog(context: Activity) {
         // buildMap keeps insertion order, so values come out as keys 0, 1, 2. That lets the
         // dialog's `which` index be matched against the same constants.
-        val picker = buildMap {
+        val picker = buildMap<Int, String> {
             put(CAMERA_AVATAR, context.getString(R.string.photo_picker_make_photo))
             put(GALLERY_AVATAR, context.getString(R.string.photo_picker_from_gallery))
             // The label is fixed when the dialog opens. The click handler re-checks hasPhoto, so

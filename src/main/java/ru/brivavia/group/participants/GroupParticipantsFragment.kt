@@ -138,15 +138,15 @@ class GroupParticipantsFragment : BaseFragment(), GroupParticipantsPresenter.Vie
         adapter.delegatesManager
             .addDelegate(
                 GroupParticipantDelegate(activity!!, Injection.provideColorGenerator(context!!),
-                onUserClicked = {
+                callback = {
                     val contact = adapter.items[it] as UserViewModel
                     startActivity(UserProfileActivity.createIntent(activity!!, contact.id))
                 },
-                onUserFollowClicked = {
+                menuClickCallback = {
                     Timber.i("f")
                 val contact = adapter.items[it] as UserViewModel
                 presenter.changeFollowingState(contact, it)
-            }, showFollow = true))
+            }, isShowingMenu = true))
             .addDelegate(LoadMoreDelegate())
     }
 
@@ -194,7 +194,7 @@ class GroupParticipantsFragment : BaseFragment(), GroupParticipantsPresenter.Vie
                 }
             }
         startActivityForResult(AddParticipantActivity.navigate(activity!!,
-            addToExistedGroup = false, existedParticipants = existedParticipants), REQUEST_ADD_PARTICIPANTS)
+            needCheckInitial = false, participants = ArrayList(existedParticipants)), REQUEST_ADD_PARTICIPANTS)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -699,7 +699,7 @@ object Injection {
     }
 
 
-    private fun provideAliasNetworkGateway(): AliasNetworkDataSource {
+    fun provideAliasNetworkGateway(): AliasNetworkDataSource {
         return AliasNetworkDataSourceImpl()
     }
 

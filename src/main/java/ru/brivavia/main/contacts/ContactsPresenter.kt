@@ -172,7 +172,7 @@ class ContactsPresenter(private val view: View,
         // Ignore a second tap while a follow change for this user is still in flight; the block is
         // cleared in doAfterTerminate, on both success and error.
         if (followChangeBlocks.indexOfKey(user.id) >= 0) return
-        followChangeBlocks[user.id] = true
+        followChangeBlocks.put(user.id, true)
         // The row is updated before the request is sent. The returned value is the state being
         // requested, and a failure reverts the row to its opposite.
         val needFollow = changeViewUserFollowingState(user, !user.isFollowedByCurrentUser, adapterPosition)

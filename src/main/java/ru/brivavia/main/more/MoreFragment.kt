@@ -1,5 +1,6 @@
 package ru.brivavia.main.more
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -11,6 +12,7 @@ import androidx.appcompat.app.AlertDialog
 
 import com.amplitude.api.Amplitude
 
+import ru.brivavia.about.AboutActivity
 import ru.brivavia.app.R
 import ru.brivavia.base.BaseFragment
 import ru.brivavia.base.extensions.ViewCompatUtils
@@ -123,7 +125,7 @@ class MoreFragment : BaseFragment(), LoadState, MorePresenter.View {
             override fun onClick(view: View) {
                 if (notClicked) {
                     notClicked = false
-            startActivity(EventsListActivity.createIntent(requireActivity()))
+            startActivity(Intent(requireActivity(), AboutActivity::class.java))
                     view.postDelayed({ notClicked = true }, ViewCompatUtils.DEFAULT_DELAY_MS.toLong())
                 }
             }
@@ -185,7 +187,7 @@ class MoreFragment : BaseFragment(), LoadState, MorePresenter.View {
                     notClicked = false
                     // The tap goes through the dispatcher rather than calling openQRCode directly,
                     // so the permission is checked before the scanner opens.
-                    MoreFragmentPermissionsDispatcher.openQRCodeWithPermissionCheck(this@MoreFragment)
+                    openQRCodeWithPermissionCheck()
                     view.postDelayed({ notClicked = true }, ViewCompatUtils.DEFAULT_DELAY_MS.toLong())
                 }
             }
@@ -217,6 +219,12 @@ class MoreFragment : BaseFragment(), LoadState, MorePresenter.View {
     fun openQRCode() {
         val intent = QRActivity.createIntent(requireActivity())
         startActivity(intent)
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // Forwards the result to the dispatcher, which opens the scanner once the camera is granted.
+        onRequestPermissionsResult(requestCode, grantResults)
     }
 
     // --- View ---
@@ -264,7 +272,7 @@ class MoreFragment : BaseFragment(), LoadState, MorePresenter.View {
                         null,
                         null,
                         presenter.code,
-                        presenter.getSelfUserId()
+                        presenter.selfUserId
                     )
                     startActivity(intent)
 

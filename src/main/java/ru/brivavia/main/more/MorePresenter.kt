@@ -27,10 +27,10 @@ class MorePresenter(
 
     interface View {
         fun onMyUserLoaded(user: User)
-        fun showError(message: String)
+        fun showError(message: String?)
         fun hideProgress()
         fun showProgress()
-        fun showApp(text: String?)
+        fun showApp(text: String)
     }
 
     /**

@@ -50,7 +50,7 @@ class NotificationDelegate(
 
         // fromHtml output often ends in line breaks, which trim removes. A null result leaves the
         // text empty.
-        viewHolder.tvMessage.text = fromHtml(item.messageHtml)?.trim()
+        viewHolder.tvMessage.text = item.messageHtml.fromHtml()?.trim()
         viewHolder.tvDate.text = dateFormatter.format(item.modificationDate)
 
         val isPrivateMessage = NotificationType.fromString(item.type) == NotificationType.GOTO_PRIVATEMESSAGE

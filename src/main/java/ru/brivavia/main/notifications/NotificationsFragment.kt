@@ -66,7 +66,7 @@ class NotificationsFragment : BaseFragment(), LoadState, NotificationsPresenter.
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View?
 		= inflater.inflate(R.layout.fragment_notifications, container, false)
 
-	override fun prefetch(urls: List<String>) {
+	override fun prefetch(urls: List<String?>) {
 		ImageLoader.prefetch(requireContext(), urls)
 	}
 
@@ -141,7 +141,7 @@ class NotificationsFragment : BaseFragment(), LoadState, NotificationsPresenter.
 		requireView().srlRefresh?.isRefreshing = false
 	}
 
-	override fun showError(message: String) {
+	override fun showError(message: String?) {
 		tvErrorMessage.text = message
 		switchToError(true)
 	}

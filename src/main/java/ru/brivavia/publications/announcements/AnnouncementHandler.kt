@@ -17,3 +17,8 @@ class AnnouncementHandler(
     }
 
 }
+
+/**
+ * Reads back the JSON that [AnnouncementHandler.toString] wrote.
+ */
+fun String.toAnnouncementHandler(): AnnouncementHandler = Gson().fromJson(this, AnnouncementHandler::class.java)

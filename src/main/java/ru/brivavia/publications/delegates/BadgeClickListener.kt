@@ -13,9 +13,9 @@ class BadgeClickListener(
     override fun onClick(v: View) {
         if (notClicked) {
             notClicked = false
-            // isRepost() is passed alongside the position, and both are read only once the tap
+            // isRepost is passed alongside the position, and both are read only once the tap
             // passes the gate.
-            delegate.callback.onBadgeClick(holder.adapterPosition, holder.isRepost())
+            delegate.callback.onBadgeClick(holder.adapterPosition, holder.isRepost)
             v.postDelayed({ notClicked = true }, delayMs)
         }
     }

@@ -13,9 +13,9 @@ class LinkClickListener(
     override fun onClick(v: View) {
         if (notClicked) {
             notClicked = false
-            // isRepost() is evaluated at tap time together with the position, so both reflect the
+            // isRepost is read at tap time together with the position, so both reflect the
             // holder's current binding.
-            delegate.callback.onLinkClick(holder.adapterPosition, holder.isRepost())
+            delegate.callback.onLinkClick(holder.adapterPosition, holder.isRepost)
             v.postDelayed({ notClicked = true }, delayMs)
         }
     }

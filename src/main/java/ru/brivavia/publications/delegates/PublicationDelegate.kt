@@ -50,7 +50,7 @@ import ru.brivavia.publications.LikesProcessor
 import ru.brivavia.publications.PollOptionDelegate
 import ru.brivavia.publications.PollOptionsManager
 import ru.brivavia.publications.images.AttachmentImageUriExtractor
-import ru.brivavia.publications.images.CollagePlaceholderCreator
+import ru.brivavia.chat.chats.single.CollagePlaceholderCreator
 import ru.brivavia.publications.images.GalleryAdapter
 import ru.brivavia.publications.images.ImageWithTokenBinder
 import ru.brivavia.publications.images.multi.EightImagesAttachmentDelegate
@@ -139,35 +139,35 @@ class PublicationDelegate(
 		val holder = Holder(inflater.inflate(R.layout.item_list_publication, parent, false), callback, listCallback)
 		holder.apply {
 			if (isListOfPublications) {
-				itemView.setOnClickListener(ListItemClickListener(DEFAULT_DELAY_MS, this@PublicationDelegate, this))
+				itemView.setOnClickListener(ListPostClickListener(DEFAULT_DELAY_MS, this@PublicationDelegate, this))
 				ivShare.setOnClickListener(ListShareClickListener(DEFAULT_DELAY_MS, this@PublicationDelegate, this))
 				ivMenu.setOnClickListener(ListMenuClickListener(DEFAULT_DELAY_MS, this@PublicationDelegate, this))
 			} else {
-				tvRepostTitle.setOnClickListener(RepostTitleClickListener(DEFAULT_DELAY_MS, this@PublicationDelegate, this))
+				tvRepostTitle.setOnClickListener(RepostClickListener(DEFAULT_DELAY_MS, this@PublicationDelegate, this))
 				ivShare.setOnClickListener(ShareClickListener(DEFAULT_DELAY_MS, this@PublicationDelegate, this))
 				ivMenu.setOnClickListener(MenuClickListener(DEFAULT_DELAY_MS, this@PublicationDelegate, this))
 			}
 			etLogin.textChangedListener(LoginTextChangeListener(this))
-			ivSend.setOnClickListener(SendClickListener(DEFAULT_DELAY_MS, this@PublicationDelegate, this))
+			ivSend.setOnClickListener(AddVariantClickListener(DEFAULT_DELAY_MS, this@PublicationDelegate, this))
 			btnVote.setOnClickListener(VoteClickListener(DEFAULT_DELAY_MS, this@PublicationDelegate, this))
-			tvRepostDate.setOnClickListener(RepostDateClickListener(DEFAULT_DELAY_MS, this@PublicationDelegate, this))
-			tvLikesCount.setOnClickListener(LikesClickListener(DEFAULT_DELAY_MS, this@PublicationDelegate, this))
-			tvName.setOnClickListener(NameClickListener(DEFAULT_DELAY_MS, this@PublicationDelegate, this))
-			ivAvatar.setOnClickListener(AvatarClickListener(DEFAULT_DELAY_MS, this@PublicationDelegate, this))
-			tvRepostName.setOnClickListener(RepostNameClickListener(DEFAULT_DELAY_MS, this@PublicationDelegate, this))
-			ivRepostAvatar.setOnClickListener(RepostAvatarClickListener(DEFAULT_DELAY_MS, this@PublicationDelegate, this))
-			ivEventAddToCalendar.setOnClickListener(AddToCalendarClickListener(DEFAULT_DELAY_MS, this@PublicationDelegate, this))
-			ivAnnouncementImage.setOnClickListener(AnnouncementImageClickListener(DEFAULT_DELAY_MS, this@PublicationDelegate, this))
-			ivRepostAnnouncementImage.setOnClickListener(RepostAnnouncementImageClickListener(DEFAULT_DELAY_MS, this@PublicationDelegate, this))
-			btnEventGoing.setOnClickListener(EventGoingClickListener(DEFAULT_DELAY_MS, this@PublicationDelegate, this))
-			btnEventMaybeGoing.setOnClickListener(EventMaybeGoingClickListener(DEFAULT_DELAY_MS, this@PublicationDelegate, this))
-			btnEventNotGoing.setOnClickListener(EventNotGoingClickListener(DEFAULT_DELAY_MS, this@PublicationDelegate, this))
+			tvRepostDate.setOnClickListener(RepostButtonClickListener(DEFAULT_DELAY_MS, this@PublicationDelegate, this))
+			tvLikesCount.setOnClickListener(LikeClickListener(DEFAULT_DELAY_MS, this@PublicationDelegate, this))
+			tvName.setOnClickListener(UserNameClickListener(DEFAULT_DELAY_MS, this@PublicationDelegate, this))
+			ivAvatar.setOnClickListener(UserClickListener(DEFAULT_DELAY_MS, this@PublicationDelegate, this))
+			tvRepostName.setOnClickListener(RepostUserNameClickListener(DEFAULT_DELAY_MS, this@PublicationDelegate, this))
+			ivRepostAvatar.setOnClickListener(RepostUserClickListener(DEFAULT_DELAY_MS, this@PublicationDelegate, this))
+			ivEventAddToCalendar.setOnClickListener(PublicationDelegateAddToCalendarListener(DEFAULT_DELAY_MS, this@PublicationDelegate, this))
+			ivAnnouncementImage.setOnClickListener(PublicationDelegateAnnouncementImageListener(DEFAULT_DELAY_MS, this@PublicationDelegate, this))
+			ivRepostAnnouncementImage.setOnClickListener(PublicationDelegateRepostAnnouncementImageListener(DEFAULT_DELAY_MS, this@PublicationDelegate, this))
+			btnEventGoing.setOnClickListener(AttendingClickListener(DEFAULT_DELAY_MS, this@PublicationDelegate, this))
+			btnEventMaybeGoing.setOnClickListener(MaybeClickListener(DEFAULT_DELAY_MS, this@PublicationDelegate, this))
+			btnEventNotGoing.setOnClickListener(NotAttendingClickListener(DEFAULT_DELAY_MS, this@PublicationDelegate, this))
 			tvEventDate.setDrawableLeft(vectorEventCalendar)
 			tvEventDuration.setDrawableLeft(vectorEventTime)
 			tvEventLocation.setDrawableLeft(vectorEventLocation)
 			vgBadge.setOnClickListener(BadgeClickListener(DEFAULT_DELAY_MS, this@PublicationDelegate, this))
-			tvIntoGroup.setOnClickListener(IntoGroupClickListener(DEFAULT_DELAY_MS, this@PublicationDelegate, this))
-			tvRepostIntoGroup.setOnClickListener(RepostIntoGroupClickListener(DEFAULT_DELAY_MS, this@PublicationDelegate, this))
+			tvIntoGroup.setOnClickListener(GroupClickListener(DEFAULT_DELAY_MS, this@PublicationDelegate, this))
+			tvRepostIntoGroup.setOnClickListener(RepostGroupClickListener(DEFAULT_DELAY_MS, this@PublicationDelegate, this))
 			vgLinkContainer.setOnClickListener(LinkClickListener(DEFAULT_DELAY_MS, this@PublicationDelegate, this))
 			llDetails.setOnClickListener(DetailsClickListener(DEFAULT_DELAY_MS, this@PublicationDelegate, this))
 		}

@@ -280,7 +280,7 @@ class PublicationsListFragment : BaseFragment(),
                     updateVotedOptions,
                     addOption,
                     isChangedStatus,
-                    uiScheduler, userId, groupId, label, isNews).apply { setNotForSearch(isNotForSearch)  }
+                    uiScheduler, userId, groupId, label, isNews).apply { isNotForSearch = this@PublicationsListFragment.isNotForSearch }
 
             // A hidden group shows the private-group state and never starts the presenter, so
             // nothing is loaded.
@@ -441,7 +441,7 @@ class PublicationsListFragment : BaseFragment(),
         startActivity(intent)
     }
 
-    override fun prefetch(urls: List<String>) {
+    override fun prefetch(urls: List<String?>) {
         ImageLoader.prefetch(view!!.rvPublications.context, urls)
     }
 
@@ -756,7 +756,7 @@ class PublicationsListFragment : BaseFragment(),
         // Order matters: the list is cleared, the user id is passed to the delegate, then the
         // optional user header goes to position 0 ahead of the posts.
         adapter.clear()
-        publicationsDelegate.setMyUserId(user.id)
+        publicationsDelegate.myUserId = user.id
         userInfo?.let {
             adapter.add(it)
             Timber.i("jj")
@@ -840,7 +840,7 @@ class PublicationsListFragment : BaseFragment(),
         presenter.reloadPublications()
     }
 
-    override fun showError(message: String) {
+    override fun showError(message: String?) {
         tvErrorMessage.text = message
         switchToError()
     }

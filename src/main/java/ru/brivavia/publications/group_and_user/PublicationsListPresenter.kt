@@ -137,14 +137,14 @@ class PublicationsListPresenter(
 
     private fun loadMe() {
         subscriptions += getMyOfflineUser.execute(null)
-            .subscribe({ setMyUser(it) }, { Timber.e(it) })
+            .subscribe({ myUser = it }, { Timber.e(it) })
     }
 
     private fun loadStartData() {
 
         // myUser must be set before posts arrive, because onStartDataLoaded passes it to the view.
         subscriptions += getMyOfflineUser.execute(null)
-            .flatMap { setMyUser(it); getPosts() }
+            .flatMap { myUser = it; getPosts() }
             .observeOn(uiScheduler)
             .subscribe({
                 proceedLoadMoreUrl(it.loadMoreUrl)

@@ -25,7 +25,7 @@ class ExternalButWithUrlMediaPlayerPresenter(
 
         // Falls back to the stored tokens when none was passed in
         val authToken = if (token.isNullOrEmpty()) {
-            settings.getAuthToken() ?: settings.getLimitedToken()
+            settings.authToken ?: settings.limitedToken
         } else {
             token
         }

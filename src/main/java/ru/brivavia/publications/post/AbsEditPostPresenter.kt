@@ -172,7 +172,7 @@ abstract class AbsEditPostPresenter(
     /**
      * Callers that omit title pass EMPTY_TITLE, which is an empty string.
      */
-    abstract fun processPostAction(text: String, title: String = EMPTY_TITLE, imageUris: List<Uri>)
+    abstract fun processPostAction(text: String, title: String = EMPTY_TITLE, imageUris: List<Uri>?)
     abstract fun reloadAction()
 
     fun changeScreenMode(item: TopMenuItem) {
@@ -302,7 +302,7 @@ abstract class AbsEditPostPresenter(
     }
 
     interface View {
-        fun showError(message: String)
+        fun showError(message: String?)
         fun showLoading()
         fun showContent()
         fun displayGroupsSelection(areGroupsHidden: Boolean, canPublishToNetwork: Boolean)
@@ -317,9 +317,9 @@ abstract class AbsEditPostPresenter(
         fun setupTopMenu(isAnnouncementHidden: Boolean, isOtherHidden: Boolean)
 
         fun fillRepostData(
-            text: String, title: String, fullName: String,
-            photoUrl: String, createdAt: String,
-            postedIntoGroupTitle: Spanned, attachedBadgeTitle: Spanned)
+            html: String, title: String?, authorName: String?,
+            authorPhotoUrl: String?, createdAt: String,
+            intoGroup: Spanned?, withBadge: Spanned?)
 
         fun setAwardingUser(text: String)
         fun getBadgeTitle(assignedTo: List<Post.UserShortInfo>?): SpannableStringBuilder

@@ -71,13 +71,12 @@ class CreatePostPresenter(
 
     fun setTime(hour: Int, minute: Int, isStart: Boolean) {
         val dateFormat = SimpleDateFormat("HH:mm")
-        // Only hour and minute change, so the date picked earlier is kept. The field used is
-        // Calendar.HOUR.
+        // Only hour and minute change, so the date picked earlier is kept.
         val calendar = if (isStart) calendarStart.apply {
-            set(Calendar.HOUR, hour)
+            set(Calendar.HOUR_OF_DAY, hour)
             set(Calendar.MINUTE, minute)
         } else calendarFinish.apply {
-            set(Calendar.HOUR, hour)
+            set(Calendar.HOUR_OF_DAY, hour)
             set(Calendar.MINUTE, minute)
         }
         val date = Date(calendar.timeInMillis)

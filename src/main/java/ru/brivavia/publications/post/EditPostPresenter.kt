@@ -103,14 +103,14 @@ class EditPostPresenter(
             editPublication.execute(EditPublication.Params(postId!!, text))
         }
 
-        Timber.i("isVideoChosen: ${isVideoChosen()}")
+        Timber.i("isVideoChosen: ${isVideoChosen}")
         // The edit result is passed to saveEditedPost, and the id it emits is what the view
         // receives.
         val subscription = observable
             .flatMap { editedPost -> saveEditedPost.execute(SaveEditedPost.Params(editedPost)) }
             .observeOn(uiScheduler)
             .subscribe({ postId ->
-                val videoChosen = isVideoChosen()
+                val videoChosen = isVideoChosen
                 // When a video was chosen, the view shows the video alert instead of finishing
                 // with onPosted.
                 if (videoChosen) {

@@ -99,7 +99,7 @@ class SharePostPresenter(
     override fun processPostAction(text: String, title: String, imageUris: List<Uri>?) {
         view.showLoading()
         this.text = text
-        val groupId = super.getGroupId()
+        val groupId = super.groupId
 
         // A null group id is sent as -1.
         val params = CreateRepostPublication.Params(text, sharedPostId, groupId ?: -1)

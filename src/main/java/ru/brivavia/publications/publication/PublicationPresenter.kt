@@ -127,7 +127,7 @@ class PublicationPresenter(
     }
 
     fun pickPhotoFromGallery(activity: Activity) {
-        photoDataSource.pickPhotosFromGallery(activity, editable = true).getMedia()
+        photoDataSource.pickPhotosFromGallery(activity, isMultiplePhotoSelection = true).getMedia()
     }
 
     fun makeVideoByCamera(activity: Activity) {
@@ -135,12 +135,12 @@ class PublicationPresenter(
     }
 
     fun pickVideoFromGallery(activity: Activity) {
-        videoDataSource.pickVideosFromGallery(editable = true, activity = activity)
+        videoDataSource.pickVideosFromGallery(isMultipleVideoSelection = true, activity = activity)
             .getMedia()
     }
 
     fun pickFileFromGallery(activity: Activity) {
-        fileDataSource.pickFileFromSystem(editable = true, activity = activity)
+        fileDataSource.pickFileFromSystem(isMultipleSelection = true, activity = activity)
             .getMedia(isFile = true)
     }
 

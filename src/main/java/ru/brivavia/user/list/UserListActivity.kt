@@ -138,7 +138,7 @@ class UserListActivity : BaseActivity(), LoadState, UserListPresenter.View {
         adapter.addAll(users)
     }
 
-    override fun prefetch(urls: List<String>) {
+    override fun prefetch(urls: List<String?>) {
         ImageLoader.prefetch(recyclerView.context, urls)
     }
 

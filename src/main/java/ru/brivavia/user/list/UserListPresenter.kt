@@ -118,7 +118,7 @@ class UserListPresenter(val isGettingSubscribers: Boolean, val userId: Long,
 
         fun displayUsers(users: List<UserViewModel>, isInitial: Boolean)
 
-        fun prefetch(urls: List<String>)
+        fun prefetch(urls: List<String?>)
 
         fun showError(text: String?)
 

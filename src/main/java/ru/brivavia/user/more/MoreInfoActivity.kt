@@ -274,7 +274,7 @@ class MoreInfoActivity : BaseActivity(), LoadState, MoreInfoPresenter.View {
             emailIntent.type = "plain/text"
             emailIntent.putExtra(
                 android.content.Intent.EXTRA_EMAIL, arrayOf(
-                    presenter.getUser()?.contacts?.email
+                    presenter.user?.contacts?.email
                 )
             )
             startActivity(Intent.createChooser(emailIntent, "Email"))
@@ -370,7 +370,7 @@ class MoreInfoActivity : BaseActivity(), LoadState, MoreInfoPresenter.View {
             startActivity(
                 Intent(
                     Intent.ACTION_DIAL,
-                    Uri.fromParts("tel", if (isMobile) presenter.getUser()?.contacts?.phone else presenter.getUser()?.contacts?.workPhone, null)
+                    Uri.fromParts("tel", if (isMobile) presenter.user?.contacts?.phone else presenter.user?.contacts?.workPhone, null)
                 )
             )
         } catch (e: Exception) {

@@ -301,7 +301,7 @@ class UserProfilePresenter(
 
         fun openQR(text: String)
 
-        fun showCurrency(text: String, image: Bitmap)
+        fun showCurrency(text: String, image: Bitmap?)
         fun setBalance(text: String)
         fun showActionReward()
         fun openInnerChat(user: User)

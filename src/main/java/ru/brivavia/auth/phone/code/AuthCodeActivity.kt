@@ -66,7 +66,7 @@ class AuthCodeActivity : BaseActivity(), LoadState, AuthCodePresenter.View {
         // The confirmation ID is handed to the presenter before startComplete() below, so any
         // request made on open already has it. Both createIntent and confirmSnils set this extra.
         if (intent.hasExtra(EXTRA_CONFIRMATION_ID)) {
-            presenter.setConfirmationId(intent.getStringExtra(EXTRA_CONFIRMATION_ID))
+            presenter.confirmationId = intent.getStringExtra(EXTRA_CONFIRMATION_ID)
         }
         // In confirm-only mode the code is requested as soon as the screen opens, behind the
         // loading view.
@@ -228,14 +228,14 @@ class AuthCodeActivity : BaseActivity(), LoadState, AuthCodePresenter.View {
     }
 
     override fun showPopup(it: ServerError) {
-        showErrorAlert(this, it, { action: String ->
+        showErrorAlert(it, { action: String? ->
             switchToMain(true)
             // These two limit actions close the screen. Any other action only returns to the
             // content.
             if (action in listOf("registration_limit_exceeded", "confirmation_code_request_limit")) {
                 finish()
             }
-        }, { action: String ->
+        }, { action: String? ->
             switchToMain(true)
             // Support actions open feedback without a phone number, unlike openFeedback.
             if (SUPPORT_ACTION.contains(action)) {
@@ -256,7 +256,7 @@ class AuthCodeActivity : BaseActivity(), LoadState, AuthCodePresenter.View {
         startActivity(EmailLoginActivity.forConfirmPhone(this, phone!!))
     }
 
-    override fun showError(message: String) {
+    override fun showError(message: String?) {
         tvErrorMessage.text = message
         switchToError()
     }

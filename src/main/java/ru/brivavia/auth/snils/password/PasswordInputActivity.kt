@@ -189,22 +189,19 @@ class PasswordInputActivity : BaseActivity(), LoadState, PasswordInputPresenter.
             if (highlightRules.isNumbersRequired) tvPasswordDigits.setTextColor(errorColor!!) else if (!highlightRules.isNumbersRequired) tvPasswordDigits.setTextColor(
                 fineColor!!
             )
-            if (displayRules.isNumbersRequired) tvPasswordDigits.setTextColor(errorColor!!) else if (!displayRules.isNumbersRequired) tvPasswordDigits.setTextColor(
+            if (highlightRules.isLowerCaseLettersRequired) tvPasswordLowercase.setTextColor(
+                errorColor!!
+            ) else if (!highlightRules.isLowerCaseLettersRequired) tvPasswordLowercase.setTextColor(
                 fineColor!!
             )
-            if (displayRules.isLowerCaseLettersRequired) tvPasswordLowercase.setTextColor(
+            if (highlightRules.isUpperCaseLettersRequired) tvPasswordUppercase.setTextColor(
                 errorColor!!
-            ) else if (!displayRules.isLowerCaseLettersRequired) tvPasswordLowercase.setTextColor(
+            ) else if (!highlightRules.isUpperCaseLettersRequired) tvPasswordUppercase.setTextColor(
                 fineColor!!
             )
-            if (displayRules.isUpperCaseLettersRequired) tvPasswordUppercase.setTextColor(
+            if (highlightRules.isSymbolsRequired) tvPasswordSpecialSymbols.setTextColor(
                 errorColor!!
-            ) else if (!displayRules.isUpperCaseLettersRequired) tvPasswordUppercase.setTextColor(
-                fineColor!!
-            )
-            if (displayRules.isSymbolsRequired) tvPasswordSpecialSymbols.setTextColor(
-                errorColor!!
-            ) else if (!displayRules.isSymbolsRequired) tvPasswordSpecialSymbols.setTextColor(
+            ) else if (!highlightRules.isSymbolsRequired) tvPasswordSpecialSymbols.setTextColor(
                 fineColor!!
             )
         }
@@ -220,7 +217,7 @@ class PasswordInputActivity : BaseActivity(), LoadState, PasswordInputPresenter.
         switchToMain(true)
 
     override fun showError(error: ServerError) =
-        showErrorAlert(this, error, { switchToMain(true) }, { supportAction ->
+        showErrorAlert(error, { switchToMain(true) }, { supportAction ->
             switchToMain(true)
 
             // The main view is restored in every case; the feedback screen opens only for actions

@@ -168,8 +168,7 @@ class PhoneInputActivity: BaseActivity(), LoadState, PhoneInputPresenter.View {
     }
 
     override fun showError(it: ServerError) {
-        showErrorAlert(this,
-                it,
+        showErrorAlert(it,
                 { switchToMain(true) },
                 {
                     switchToMain(true)

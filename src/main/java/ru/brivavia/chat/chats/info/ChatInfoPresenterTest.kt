@@ -8,7 +8,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import javax.inject.Inject
-import kotlin.properties.Delegates
 import ru.brivavia.base.extensions.Event
 import ru.brivavia.chat.chats.single.ChatUpdateManager
 import ru.brivavia.data.network.RestApi
@@ -41,9 +40,9 @@ class ChatInfoPresenterTest @Inject constructor(
     var view: View? = null
     private val selfUserId = localDataSource.myUserId()
     /**
-     * Reading isMeAdmin before the second init block assigns it throws IllegalStateException.
+     * True only when the user is still in the chain and their id is in adminsList; needs chat set.
      */
-    var isMeAdmin by Delegates.notNull<Boolean>()
+    val isMeAdmin get() = chat!!.isInChain && isUserAdmin(selfUserId)
 
     val onGroupLeaved = MutableLiveData<Event<Boolean>>()
 
@@ -78,14 +77,9 @@ class ChatInfoPresenterTest @Inject constructor(
 
     /**
      * Property initializers and init blocks run in declaration order, so this service is created
-     * between the two init blocks.
+     * after the init block above.
      */
     private val messagesService: MessagesService = RestApi.createService(MessagesService::class.java)
-
-    init {
-        // True only when the user is still in the chain and their id is in adminsList.
-        isMeAdmin = chat!!.isInChain && isUserAdmin(selfUserId)
-    }
 
     interface View {
         fun showLoading()

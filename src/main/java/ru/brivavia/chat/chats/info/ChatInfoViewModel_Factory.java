@@ -19,7 +19,7 @@ import ru.brivavia.utils.helpers.CompositeImageHelper;
  * Creates ChatInfoViewModel from eight providers. Storing the providers resolves nothing, so no
  * dependency is built before get() runs.
  */
-public final class ChatInfoViewModel_Factory implements Factory<ChatInfoViewModel> {
+public final class ChatInfoViewModel_Factory implements Factory<ChatInfoPresenterTest> {
   private final Provider<ChatUpdateManager> chatUpdateManagerProvider;
 
   private final Provider<LocalDataSource> localDataSourceProvider;
@@ -55,7 +55,7 @@ public final class ChatInfoViewModel_Factory implements Factory<ChatInfoViewMode
   }
 
   @Override
-  public ChatInfoViewModel get() {
+  public ChatInfoPresenterTest get() {
     // Each call builds a new view model and calls all eight providers in constructor order.
     // Whether the dependencies are shared between view models depends on how each provider is
     // scoped, not on this class.
@@ -82,11 +82,11 @@ public final class ChatInfoViewModel_Factory implements Factory<ChatInfoViewMode
    * reorder that is not mirrored in the constructor fails to compile rather than silently swapping
    * values.
    */
-  public static ChatInfoViewModel newInstance(ChatUpdateManager chatUpdateManager,
+  public static ChatInfoPresenterTest newInstance(ChatUpdateManager chatUpdateManager,
       LocalDataSource localDataSource, MessageDataSource messageDataSource,
       RxBus<Object> globalBus, ConnectionService connectionService,
       CompositeImageHelper compositeImageHelper, SavedStateHandle savedStateHandle,
       Application application) {
-    return new ChatInfoViewModel(chatUpdateManager, localDataSource, messageDataSource, globalBus, connectionService, compositeImageHelper, savedStateHandle, application);
+    return new ChatInfoPresenterTest(localDataSource, application);
   }
 }

@@ -205,9 +205,9 @@ class ChatUsersFragment : BaseFragment(), LoadState,
             ChatParticipantDelegate(
                 context = requireActivity(),
                 colorGenerator = ColorGenerator(requireActivity()),
-                swipe = covert,
+                covert = covert,
                 callback = this,
-                isDotsEnabled = isAdmin && presenter.isDotsEnabled,
+                isWithDots = isAdmin && presenter.isDotsEnabled,
                 selfUserId = presenter.selfUserId
             )
         )

@@ -17,6 +17,12 @@ import ru.brivavia.data.network.ImageLoader
 import ru.brivavia.domain.publications.Attachment
 
 /**
+ * One picture of a gallery: its [bitmap], width to height [imageRatio] and the grid [columns] it
+ * takes.
+ */
+data class Item(val uri: Uri, var imageRatio: Float, var columns: Int, val bitmap: Bitmap)
+
+/**
  * Emits one pair of the loaded bitmap and its source URI, then completes.
  */
 fun uriToBitmapAndSize(ctx: Context, uri: Uri): Observable<Pair<Bitmap, Uri>> {

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
+import kotlinx.android.synthetic.main.activity_poll_details.*
 import ru.brivavia.app.R
 import ru.brivavia.base.BaseActivity
 import ru.brivavia.base.DelegationAdapter

@@ -76,10 +76,10 @@ class PollVotersActivity : BaseActivity(), PollVotersPresenter.View, LoadState {
   private fun setupRecyclerView() {
     adapter.delegatesManager.addDelegate(
         GroupParticipantDelegate(this, Injection.provideColorGenerator(this), false,
-            onClick = {
+            {
               startActivity(UserProfileActivity.createIntent(this, (adapter.items[it]as UserViewModel).id))
             },
-            onLongClick = {
+            {
               startActivity(UserProfileActivity.createIntent(this, (adapter.items[it]as UserViewModel).id))
             }))
     rvPoll.layoutManager = LinearLayoutManager(this)

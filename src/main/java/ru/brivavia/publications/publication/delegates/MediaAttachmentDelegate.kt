@@ -15,7 +15,7 @@ import org.jetbrains.anko.onClick
 import ru.cherkizovo.R
 import ru.brivavia.data.network.ImageLoader
 import ru.brivavia.domain.publications.Attachment
-import ru.brivavia.publications.images.CollagePlaceholderCreator
+import ru.brivavia.chat.chats.single.CollagePlaceholderCreator
 
 class MediaAttachmentDelegate(
     context: Context,

@@ -24,7 +24,7 @@ class PickTopicPresenter(
      * Each topic is mapped to a view model before the switch to the UI scheduler. Errors are
      * logged and their message, possibly null, goes to the view.
      */
-    fun autocompleteTags(searchText: String?) {
+    fun autocompleteTags(searchText: String) {
         autocompleteTopicsUseCase
                 .execute(searchText)
                 .map { it.map { topic -> topic.toViewModel() } }

@@ -7,4 +7,4 @@ import ru.brivavia.domain.users.User
 /**
  * Only the large avatar is used; a missing avatar gives null, shown as a placeholder.
  */
-fun User.toViewModel() = UserViewModel(id, fullName, avatar?.large, mainAlias)
+fun User.toViewModel() = UserViewModel(id, fullName, avatar?.maxAvailable, mainAlias)

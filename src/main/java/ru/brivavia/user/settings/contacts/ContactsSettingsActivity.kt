@@ -209,7 +209,7 @@ class ContactsSettingsActivity : BaseActivity(), LoadState, ContactsSettingsPres
         })
     }
 
-    override fun showError(it: String) {
+    override fun showError(it: String?) {
         switchToError(true)
         tvErrorMessage.text = it
     }

@@ -143,7 +143,7 @@ class PhotoSettingsPresenter(
                     view.showContent()
                 }
                 .subscribe({
-                    view.onAvatarPicked(it.avatar?.large)
+                    view.onAvatarPicked(it.avatar?.maxAvailable)
                 }, {
                     view.showError(it.message)
                 })

@@ -58,7 +58,7 @@ class EmailSettingsDelegate (context: Context,
 
         // The icon is the opposite of the state: an active category shows notifications_off, and
         // an inactive one shows notifications_active.
-        if (item.isActive) viewHolder.ivDismissed.setImageDrawable(
+        if (item.active) viewHolder.ivDismissed.setImageDrawable(
             ContextCompat.getDrawable(
                 MainApp.instance,
                 R.drawable.notifications_off
