@@ -24,12 +24,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import stubserver.Apis;
+import stubserver.Store;
 
 /**
  * Starts the app as a launcher would (MainApp, then the manifest's launcher activity) in Robolectric, lets the
  * main looper and the app's timers run, and follows every screen it opens: prints the activity's name and its
  * visible texts, and writes a PNG screenshot to target/screens/. Not a test: run it with the README's start command.
  * <p>
+ * The stand-in backend runs in the same process unless -Dapp.server=external (then start it as the README says).
  * -Dapp.seconds=N runs for N seconds (default 15). -Dapp.steps lists what to do on a screen when it shows, as
  * {@code Activity:type:viewIdName=text;Activity:click:viewIdName}, e.g. to sign in.
  */
@@ -43,6 +46,9 @@ public class AppStart {
     @Test
     public void run() throws Exception {
         screens.mkdirs();
+        if (!"external".equals(System.getProperty("app.server"))) {
+            Apis.all(Store.seeded()).start(Integer.getInteger("stub.port", 8443));
+        }
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         List<String> steps = new ArrayList<>();

@@ -11,6 +11,7 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 import ru.brivavia.MainApp
 import ru.brivavia.base.gson.ThreeTenGsonAdapter
+import ru.brivavia.internal.di.Injection
 
 /**
  * Builds the services of the server API. A relative path of a service goes to the user's network
@@ -23,7 +24,7 @@ object RestApi {
     private const val SERVER = "server.invalid"
     private const val TOKEN_HEADER = "CUSTOM_TOKEN_KEY"
 
-    private val settings by lazy { NetworkSettings(MainApp.instance) }
+    private val settings get() = Injection.provideNetworkSettings(MainApp.instance)
 
     private val retrofit by lazy {
         Retrofit.Builder()

@@ -1,0 +1,87 @@
+package ru.brivavia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import ru.brivavia.internal.di.Injection;
+import stubserver.Apis;
+import stubserver.Store;
+import stubserver.StubServer;
+
+/**
+ * Base of the app's tests: each test runs as a fresh process of the app would (the singletons Injection caches
+ * for the process are dropped) against a fresh stand-in backend on the core server's port.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected StubServer server;
+    protected Store store;
+
+    @Before
+    public void startServer() throws Exception {
+        for (String name : new String[] {"networkSettings", "notifications", "messengerDataSource", "instance",
+                "colorGeneratorRef", "chatUpdateManagerRef", "frescoSmallCacheFetcherRef"}) {
+            Field f = Injection.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(Injection.INSTANCE, null);
+        }
+        store = Store.seeded();
+        server = Apis.all(store);
+        server.start(8443);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper, giving background work real time, until the condition holds. */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the app starts an activity, and returns its intent. */
+    protected static Intent awaitStarted() {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Opens the screen an intent names, as Android would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T open(Intent intent) {
+        try {
+            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    protected static <T extends View> T view(Activity activity, int id) {
+        return activity.findViewById(id);
+    }
+}
