@@ -8,7 +8,8 @@ public final class Apis {
 
     public static StubServer all(Store store) {
         StubServer server = new StubServer(store);
-        StubServer.Api[] apis = {};
+        StubServer.Api[] apis = {new AuthApi(), new MainApi(), new FeedApi(), new PostApi(), new GroupsApi(),
+                new UsersApi(), new ChatApi(), new MiscApi()};
         for (StubServer.Api api : apis) api.register(server);
         return server;
     }

@@ -3,6 +3,7 @@ package ru.brivavia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import ru.brivavia.data.network.NetworkSettings;
+import ru.brivavia.data.users.UsersRepositoryKt;
+import ru.brivavia.domain.network.response.user.UserResponse;
 import ru.brivavia.internal.di.Injection;
 import stubserver.Apis;
 import stubserver.Store;
@@ -46,6 +50,19 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /**
+     * Starts the test as the app is after the given seeded user signed in: the network's address and a token the
+     * stand-in accepts in NetworkSettings, the user stored locally.
+     */
+    protected void signIn(long userId) {
+        Context app = RuntimeEnvironment.getApplication();
+        NetworkSettings settings = Injection.INSTANCE.provideNetworkSettings(app);
+        settings.setBaseUrl(store.baseUrl() + "/");
+        settings.setAuthToken(store.issueToken(userId));
+        UserResponse.User user = StubServer.GSON.fromJson(store.find("users", userId), UserResponse.User.class);
+        Injection.INSTANCE.provideLocalDataSource(app).saveUser(UsersRepositoryKt.toModel(user));
     }
 
     /** Runs the main looper, giving background work real time, until the condition holds. */

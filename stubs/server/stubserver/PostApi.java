@@ -1,0 +1,9 @@
+package stubserver;
+
+/** The stand-in backend's endpoints of one area. */
+public class PostApi implements StubServer.Api {
+
+    @Override
+    public void register(StubServer s) {
+    }
+}
