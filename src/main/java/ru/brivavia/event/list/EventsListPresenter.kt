@@ -43,9 +43,7 @@ class EventsListPresenter(
     }
 
     private fun displayData() {
-        // This tile counts the years in myEvents, unlike the other tiles, which count individual
-        // events.
-        view.showCount(myEvents.size, EventListType.MY)
+        view.showCount(getEventsCount(myEvents), EventListType.MY)
         view.showCount(getEventsCount(invitedEvents), EventListType.INVITED)
         view.showCount(getEventsCount(pastEvents), EventListType.PAST)
 
