@@ -20,11 +20,11 @@ import java.util.stream.Collectors;
 import javax.imageio.ImageIO;
 
 /**
- * Stand-in for the backend's groups (GroupsService, UserService.getGroupParticipants), documents and stored
- * files (FilesService but uploads and references), wiki pages (WikiService) and events (EventsService), on the
- * store's tables "groups" (with the user ids of "members", "admins" and "requests"), "docs" (a folder, a
+ * Stand-in for the backend's groups (GroupsService, UserService.getGroupParticipants), documents, stored files and
+ * links to them (FilesService but uploads and references), wiki pages (WikiService) and events (EventsService), on
+ * the store's tables "groups" (with the user ids of "members", "admins" and "requests"), "docs" (a folder, a
  * "doc_files" row or a "wikies" row, in a group or the network, owned by a user), "wikies" and "events" (each
- * user's answer in "eventUsers": 0 going, 1 maybe, 2 not going, 3 invited without an answer).
+ * user's answer in "eventUsers": 0 going, 1 maybe, 2 not going, 3 invited without an answer), and store.blobs.
  */
 public class GroupsApi implements StubServer.Api {
 
@@ -73,6 +73,22 @@ public class GroupsApi implements StubServer.Api {
             return docs(r, longParam(r, "parent_folder_id"), d -> d.get("user_id").getAsLong() == user);
         });
         s.get("files/{name}", this::file);
+        s.get("api/v3/settings/ip_resolver_url", r -> {
+            JsonObject o = ok();
+            o.addProperty("data", st.baseUrl() + "/ip");
+            return o;
+        });
+        s.get("ip", r -> new StubServer.Raw("text/plain", r.exchange.getRemoteAddress().getAddress().getHostAddress()
+                .getBytes(StandardCharsets.UTF_8)));
+        s.get("api/v2/templink/getlink", r -> {
+            String id = r.require("file_id");
+            if (!id.matches("\\d+") || st.blobs.get(Long.parseLong(id)) == null && st.find("doc_files", Long.parseLong(id)) == null) {
+                throw error(404, "not_found", "Файл не найден");
+            }
+            JsonObject o = ok();
+            o.addProperty("url", st.baseUrl() + "/files/" + id);
+            return o;
+        });
         s.get("api/v2/wiki/by_id/{id}", r -> {
             JsonObject o = ok();
             o.add("wiki", st.require("wikies", r.pathLong("id")));
@@ -142,7 +158,7 @@ public class GroupsApi implements StubServer.Api {
     }
 
     /** A hidden group is seen only by its members. */
-    private static boolean visible(JsonObject g, long me) {
+    public static boolean visible(JsonObject g, long me) {
         return !"hidden".equals(g.get("type").getAsString()) || ids(g, "members").contains(me);
     }
 
@@ -150,7 +166,8 @@ public class GroupsApi implements StubServer.Api {
         if (!visible(g, me)) throw error(403, "forbidden", "Группа скрыта");
     }
 
-    private static JsonObject group(JsonObject g, long me) {
+    /** The group row as the user sees it (GroupsResponse.Group). */
+    public static JsonObject group(JsonObject g, long me) {
         JsonObject o = g.deepCopy();
         o.remove("members");
         o.remove("admins");
@@ -269,17 +286,21 @@ public class GroupsApi implements StubServer.Api {
             wiki.remove("body_html");
             o.add("wiki", wiki);
         } else {
-            JsonObject f = st.require("doc_files", d.get("file_id").getAsLong());
-            String name = f.get("name").getAsString();
-            JsonObject file = new JsonObject();
-            file.addProperty("id", f.get("id").getAsString());
-            file.addProperty("url", st.baseUrl() + "/files/" + f.get("id").getAsString());
-            file.addProperty("name", name);
-            file.addProperty("type", name.substring(name.lastIndexOf('.') + 1));
-            file.addProperty("size", content(f).length);
-            o.add("file", file);
+            o.add("file", attachment(st, st.require("doc_files", d.get("file_id").getAsLong())));
         }
         return o;
+    }
+
+    /** A "doc_files" row as the app reads a file (AttachmentResponse). */
+    public static JsonObject attachment(Store st, JsonObject docFile) {
+        String name = docFile.get("name").getAsString();
+        JsonObject file = new JsonObject();
+        file.addProperty("id", docFile.get("id").getAsString());
+        file.addProperty("url", st.baseUrl() + "/files/" + docFile.get("id").getAsString());
+        file.addProperty("name", name);
+        file.addProperty("type", name.substring(name.lastIndexOf('.') + 1));
+        file.addProperty("size", content(docFile).length);
+        return file;
     }
 
     private static byte[] content(JsonObject docFile) {

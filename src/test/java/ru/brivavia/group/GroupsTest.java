@@ -27,6 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 import ru.brivavia.AppTest;
 import ru.brivavia.group.list.GroupsListActivity;
 import ru.brivavia.group.modify.ModifyGroupActivity;
+import ru.brivavia.group.modify.addparticipant.AddParticipantActivity;
+import ru.brivavia.main.search.SearchActivity;
+import ru.brivavia.main.search.SearchAdapter;
 import ru.brivavia.publications.post.EditPostActivity;
 import ru.cherkizovo.R;
 
@@ -156,6 +159,40 @@ public class GroupsTest extends AppTest {
         await(() -> !ids(1, "members").contains(1L));
         await(() -> view(page, R.id.btnJoin).getVisibility() == View.VISIBLE);
         assertEquals(Long.valueOf(1), GroupActivity.Companion.unpackGroupRemoved(shadowOf(page).getResultIntent()));
+    }
+
+    /** The users to pick from come from the main area's UserService.getAllUsers. */
+    @Test
+    public void participantsPickedOnTheGroupPageAreAddedToIt() {
+        signIn(1);
+        GroupActivity page = start(GroupActivity.class, GroupActivity.Companion.createIntent(app, 1L));
+        ViewPager tabs = view(page, R.id.vpGroup);
+        await(() -> tabs.getAdapter() != null);
+        tabs.setCurrentItem(1);
+        await(() -> texts(tabs).contains("Петрова Мария"));
+        view(page, R.id.fabGroup).performClick();
+        Intent picking = awaitStarted();
+        AddParticipantActivity pick = open(picking);
+        await(() -> texts(pick).contains("Кузнецова Анна"));
+        assertFalse(texts(pick).contains("Петрова Мария"));
+        click(pick, "Кузнецова Анна");
+        view(pick, R.id.vgAddParticipants).performClick();
+        shadowOf(page).receiveResult(picking, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        await(() -> ids(1, "members").contains(4L));
+        await(() -> texts(tabs).contains("Кузнецова Анна"));
+    }
+
+    /** The people found come from the main area's SearchService. */
+    @Test
+    public void peopleFoundInSearchAreListedAndOpenTheirProfiles() {
+        signIn(1);
+        SearchActivity search = start(SearchActivity.class, SearchActivity.Companion.createIntent(app));
+        ((EditText) view(search, R.id.etSearch)).setText("Кузнецова");
+        ViewPager tabs = view(search, R.id.vpSearch);
+        View people = ((SearchAdapter) tabs.getAdapter()).getItem(SearchAdapter.PEOPLE).getView();
+        await(() -> texts(people).contains("Кузнецова Анна"));
+        click(search, "Кузнецова Анна");
+        assertEquals(4L, awaitStarted().getLongExtra("EXTRA_USER_ID", 0));
     }
 
     @Test
