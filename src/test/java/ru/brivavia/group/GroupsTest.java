@@ -119,6 +119,15 @@ public class GroupsTest extends AppTest {
     }
 
     @Test
+    public void anotherUsersGroupsLeaveOutHiddenOnesIAmNotIn() {
+        signIn(5);
+        GroupsListActivity list = start(GroupsListActivity.class, GroupsListActivity.Companion.forViewingUserGroups(app, 1L));
+        await(() -> texts(list).contains("Клуб бегунов"));
+        assertFalse(texts(list).contains("Руководители"));
+        assertFalse(texts(list).contains("Совет по качеству"));
+    }
+
+    @Test
     public void aGroupCreatedInTheAppIsStoredAndOpensWithItsCreatorAsMember() {
         signIn(1);
         GroupsListActivity list = start(GroupsListActivity.class, GroupsListActivity.Companion.forOpenGroup(app));
@@ -225,7 +234,7 @@ public class GroupsTest extends AppTest {
     }
 
     @Test
-    public void textSharedFromAnotherAppLandsInTheChosenGroupsEditor() {
+    public void textOrFilesSharedFromAnotherAppLandInTheChosenGroupsEditor() {
         signIn(1);
         Intent send = new Intent(Intent.ACTION_SEND).setClass(app, GroupsListActivity.class)
                 .setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Забег переносится на воскресенье");
@@ -236,6 +245,12 @@ public class GroupsTest extends AppTest {
         assertEquals(EditPostActivity.class.getName(), editor.getComponent().getClassName());
         EditPostActivity post = open(editor);
         await(() -> texts(post).contains("Забег переносится на воскресенье"));
+        ArrayList<android.net.Uri> files = new ArrayList<>(List.of(android.net.Uri.parse("content://files/1"), android.net.Uri.parse("content://files/2")));
+        GroupsListActivity many = start(GroupsListActivity.class, new Intent(Intent.ACTION_SEND_MULTIPLE).setClass(app, GroupsListActivity.class)
+                .setType("application/pdf").putParcelableArrayListExtra(Intent.EXTRA_STREAM, files));
+        await(() -> texts(many).contains("Клуб бегунов"));
+        click(many, "Клуб бегунов");
+        assertEquals(files, awaitStarted().getParcelableArrayListExtra("ru.cherkizovo.extra.DOCUMENTS"));
     }
 
     @Test
