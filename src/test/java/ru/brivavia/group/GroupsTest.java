@@ -229,7 +229,7 @@ public class GroupsTest extends AppTest {
         await(() -> text(page, R.id.tvMembers).startsWith("2 "));
         ViewPager tabs = view(page, R.id.vpGroup);
         tabs.setCurrentItem(2);
-        await(() -> tabs.findViewById(R.id.vgPrivateState) != null && tabs.findViewById(R.id.vgPrivateState).getAlpha() == 1f);
+        await(() -> tabs.findViewById(R.id.vgPrivateState) != null && tabs.findViewById(R.id.vgPrivateState).getVisibility() == View.VISIBLE);
         assertFalse(texts(tabs).contains("План на квартал.txt"));
     }
 
