@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.webkit.WebView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,6 +28,13 @@ public class ReferencesTest extends MiscTest {
         assertEquals(store.baseUrl() + "/api/v3/pages/by_alias?alias=rules", web.getLastLoadedUrl());
         assertEquals("OAuth " + Injection.INSTANCE.provideNetworkSettings(app).getAuthToken(),
                 web.getLastAdditionalHttpHeaders().get("Authorization"));
+
+        // A link of the page to another page stays in the web view; a base64 PDF is saved and offered in a notification.
+        web.getWebViewClient().shouldOverrideUrlLoading((WebView) view(page, R.id.webView), store.baseUrl() + "/Pages/menu");
+        assertEquals(store.baseUrl() + "/api/v3/pages/by_alias?alias=menu", web.getLastLoadedUrl());
+        web.getDownloadListener().onDownloadStart("data:application/pdf;base64,JVBERi0xLjQK", "", "", "application/pdf", 9);
+        Notification saved = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals("Загрузка файла", saved.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test

@@ -17,13 +17,15 @@ object PhotoPickerManager {
     var callback: Callback? = null
 
     /**
-     * A BehaviorSubject replays its last list, so a later subscribe() redelivers a previous pick.
+     * Made anew by each subscribe(): a BehaviorSubject replays its last list, which would hand a new pick the
+     * previous pick's files.
      */
     private var behaviourSubject: BehaviorSubject<List<File>> = BehaviorSubject.create()
 
     private var subscription: Disposable? = null
 
     fun subscribe()  {
+            behaviourSubject = BehaviorSubject.create()
             subscription = behaviourSubject
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -58,8 +60,7 @@ object PhotoPickerManager {
     }
 
     fun cancel() {
-        // Only the subscription is dropped. The subject and callback stay, so a later subscribe()
-        // replays the last list.
+        // Only the subscription is dropped; the callback stays until the next pick sets its own.
         subscription?.dispose()
         subscription = null
     }

@@ -1,0 +1,27 @@
+package ru.brivavia.clearer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.DialogInterface;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import ru.brivavia.MiscTest;
+
+public class DataClearTest extends MiscTest {
+
+    @Test
+    public void theWipeIsOfferedAndDoneOnceConfirmed() {
+        Robolectric.buildActivity(DataClearActivity.class, DataClearActivity.Companion.createIntent(app)).setup();
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Удалить все данные приложения? После этого нужно будет войти заново.",
+                ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> shadowOf(app.getSystemService(ActivityManager.class)).isApplicationUserDataCleared());
+    }
+}
