@@ -80,8 +80,9 @@ public class PushTest extends MiscTest {
     }
 
     @Test
-    public void aNewTokenIsRegisteredOnceSignedIn() {
+    public void aNewTokenIsRegisteredOnceSignedIn() throws Exception {
         service().onNewToken("token-before-sign-in");
+        Thread.sleep(300); // the sign-in check runs in the background
         signIn(2);
         service().onNewToken("token-2");
         await(() -> store.table("push_devices").size() == 1 && Injection.INSTANCE
