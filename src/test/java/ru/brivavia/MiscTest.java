@@ -1,0 +1,54 @@
+package ru.brivavia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import androidx.core.content.FileProvider;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+/** The tests of references, support, links, pushes and the other screens of issues 13 and 14: finding views by text. */
+public abstract class MiscTest extends AppTest {
+
+    protected final android.app.Application app = RuntimeEnvironment.getApplication();
+
+    /** FileProvider keeps its roots for the process, and each test's app has its own files dir. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    /** The views of the screen that show the text. */
+    protected static ArrayList<View> withText(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found;
+    }
+
+    /** Waits until the screen shows the text, and taps it (or the nearest parent that takes taps). */
+    protected static void tap(Activity activity, String text) {
+        await(() -> !withText(activity, text).isEmpty());
+        View v = withText(activity, text).get(0);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    protected static <T extends Activity> T awaitOpened(Class<T> screen) {
+        Intent next = awaitStarted();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return open(next);
+    }
+
+    protected static void assertShows(Activity activity, String text) {
+        await(() -> !withText(activity, text).isEmpty());
+        assertTrue(withText(activity, text).get(0).isShown());
+    }
+}
