@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
@@ -73,7 +74,7 @@ public class PostApi implements StubServer.Api {
             }
             return ok(null, null);
         });
-        s.get("api/v3/comments/plain_text/{id}", r -> ok("comment", comment(r.path.get("id")).get("text")));
+        s.get("api/v3/comments/plain_text/{id}", r -> ok("comment", new JsonPrimitive(plain(comment(r.path.get("id"))))));
         s.get("api/v2/comments/addlike/{id}", r -> like(comment(r.path.get("id")), r.user(), true));
         s.get("api/v2/comments/removelike/{id}", r -> like(comment(r.path.get("id")), r.user(), false));
         s.post("api/v3/messages/create", r -> {
@@ -179,7 +180,7 @@ public class PostApi implements StubServer.Api {
         s.get("api/v3/badges/all/{id}", r -> {
             r.user();
             JsonArray badges = new JsonArray();
-            for (JsonObject b : store.where("badges", b -> b.get("available_amount").getAsInt() > 0)) badges.add(b);
+            for (JsonObject b : store.where("badges", b -> b.has("available_amount") && b.get("available_amount").getAsInt() > 0)) badges.add(b);
             return ok("badges", badges);
         });
     }
@@ -333,15 +334,16 @@ public class PostApi implements StubServer.Api {
         p.addProperty("is_manual", false);
         p.addProperty("is_editable", true);
         p.add("attached_wikies", block(new JsonArray()));
+        for (String f : new String[] {"group", "attached_badge", "banner_data", "attached_link", "poll_data", "cc_users",
+                "event_data", "announcement_images", "idea_data"}) p.add(f, JsonNull.INSTANCE);
+        p.addProperty("is_pinned", false);
+        p.addProperty("can_pin_unpin_post", false);
         JsonObject group = groupId == null || groupId.isJsonNull() ? null : store.find("groups", groupId.getAsLong());
         if (group != null) {
             JsonObject g = new JsonObject();
-            g.add("id", group.get("id"));
-            g.add("title", group.get("title"));
-            g.add("type", group.get("type"));
+            for (String f : new String[] {"id", "title", "type"}) g.add(f, group.get(f));
             p.add("group", g);
         }
-        p.add("cc_users", new JsonArray());
         return store.insert("posts", p);
     }
 
@@ -364,25 +366,59 @@ public class PostApi implements StubServer.Api {
         return o;
     }
 
-    /** A post as the user sees it: what they may do with it and their votes, with its last page of comments. */
+    /** A post as the user sees it on its page: as in the lists, with its last page of comments. */
     private JsonObject view(JsonObject post, long userId, boolean plain) {
-        JsonObject p = post.deepCopy();
-        boolean mine = post.getAsJsonObject("author").get("id").getAsLong() == userId;
-        p.addProperty("is_editable", mine);
-        p.addProperty("can_delete_post", mine);
-        if (plain) p.add("body_html", post.get("text"));
+        JsonObject p = reader(post, userId);
+        if (plain) p.addProperty("body_html", plain(post));
         JsonArray all = post.getAsJsonObject("comments").getAsJsonArray("data");
         p.add("comments", comments(id(post), all, Math.max(0, all.size() - PAGE), all.size(), userId));
-        if (p.has("poll_data") && !p.get("poll_data").isJsonNull()) {
+        return p;
+    }
+
+    /**
+     * What depends on the reader, as the feed's lists show it: whether they may edit and delete it, their votes,
+     * the poll's voters unless it is anonymous, their answer to an event; the same for a shared post.
+     */
+    private JsonObject reader(JsonObject post, long me) {
+        JsonObject p = post.deepCopy();
+        boolean mine = p.getAsJsonObject("author").get("id").getAsLong() == me;
+        p.addProperty("is_editable", mine);
+        p.addProperty("can_delete_post", mine);
+        if (p.get("poll_data").isJsonObject()) {
+            boolean anonymous = p.getAsJsonObject("poll_data").get("is_anonymous_poll").getAsBoolean();
             for (JsonElement o : p.getAsJsonObject("poll_data").getAsJsonArray("options")) {
                 JsonObject votes = o.getAsJsonObject().getAsJsonObject("votes");
-                JsonArray data = votes.has("data") && !votes.get("data").isJsonNull() ? votes.getAsJsonArray("data") : new JsonArray();
+                JsonArray details = new JsonArray();
                 boolean voted = false;
-                for (JsonElement v : data) voted |= v.getAsLong() == userId;
+                for (JsonElement v : votes.getAsJsonArray("data")) {
+                    JsonObject u = store.require("users", v.getAsLong()), d = new JsonObject();
+                    d.add("user_id", u.get("id"));
+                    d.add("full_name", u.get("full_name"));
+                    d.add("url_photo", u.get("photo"));
+                    details.add(d);
+                    voted |= v.getAsLong() == me;
+                }
+                votes.addProperty("count", details.size());
                 votes.addProperty("is_voted", voted);
+                o.getAsJsonObject().add("voted_user_details", anonymous ? JsonNull.INSTANCE : details);
+                if (anonymous) votes.add("data", JsonNull.INSTANCE);
             }
         }
+        if (p.get("event_data").isJsonObject()) {
+            JsonObject event = p.getAsJsonObject("event_data");
+            JsonElement answers = event.get("attendance");
+            event.add("attending", answers == null ? JsonNull.INSTANCE : answers.getAsJsonObject().get(String.valueOf(me)));
+        }
+        JsonArray shared = p.getAsJsonObject("shared_messages").getAsJsonArray("data");
+        for (int i = 0; i < shared.size(); i++) shared.set(i, reader(shared.get(i).getAsJsonObject(), me));
         return p;
+    }
+
+    /** The text a post or comment was written with; for seeded ones, their HTML as text. */
+    private static String plain(JsonObject row) {
+        if (row.has("text")) return row.get("text").getAsString();
+        return row.get("body_html").getAsString().replaceAll("<br ?/?>", "\n").replaceAll("<[^>]+>", "")
+                .replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
     }
 
     private JsonObject edit(StubServer.Req r, boolean announcement) {
@@ -399,7 +435,7 @@ public class PostApi implements StubServer.Api {
         String key = r.files.keySet().iterator().next();
         byte[] bytes = r.files.get(key);
         String name = r.fileNames.get(key);
-        long id = store.nextId("files");
+        long id = Math.max(store.nextId("files"), store.blobs.keySet().stream().max(Long::compare).orElse(0L) + 1);
         store.blobs.put(id, bytes);
         JsonObject f = new JsonObject();
         f.addProperty("id", id);

@@ -15,7 +15,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
-import io.reactivex.subjects.BehaviorSubject;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -27,21 +26,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import ru.brivavia.AppTest;
 import ru.brivavia.base.DelegationAdapter;
-import ru.brivavia.data.device.photo.PhotoPickerManager;
 
 /** What the tests of a post, its editor and pickers do on screens: menus, dialogs, lists, the camera. */
 public abstract class PostScreens extends AppTest {
 
     /**
-     * As in a fresh process, the picker's hand-over holds no photo yet and FileProvider knows no directories of
-     * an earlier test's app; the user has allowed camera and storage.
+     * As in a fresh process, FileProvider knows no directories of an earlier test's app; the user has allowed
+     * camera and storage.
      */
     @Before
-    public void freshPicker() throws Exception {
-        Field f = PhotoPickerManager.class.getDeclaredField("behaviourSubject");
-        f.setAccessible(true);
-        f.set(null, BehaviorSubject.create());
-        f = FileProvider.class.getDeclaredField("sCache");
+    public void freshProcess() throws Exception {
+        Field f = FileProvider.class.getDeclaredField("sCache");
         f.setAccessible(true);
         ((Map<?, ?>) f.get(null)).clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
@@ -50,13 +45,13 @@ public abstract class PostScreens extends AppTest {
 
     /**
      * Plays the camera app for the picker screen the app has just opened: it writes a photo where it was asked
-     * to and answers OK. Returns the photo's bytes.
+     * to and answers OK. Returns the photo's bytes; photos of other sizes differ.
      */
-    protected static byte[] takePhoto() throws Exception {
+    protected static byte[] takePhoto(int size) throws Exception {
         Activity picker = open(awaitStarted());
         Intent camera = awaitStarted();
         ByteArrayOutputStream photo = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+        Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
         // The file behind the app's FileProvider uri ("files" is its files directory).
         Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), out.getPath().substring("/files/".length())).toPath(),

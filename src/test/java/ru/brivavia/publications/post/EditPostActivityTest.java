@@ -92,7 +92,7 @@ public class EditPostActivityTest extends PostScreens {
         Intent request = awaitStarted();
         AttachPhotoActivity photos = open(request);
         photos.findViewById(R.id.vgTakePicture).performClick();
-        byte[] photo = takePhoto();
+        byte[] photo = takePhoto(8);
         deliver(editor, request, photos);
         assertEquals(1, items(view(editor, R.id.rvAttachedMedia)).size());
 
@@ -107,11 +107,11 @@ public class EditPostActivityTest extends PostScreens {
         await(() -> !items(found).isEmpty());
         item(found, 0).performClick();
         deliver(editor, request, topics);
-        assertEquals("Идём всей командой #субботник ", text.getText().toString());
+        assertEquals("Идём всей командой #subbotnik ", text.getText().toString());
 
         JsonObject post = published();
         assertEquals(post.get("id").getAsLong(), (long) EditPostActivity.Companion.unpackPostId(shadowOf(editor).getResultIntent()));
-        assertEquals("субботник", post.getAsJsonObject("topics").getAsJsonArray("data").get(0).getAsJsonObject().get("label").getAsString());
+        assertEquals("subbotnik", post.getAsJsonObject("topics").getAsJsonArray("data").get(0).getAsJsonObject().get("label").getAsString());
         JsonArray files = post.getAsJsonObject("attached_files").getAsJsonArray("data");
         assertArrayEquals(photo, store.blobs.get(files.get(0).getAsJsonObject().get("id").getAsLong()));
 
@@ -123,14 +123,14 @@ public class EditPostActivityTest extends PostScreens {
         request = awaitStarted();
         editor = open(request);
         EditText edited = view(editor, R.id.etText);
-        await(() -> edited.getText().toString().equals("Идём всей командой #субботник "));
-        edited.setText("Идём всей командой, сбор в 9:45 #субботник");
+        await(() -> edited.getText().toString().equals("Идём всей командой #subbotnik "));
+        edited.setText("Идём всей командой, сбор в 9:45 #subbotnik");
         publish();
         deliver(page, request, editor);
         await(() -> ((Post) items(list).get(0)).getBodyHtml().contains("9:45"));
         assertEquals(1, ((Post) items(list).get(0)).getAttachedFiles().getAttachment().size());
         assertEquals(files, post.getAsJsonObject("attached_files").getAsJsonArray("data"));
-        assertEquals("Идём всей командой, сбор в 9:45 #субботник", post.get("text").getAsString());
+        assertEquals("Идём всей командой, сбор в 9:45 #subbotnik", post.get("text").getAsString());
     }
 
     @Test
@@ -179,7 +179,7 @@ public class EditPostActivityTest extends PostScreens {
         Drawable placeholder = preview.getDrawable();
         preview.performClick();
         dialogItem(editor.getString(R.string.edit_post_source_camera));
-        byte[] photo = takePhoto();
+        byte[] photo = takePhoto(8);
         await(() -> preview.getDrawable() != placeholder);
         type(R.id.etTitle, "Новый офис открыт");
         type(R.id.etText, "С понедельника работаем на Тверской.");

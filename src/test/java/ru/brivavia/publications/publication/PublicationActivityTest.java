@@ -35,27 +35,33 @@ public class PublicationActivityTest extends PostScreens {
     }
 
     @Test
-    public void olderCommentsShowAndACommentWithAPhotoIsAddedLikedEditedAndDeleted() throws Exception {
+    public void olderCommentsShowAndACommentWithTwoCameraPhotosIsAddedLikedEditedAndDeleted() throws Exception {
         signIn(1);
         openPost(30);
         assertEquals(5, comments());
         item(list, 2).performClick();
         await(() -> comments() == 6);
 
-        page.findViewById(R.id.ivAttach).performClick();
-        menu(page.getString(R.string.publication_attach_photo_camera));
-        byte[] photo = takePhoto();
         RecyclerView media = view(page, R.id.rvAttachedMedia);
-        await(() -> !items(media).isEmpty());
+        byte[][] photos = new byte[2][];
+        for (int i = 0; i < 2; i++) {
+            page.findViewById(R.id.ivAttach).performClick();
+            menu(page.getString(R.string.publication_attach_photo_camera));
+            photos[i] = takePhoto(8 * (i + 1));
+            int count = i + 1;
+            await(() -> items(media).size() == count);
+        }
         ((EditText) view(page, R.id.etComment)).setText("Приду с граблями");
         page.findViewById(R.id.ivSendComment).performClick();
         await(() -> comments() == 7);
         JsonObject comment = stored().get(6).getAsJsonObject();
         assertEquals("Приду с граблями", comment.get("text").getAsString());
-        JsonObject file = comment.getAsJsonObject("attached_files").getAsJsonArray("data").get(0).getAsJsonObject();
-        assertArrayEquals(photo, store.blobs.get(file.get("id").getAsLong()));
+        JsonArray files = comment.getAsJsonObject("attached_files").getAsJsonArray("data");
+        for (int i = 0; i < 2; i++) {
+            assertArrayEquals(photos[i], store.blobs.get(files.get(i).getAsJsonObject().get("id").getAsLong()));
+        }
         int last = items(list).size() - 1;
-        assertEquals(1, ((Post.Comment) items(list).get(last)).getAttachedFiles().getAttachment().size());
+        assertEquals(2, ((Post.Comment) items(list).get(last)).getAttachedFiles().getAttachment().size());
 
         item(list, last).findViewById(R.id.tvCommentLikes).performClick();
         await(() -> comment.getAsJsonObject("likes").get("count").getAsInt() == 1);

@@ -17,13 +17,14 @@ object PhotoPickerManager {
     var callback: Callback? = null
 
     /**
-     * A BehaviorSubject replays its last list, so a later subscribe() redelivers a previous pick.
+     * Made anew by each subscribe(), so a pick gets its own list and not a previous pick's.
      */
     private var behaviourSubject: BehaviorSubject<List<File>> = BehaviorSubject.create()
 
     private var subscription: Disposable? = null
 
     fun subscribe()  {
+            behaviourSubject = BehaviorSubject.create()
             subscription = behaviourSubject
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -58,8 +59,7 @@ object PhotoPickerManager {
     }
 
     fun cancel() {
-        // Only the subscription is dropped. The subject and callback stay, so a later subscribe()
-        // replays the last list.
+        // Only the subscription is dropped; the next subscribe() starts a new subject.
         subscription?.dispose()
         subscription = null
     }
