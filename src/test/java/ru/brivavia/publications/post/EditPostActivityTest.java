@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import ru.brivavia.domain.publications.Post;
+import ru.brivavia.group.list.GroupViewModel;
 import ru.brivavia.publications.PostScreens;
 import ru.brivavia.publications.post.choose_badge.ChooseBadgeActivity;
 import ru.brivavia.publications.post.delegates.TopMenuEnum;
@@ -221,6 +223,24 @@ public class EditPostActivityTest extends PostScreens {
         JsonObject badge = store.find("posts", store.nextId("posts") - 1).getAsJsonObject("attached_badge");
         assertEquals(3, badge.getAsJsonArray("assigned_to").get(0).getAsJsonObject().get("id").getAsLong());
         assertEquals(2, store.find("badges", 1).get("available_amount").getAsInt());
+    }
+
+    @Test
+    public void aPostGoesToTheGroupChosenInTheEditor() {
+        write();
+        editor.findViewById(R.id.tvGroup).performClick();
+        Intent request = awaitStarted();
+        Activity groups = open(request);
+        RecyclerView list = view(groups, R.id.rvGroups);
+        await(() -> items(list).stream().anyMatch(g -> g instanceof GroupViewModel));
+        for (int i = 0; i < items(list).size(); i++) {
+            Object g = items(list).get(i);
+            if (g instanceof GroupViewModel && ((GroupViewModel) g).getTitle().equals("Клуб бегунов")) item(list, i).performClick();
+        }
+        deliver(editor, request, groups);
+        assertEquals("Клуб бегунов", ((TextView) view(editor, R.id.tvGroup)).getText().toString());
+        type(R.id.etText, "Пробежка в субботу в 9:00");
+        assertEquals(1, published().getAsJsonObject("group").get("id").getAsLong());
     }
 
     @Test
