@@ -3,6 +3,7 @@ package ru.brivavia
 import android.app.Application
 import android.util.Log
 import com.facebook.drawee.backends.pipeline.Fresco
+import com.google.firebase.FirebaseApp
 import io.paperdb.Paper
 import java.io.File
 import java.text.SimpleDateFormat
@@ -18,6 +19,7 @@ class MainApp : Application() {
         instance = this
         Paper.init(this)
         Fresco.initialize(this)
+        FirebaseApp.initializeApp(this)
         // Each start logs to its own file (a test run starts the app many times in one process).
         Timber.uprootAll()
         Timber.plant(FileLoggingTree(newLogFile()))

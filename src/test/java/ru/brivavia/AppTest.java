@@ -7,7 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import androidx.core.content.FileProvider;
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -42,6 +44,10 @@ public abstract class AppTest {
             f.setAccessible(true);
             f.set(Injection.INSTANCE, null);
         }
+        // FileProvider keeps its roots for the process, and each test's app has its own files dir
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         store = Store.seeded();
         server = Apis.all(store);
         server.start(8443);

@@ -6,25 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import androidx.core.content.FileProvider;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Map;
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 /** The tests of references, support, links, pushes and the other screens of issues 13 and 14: finding views by text. */
 public abstract class MiscTest extends AppTest {
 
     protected final android.app.Application app = RuntimeEnvironment.getApplication();
-
-    /** FileProvider keeps its roots for the process, and each test's app has its own files dir. */
-    @Before
-    public void forgetFileProviderRoots() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
 
     /** The views of the screen that show the text. */
     protected static ArrayList<View> withText(Activity activity, String text) {

@@ -13,14 +13,11 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Map;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,14 +28,10 @@ import ru.brivavia.base.DelegationAdapter;
 public abstract class PostScreens extends AppTest {
 
     /**
-     * As in a fresh process, FileProvider knows no directories of an earlier test's app; the user has allowed
-     * camera and storage.
+     * The user has allowed camera and storage.
      */
     @Before
-    public void freshProcess() throws Exception {
-        Field f = FileProvider.class.getDeclaredField("sCache");
-        f.setAccessible(true);
-        ((Map<?, ?>) f.get(null)).clear();
+    public void grantPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
