@@ -67,7 +67,7 @@ class ChatDelegate(
                 last?.messageType == MessageTypeEnum.STICKER -> context.getString(R.string.chat_sticker)
                 else -> StringUtils.fromHtmlCompat(last?.text).toString().trim()
             }
-            tvChatTime.text = last?.let { formatTimeHm(it.getBasedCreatedAt() * 1000) }
+            tvChatTime.text = last?.let { formatTimeHm(it.getBasedCreatedAt()) }
             tvUnreadCount.visibility = if (item.unreadMessagesCount > 0) View.VISIBLE else View.GONE
             tvUnreadCount.text = item.unreadMessagesCount.toString()
             cbChatSelected.visibility = if (isSelectionMode) View.VISIBLE else View.GONE
