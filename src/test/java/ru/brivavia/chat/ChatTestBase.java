@@ -114,8 +114,10 @@ public abstract class ChatTestBase extends AppTest {
     }
 
     protected JsonObject lastMessage(long chatId) {
-        List<JsonObject> list = store.where("messages", m -> m.get("chain_id").getAsLong() == chatId);
-        return list.get(list.size() - 1);
+        synchronized (store) {
+            List<JsonObject> list = store.where("messages", m -> m.get("chain_id").getAsLong() == chatId);
+            return list.get(list.size() - 1);
+        }
     }
 
     protected static void send(SingleChatActivity chat, String text) {

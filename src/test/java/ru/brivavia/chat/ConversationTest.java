@@ -5,26 +5,38 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 import com.google.gson.JsonObject;
+import com.microsoft.signalr.HubConnection;
+import com.microsoft.signalr.HubConnectionBuilder;
+import java.io.File;
+import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import ru.brivavia.chat.chats.SearchChatActivity;
 import ru.brivavia.chat.chats.SingleChatActivity;
 import ru.brivavia.chat.chats.single.delegates.NewMessagesBarDelegate;
 import ru.brivavia.chat.chats.single.selection.ChatSelectionActivity;
 import ru.brivavia.chat.share.ShareActivity;
+import ru.brivavia.data.device.photo.EmptyMediaActivity;
 import ru.brivavia.domain.messenger.ChatModel;
+import ru.brivavia.domain.messenger.SendTypingModel;
 import ru.brivavia.domain.messenger.message.MessageModel;
 import ru.brivavia.domain.messenger.message.ReadStatusEnum;
 import ru.brivavia.main.MainActivity;
@@ -85,6 +97,21 @@ public class ConversationTest extends ChatTestBase {
     }
 
     @Test
+    public void theOtherMemberIsShownOnlineAndTypingThroughTheHub() throws Exception {
+        signInToChat(1);
+        SingleChatActivity chat = openChat(1);
+        HubConnection other = HubConnectionBuilder.create("https://localhost/hub/chat")
+                .withHeader("Authorization", "OAuth " + store.issueToken(2)).build();
+        other.start().blockingAwait();
+        await(() -> "в сети".equals(String.valueOf(chat.getSupportActionBar().getSubtitle())));
+        other.send("sendTyping", new SendTypingModel(2, 1, true));
+        await(() -> "Петрова Мария печатает…".equals(String.valueOf(chat.getSupportActionBar().getSubtitle())));
+        other.send("sendTyping", new SendTypingModel(2, 1, false));
+        other.stop().blockingAwait();
+        await(() -> chat.getSupportActionBar().getSubtitle() == null);
+    }
+
+    @Test
     public void inAGroupTheUserAnswersABotSendsAStickerRepliesEditsAndDeletes() throws Exception {
         signInToChat(1);
         SingleChatActivity chat = openChat(2);
@@ -120,6 +147,29 @@ public class ConversationTest extends ChatTestBase {
         shadowOf(chat).clickMenuItem(R.id.action_message_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> store.find("messages", edited) == null && !showsMessage(chat, "Посмотрю план"));
+    }
+
+    @Test
+    public void aPhotoFromTheGalleryIsUploadedAndSentWithTheText() throws Exception {
+        signInToChat(1);
+        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        SingleChatActivity chat = openChat(1);
+        view(chat, R.id.ivAttach).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.string.chat_attach_photo));
+        EmptyMediaActivity picker = open(awaitStarted());
+        ShadowActivity.IntentForResult gallery = shadowOf(picker).getNextStartedActivityForResult();
+        File photo = new File(app.getCacheDir(), "menu.jpg");
+        Files.write(photo.toPath(), "jpeg".getBytes());
+        Intent picked = new Intent();
+        picked.setClipData(ClipData.newRawUri(null, Uri.fromFile(photo)));
+        shadowOf(picker).receiveResult(gallery.intent, Activity.RESULT_OK, picked);
+        await(() -> view(chat, R.id.rvAttachedFiles).getVisibility() == View.VISIBLE);
+        send(chat, "Меню на сегодня");
+        await(() -> lastMessage(1).get("message_type").getAsString().equals("file_image"));
+        assertEquals("Меню на сегодня", lastMessage(1).get("body_html").getAsString());
+        assertEquals("jpg", lastMessage(1).getAsJsonObject("attached_files").getAsJsonArray("images_2").get(0).getAsJsonObject().get("type").getAsString());
+        await(() -> row(view(chat, R.id.rvMessages), 0).findViewById(R.id.rvImages).getVisibility() == View.VISIBLE);
     }
 
     @Test

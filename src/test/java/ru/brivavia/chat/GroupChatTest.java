@@ -61,9 +61,9 @@ public class GroupChatTest extends ChatTestBase {
         SingleChatActivity chat = open(awaitStarted());
         await(() -> "Кузнецова Анна".equals(String.valueOf(chat.getTitle())));
         send(chat, "Анна, добрый день!");
-        await(() -> store.where("chats", c -> c.getAsJsonArray("members").toString().equals("[1,4]")).size() == 1);
-        assertEquals("Анна, добрый день!", lastMessage(store.where("chats", c -> c.getAsJsonArray("members").toString().equals("[1,4]")).get(0).get("id").getAsLong())
-                .get("body_html").getAsString());
+        await(() -> store.where("messages", m -> "Анна, добрый день!".equals(m.get("body_html").getAsString())).size() == 1);
+        long chatId = store.where("messages", m -> "Анна, добрый день!".equals(m.get("body_html").getAsString())).get(0).get("chain_id").getAsLong();
+        assertEquals("[1,4]", store.find("chats", chatId).getAsJsonArray("members").toString());
     }
 
     @Test
