@@ -145,7 +145,8 @@ public class StubServer {
 
     private void serve(HttpExchange ex) throws IOException {
         String method = ex.getRequestMethod();
-        String path = ex.getRequestURI().getRawPath();
+        // As sent: a path starting with "//" would be taken for an authority by getRawPath().
+        String path = ex.getRequestURI().toString().split("\\?")[0];
         Object result;
         int status = 200;
         try {
