@@ -30,14 +30,10 @@ class EmailLoginPresenter(
     @UiThread private val uiScheduler: Scheduler
 ) : SubscriptionsPresenter() {
     /**
-     * Both stay null until the usage agreement loads, and stay null if that load fails.
+     * All stay null until the usage agreement loads, and stay null if that load fails.
      */
     var agreementUrl: String? = null
     var policyUrl: String? = null
-    /**
-     * Both stay null until something supplies them: the usage agreement carries only the agreement
-     * and policy links, so until then the feedback and forgotten-password buttons do nothing.
-     */
     var feedbackUrl: String? = null
     var forgetPasswordUrl: String? = null
     /**
@@ -60,6 +56,8 @@ class EmailLoginPresenter(
         subscriptions += getUsageAgreement.execute(null).subscribe({
             agreementUrl = it.userAgreement
             policyUrl = it.policy
+            feedbackUrl = it.feedback
+            forgetPasswordUrl = it.restorePassword
         }, {
             Timber.e(it)
         })

@@ -90,9 +90,9 @@ class RestorePasswordActivity : BaseActivity(), LoadState, RestorePasswordPresen
         val isBrivavia = MainApp.isBrivavia
 
         if(isBrivavia){
-            etNetAddress.visibility = View.VISIBLE
+            tilNetAddress.visibility = View.VISIBLE
         }else if(!isBrivavia){
-            etNetAddress.visibility = View.GONE
+            tilNetAddress.visibility = View.GONE
         }
     }
 

@@ -65,7 +65,7 @@ class LocalDataSourceImpl @Inject constructor(
 
         val prefsEditor = prefs.edit()
 
-        prefsEditor.putString(USER, gson.toJson(me))
+        prefsEditor.putString(USER, me?.let { gson.toJson(it) })
         // A null user stores id 0, so the next myUserId call derives the id from the stored JSON
         // again.
         prefsEditor.putLong(USER_ID, me?.id ?: 0L)
