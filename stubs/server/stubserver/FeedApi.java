@@ -34,7 +34,7 @@ public class FeedApi implements StubServer.Api {
         s.get("api/v3/messages/from_user/{id}", r -> page(st, r, "api/v3/messages/from_user/" + r.path.get("id")
                 + "?showAll=" + r.param("showAll"), p -> authorId(p) == r.pathLong("id"), false));
         s.get("api/v3/messages/in_group/{id}", r -> page(st, r, "api/v3/messages/in_group/" + r.path.get("id"),
-                p -> p.get("group").isJsonObject() && id(p.getAsJsonObject("group")) == r.pathLong("id"), false));
+                p -> obj(p, "group") != null && id(obj(p, "group")) == r.pathLong("id"), false));
         s.get("api/v3/messages/by_topic_label/{label}", r -> page(st, r, "api/v3/messages/by_topic_label/"
                 + r.path.get("label"), p -> labels(p).contains(r.path.get("label")), false));
         s.get("api/v3/messages/announcements", r -> page(st, r, "api/v3/messages/announcements", FeedApi::isAnnouncement, false));
@@ -123,11 +123,11 @@ public class FeedApi implements StubServer.Api {
             Map<Long, JsonObject> sources = new LinkedHashMap<>();
             sources.put(0L, source(null));
             for (JsonObject p : newestFirst(st.where("posts", FeedApi::isAnnouncement))) {
-                JsonElement group = p.get("group");
-                sources.computeIfAbsent(group.isJsonObject() ? id(group.getAsJsonObject()) : 0L, id -> {
+                JsonObject group = obj(p, "group");
+                sources.computeIfAbsent(group == null ? 0L : id(group), id -> {
                     JsonObject detail = new JsonObject();
                     JsonObject row = st.find("groups", id);
-                    detail.add("title", group.getAsJsonObject().get("title"));
+                    detail.add("title", group.get("title"));
                     detail.add("large_url", row == null ? null : row.get("photo_file_url_large"));
                     return source(detail);
                 }).getAsJsonArray("announcements").add(story(p, me));
@@ -183,13 +183,13 @@ public class FeedApi implements StubServer.Api {
         boolean mine = authorId(p) == me;
         p.addProperty("can_delete_post", mine);
         p.addProperty("is_editable", mine);
-        if (p.get("poll_data").isJsonObject()) p.add("poll_data", pollView(st, p.getAsJsonObject("poll_data"), me));
-        if (p.get("event_data").isJsonObject()) {
-            JsonObject event = p.getAsJsonObject("event_data");
-            JsonObject answers = event.getAsJsonObject("attendance");
+        if (obj(p, "poll_data") != null) p.add("poll_data", pollView(st, obj(p, "poll_data"), me));
+        JsonObject event = obj(p, "event_data");
+        if (event != null) {
+            JsonObject answers = obj(event, "attendance");
             event.add("attending", answers == null ? null : answers.get(String.valueOf(me)));
         }
-        JsonArray shared = p.getAsJsonObject("shared_messages").getAsJsonArray("data");
+        JsonArray shared = obj(p, "shared_messages") == null ? new JsonArray() : obj(p, "shared_messages").getAsJsonArray("data");
         for (int i = 0; i < shared.size(); i++) shared.set(i, view(st, shared.get(i).getAsJsonObject(), me));
         return p;
     }
@@ -219,8 +219,8 @@ public class FeedApi implements StubServer.Api {
     /** The stored poll of the post a request's "message_id" names. */
     private static JsonObject poll(Store st, JsonObject request) {
         JsonObject p = st.require("posts", request.has("message_id") ? request.get("message_id").getAsLong() : id(request));
-        if (!p.get("poll_data").isJsonObject()) throw new StubServer.HttpError(400, StubServer.error("invalid_request", "not a poll"));
-        return p.getAsJsonObject("poll_data");
+        if (obj(p, "poll_data") == null) throw new StubServer.HttpError(400, StubServer.error("invalid_request", "not a poll"));
+        return obj(p, "poll_data");
     }
 
     private static JsonObject voter(Store st, long userId) {
@@ -270,8 +270,8 @@ public class FeedApi implements StubServer.Api {
         o.add("id", p.get("id"));
         o.add("title", p.get("title"));
         o.add("text", p.get("body_html"));
-        JsonElement images = p.get("announcement_images");
-        o.add("large_url", images.isJsonObject() ? images.getAsJsonObject().get("large_image") : null);
+        JsonObject images = obj(p, "announcement_images");
+        o.add("large_url", images == null ? null : images.get("large_image"));
         o.addProperty("is_viewed", p.has("viewed_by") && has(p.getAsJsonArray("viewed_by"), me));
         JsonArray likers = p.getAsJsonObject("likes").getAsJsonArray("users");
         boolean liked = false;
@@ -284,15 +284,14 @@ public class FeedApi implements StubServer.Api {
     }
 
     private static boolean isAnnouncement(JsonObject p) {
-        return "Announcement".equalsIgnoreCase(p.get("message_type").getAsString());
+        JsonElement type = p.get("message_type");
+        return type != null && !type.isJsonNull() && "Announcement".equalsIgnoreCase(type.getAsString());
     }
 
     private static List<String> labels(JsonObject p) {
         List<String> labels = new ArrayList<>();
-        JsonElement topics = p.get("topics");
-        if (topics != null && topics.isJsonObject()) {
-            for (JsonElement t : topics.getAsJsonObject().getAsJsonArray("data")) labels.add(t.getAsJsonObject().get("label").getAsString());
-        }
+        JsonObject topics = obj(p, "topics");
+        if (topics != null) for (JsonElement t : topics.getAsJsonArray("data")) labels.add(t.getAsJsonObject().get("label").getAsString());
         return labels;
     }
 
@@ -306,6 +305,12 @@ public class FeedApi implements StubServer.Api {
     private static List<JsonObject> newestFirst(List<JsonObject> posts) {
         posts.sort(Comparator.comparing(p -> -id(p)));
         return posts;
+    }
+
+    /** The object a row holds under the name, or null when it has none. */
+    private static JsonObject obj(JsonObject o, String name) {
+        JsonElement e = o.get(name);
+        return e != null && e.isJsonObject() ? e.getAsJsonObject() : null;
     }
 
     private static long id(JsonObject o) {

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -82,8 +83,13 @@ public class FeedTest extends AppTest {
     }
 
     @Test
-    public void aVoteIsStoredAndARevoteChangesIt() {
+    public void anAddedOptionAndAVoteAreStoredAndARevoteChangesIt() {
         RecyclerView rv = openFeed(1);
+        ((EditText) item(rv, 2L).findViewById(R.id.etLogin)).setText("Дома");
+        click(item(rv, 2L), R.id.ivSend);
+        await(() -> store.find("posts", 2).getAsJsonObject("poll_data").getAsJsonArray("options").size() == 4
+                && ((RecyclerView) item(rv, 2L).findViewById(R.id.rvPollAnswers)).getAdapter().getItemCount() == 4);
+
         click(option(rv, 2L, 0), 0);
         await(() -> voters(2, 0).contains(1L));
         assertTrue(((Post) adapter(rv).getItems().get(pos(rv, 2L))).isVotingBlocked());
