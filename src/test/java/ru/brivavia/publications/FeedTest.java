@@ -109,6 +109,7 @@ public class FeedTest extends AppTest {
         choose(main.getString(R.string.feed_popup_hide));
         await(() -> ((Post) adapter(rv).getItems().get(pos(rv, 1L))).isHidden());
         // From the hidden post's row: hide all of its author's posts.
+        assertEquals("Скрыть все публикации пользователя Петрова Мария", text(item(rv, 1L), R.id.hidePostByUser));
         click(item(rv, 1L), R.id.hidePostByUser);
         await(() -> posts(rv).stream().noneMatch(p -> p.getAuthor().getId() == 2L) && ids(rv).contains(2L));
 
