@@ -26,6 +26,7 @@ class MoreInfoPresenter(
             subscriptions += getBigUser.execute(GetBigUser.Params(userId))
                 .observeOn(uiScheduler)
                 .subscribe({ user ->
+                    this@MoreInfoPresenter.user = user
                     setUserInfo(user)
                     if (MainApp.isCherkisovo) {
                         // This runs after setUserInfo, so the hidden fields stay hidden even

@@ -122,7 +122,7 @@ class UserProfilePresenter(
     fun openQR() {
         // The alias is form-encoded, so a space becomes "+" and a slash becomes "%2F", keeping it
         // as one path segment.
-        var url = "${networkSettings.baseUrl}/People/${
+        var url = "${networkSettings.baseUrl?.removeSuffix("/")}/People/${
         URLEncoder.encode(
             user.mainAlias,
             "utf-8"
