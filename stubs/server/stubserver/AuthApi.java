@@ -117,13 +117,13 @@ public class AuthApi implements StubServer.Api {
         s.post("api/v2/sms/{company}/signup_existing", req -> {
             JsonObject user = userByPhone(req.require("phone_number"));
             if (user == null) throw notFound();
-            return codeStep(req.param("phone_number"), obj("user_id", user.get("id")));
+            return codeStep(req.param("phone_number"), obj("user_id", user.get("id"), "company", req.pathLong("company")));
         });
         s.post("api/v2/sms/token", req -> {
             JsonObject c = check(store.find("confirmations", Long.parseLong(req.require("sms_confirmation_id"))), req.require("sms_confirmation_code"));
             JsonObject user = c.has("signup") ? newUser(c) : store.require("users", c.get("user_id").getAsLong());
             if (user.has("password_required")) return ok("next_step", "sign_in_with_login");
-            return token(user.get("id").getAsLong());
+            return token(user.get("id").getAsLong(), c.get("company"));
         });
         s.post("api/v2/sms/start_confirm_phone_number", req ->
                 ok("confirmation_id", sms(req.require("phone_number"), obj("purpose", "confirm_phone")).get("id").getAsString()));
@@ -361,7 +361,14 @@ public class AuthApi implements StubServer.Api {
     }
 
     private JsonObject token(long userId) {
-        JsonObject network = network();
+        return token(userId, null);
+    }
+
+    /** A token on the network of the company signed in to, if it names one, else on the first network. */
+    private JsonObject token(long userId, JsonElement company) {
+        JsonObject c = company == null ? null : store.find("companies", company.getAsLong());
+        JsonObject network = c != null && c.has("network_id")
+                ? store.require("networks", c.get("network_id").getAsLong()) : network();
         return ok("token", obj("access_token", store.issueToken(userId), "user_id", userId == 0 ? null : userId,
                 "company_title", network.get("title"), "base_url", network.get("base_url"), "api_url", network.get("api_url")));
     }

@@ -303,7 +303,8 @@ public class FeedApi implements StubServer.Api {
     }
 
     private static List<JsonObject> newestFirst(List<JsonObject> posts) {
-        posts.sort(Comparator.comparing(p -> -id(p)));
+        posts.sort(Comparator.comparing((JsonObject p) -> p.get("created_at").getAsString())
+                .thenComparing(p -> id(p)).reversed());
         return posts;
     }
 

@@ -29,7 +29,7 @@ import javax.imageio.ImageIO;
 public class GroupsApi implements StubServer.Api {
 
     private static final int PAGE = 20;
-    private static final Pattern PLACEHOLDER = Pattern.compile("(avatar|group)(\\d+)\\.png");
+    private static final Pattern PLACEHOLDER = Pattern.compile("[a-z_]+\\d*\\.png");
     private static final String[] ANSWERS = {"Attending", "MaybeAttending", "NotAttending"};
 
     private Store st;

@@ -72,7 +72,7 @@ public class MiscApi implements StubServer.Api {
             return out;
         });
 
-        // A file of the stand-in's "files" table (rows shaped as the app's attachments: id, name, type, url).
+        // A file of the stand-in's "files" table (uploads: id, title, extension, size, url).
         s.get("api/v3/Files/Details_by_id", req -> {
             req.user();
             String id = req.require("file_id");
@@ -80,8 +80,8 @@ public class MiscApi implements StubServer.Api {
             JsonObject info = new JsonObject();
             info.addProperty("file_id", file.get("id").getAsLong());
             info.addProperty("id", id);
-            info.add("name", file.get("name"));
-            info.add("type", file.get("type"));
+            info.add("name", file.get("title"));
+            info.add("type", file.get("extension"));
             info.add("url", file.get("url"));
             info.addProperty("auth_token", req.token());
             JsonObject out = ok();

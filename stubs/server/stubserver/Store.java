@@ -34,25 +34,13 @@ public class Store {
     public static Store seeded() throws Exception {
         Store store = new Store();
         store.load(Paths.get(System.getProperty("stub.seed", "stubs/server/seed.json")));
-        java.nio.file.Path parts = Paths.get("stubs/server/seed");
-        if (Files.isDirectory(parts)) {
-            try (java.util.stream.Stream<java.nio.file.Path> files = Files.list(parts)) {
-                for (java.nio.file.Path p : files.sorted().collect(Collectors.toList())) store.load(p);
-            }
-        }
         return store;
     }
 
-    /** Adds a seed file's tables; a row whose id is already there is merged into that row. */
     private void load(java.nio.file.Path file) throws Exception {
         JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getAsJsonObject();
         for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
-            for (JsonElement r : e.getValue().getAsJsonArray()) {
-                JsonObject row = r.getAsJsonObject();
-                JsonObject same = row.has("id") ? find(e.getKey(), row.get("id").getAsLong()) : null;
-                if (same == null) table(e.getKey()).add(row);
-                else for (Map.Entry<String, JsonElement> f : row.entrySet()) same.add(f.getKey(), f.getValue());
-            }
+            for (JsonElement r : e.getValue().getAsJsonArray()) table(e.getKey()).add(r.getAsJsonObject());
         }
     }
 

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import stubserver.Apis;
 import stubserver.Store;
 
@@ -34,7 +36,8 @@ import stubserver.Store;
  * <p>
  * The stand-in backend runs in the same process unless -Dapp.server=external (then start it as the README says).
  * -Dapp.seconds=N runs for N seconds (default 15). -Dapp.steps lists what to do on a screen when it shows, as
- * {@code Activity:type:viewIdName=text;Activity:click:viewIdName}, e.g. to sign in.
+ * {@code Activity:type:viewIdName=text;Activity:click:viewIdName}, e.g. to sign in; with the stand-in in process, the
+ * text {code} types the code of the newest SMS or e-mail it sent.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,12 +45,14 @@ public class AppStart {
 
     private final File screens = new File("target/screens");
     private int shot;
+    private Store store;
 
     @Test
     public void run() throws Exception {
         screens.mkdirs();
         if (!"external".equals(System.getProperty("app.server"))) {
-            Apis.all(Store.seeded()).start(Integer.getInteger("stub.port", 8443));
+            store = Store.seeded();
+            Apis.all(store).start(Integer.getInteger("stub.port", 8443));
         }
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -86,8 +91,15 @@ public class AppStart {
             String[] arg = p[2].split("=", 2);
             int id = activity.getResources().getIdentifier(arg[0], "id", activity.getPackageName());
             View v = id == 0 ? null : activity.findViewById(id);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (v == null && id != 0 && dialog != null && dialog.isShowing()) v = dialog.findViewById(id);
             if (v == null || !v.isShown()) return;
-            if (p[1].equals("type")) ((EditText) v).setText(arg[1]);
+            String text = arg.length < 2 ? null : arg[1];
+            if ("{code}".equals(text) && store != null && !store.outbox.isEmpty()) {
+                String last = store.outbox.get(store.outbox.size() - 1);
+                text = last.substring(last.length() - 4);
+            }
+            if (p[1].equals("type")) ((EditText) v).setText(text);
             else v.performClick();
             System.out.println("   step " + steps.remove(0));
             shadowOf(Looper.getMainLooper()).idle();

@@ -38,12 +38,7 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
-        for (String name : new String[] {"networkSettings", "notifications", "messengerDataSource", "instance",
-                "colorGeneratorRef", "chatUpdateManagerRef", "frescoSmallCacheFetcherRef"}) {
-            Field f = Injection.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(Injection.INSTANCE, null);
-        }
+        resetInjection();
         // FileProvider keeps its roots for the process, and each test's app has its own files dir
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
@@ -56,6 +51,16 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Drops what Injection keeps, as a new start of the app's process would. */
+    protected static void resetInjection() throws Exception {
+        for (String name : new String[] {"networkSettings", "notifications", "messengerDataSource", "instance",
+                "colorGeneratorRef", "chatUpdateManagerRef", "frescoSmallCacheFetcherRef"}) {
+            Field f = Injection.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(Injection.INSTANCE, null);
+        }
     }
 
     /**

@@ -56,6 +56,7 @@ public class AboutTest extends MiscTest {
 
     @Test
     public void fiveTapsOnTheLogoOpenTheLogsAndOneIsShared() {
+        timber.log.Timber.i("a line for this start's log file");
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         for (int i = 0; i < 5; i++) {
             view(about, R.id.imageView2).performClick();

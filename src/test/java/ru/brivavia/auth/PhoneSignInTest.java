@@ -86,6 +86,9 @@ public class PhoneSignInTest extends AuthTest {
         started(OnboardingActivity.class);
         assertEquals(5, signedInUser());
         assertEquals(2, store.where("confirmations", c -> c.has("company")).get(0).get("company").getAsLong());
+        // That company's network has the built-in messenger.
+        assertEquals(store.find("networks", 2).get("api_url").getAsString(),
+                Injection.INSTANCE.provideNetworkSettings(RuntimeEnvironment.getApplication()).getApiUrl());
     }
 
     @Test

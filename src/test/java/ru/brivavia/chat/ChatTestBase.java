@@ -82,12 +82,7 @@ public abstract class ChatTestBase extends AppTest {
     /** The app started anew, signed in as another user. */
     protected void restartAs(long userId) throws Exception {
         closeHub();
-        for (String name : new String[] {"networkSettings", "notifications", "messengerDataSource", "instance",
-                "colorGeneratorRef", "chatUpdateManagerRef", "frescoSmallCacheFetcherRef"}) {
-            Field f = Injection.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(Injection.INSTANCE, null);
-        }
+        resetInjection();
         signInToChat(userId);
     }
 

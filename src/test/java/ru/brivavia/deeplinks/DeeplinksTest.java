@@ -101,8 +101,8 @@ public class DeeplinksTest extends MiscTest {
     private JsonObject file(long id, String name, String type) {
         JsonObject file = new JsonObject();
         file.addProperty("id", id);
-        file.addProperty("name", name);
-        file.addProperty("type", type);
+        file.addProperty("title", name);
+        file.addProperty("extension", type);
         file.addProperty("url", store.baseUrl() + "/files/" + name);
         return file;
     }

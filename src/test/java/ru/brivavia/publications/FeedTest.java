@@ -138,7 +138,8 @@ public class FeedTest extends AppTest {
 
         story.findViewById(R.id.relativeLayoutNext).performClick();
         assertEquals("Новое расписание спортзала", text(story, R.id.textViewTitle));
-        await(() -> store.find("posts", 6).getAsJsonArray("viewed_by").size() == 1);
+        await(() -> store.find("posts", 6).has("viewed_by")
+                && store.find("posts", 6).getAsJsonArray("viewed_by").size() == 1);
     }
 
     @Test
