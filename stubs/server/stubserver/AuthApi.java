@@ -1,5 +1,7 @@
 package stubserver;
 
+import static stubserver.StubServer.obj;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -411,12 +413,6 @@ public class AuthApi implements StubServer.Api {
         JsonObject r = obj("status", "ok");
         if (key != null) r.add(key, StubServer.GSON.toJsonTree(value));
         return r;
-    }
-
-    private static JsonObject obj(Object... keysAndValues) {
-        JsonObject o = new JsonObject();
-        for (int i = 0; i < keysAndValues.length; i += 2) o.add((String) keysAndValues[i], StubServer.GSON.toJsonTree(keysAndValues[i + 1]));
-        return o;
     }
 
     private static String str(JsonObject o, String field) {

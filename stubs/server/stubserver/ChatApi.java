@@ -1,5 +1,7 @@
 package stubserver;
 
+import static stubserver.StubServer.ok;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -231,13 +233,6 @@ public class ChatApi implements StubServer.Api {
             store.table("messages").removeIf(m -> m.get("chain_id").getAsLong() == r.pathLong("id"));
             return ok(null, null);
         });
-    }
-
-    private static JsonObject ok(String key, JsonElement value) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", "ok");
-        if (key != null) o.add(key, value);
-        return o;
     }
 
     private static JsonObject page(JsonArray data) {

@@ -1,5 +1,7 @@
 package stubserver;
 
+import static stubserver.StubServer.ok;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -329,11 +331,5 @@ public class FeedApi implements StubServer.Api {
 
     private static void drop(JsonArray a, Predicate<JsonElement> test) {
         for (int i = a.size() - 1; i >= 0; i--) if (test.test(a.get(i))) a.remove(i);
-    }
-
-    private static JsonObject ok() {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", "ok");
-        return o;
     }
 }

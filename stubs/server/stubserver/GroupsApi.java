@@ -1,5 +1,7 @@
 package stubserver;
 
+import static stubserver.StubServer.ok;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -99,12 +101,6 @@ public class GroupsApi implements StubServer.Api {
         s.get("api/v3/events/immediate", r -> events(r, e -> answer(e, r.userId()) >= 0 && !isPast(e), 5));
         s.get("api/v3/events/past", r -> events(r, e -> answer(e, r.userId()) >= 0 && isPast(e), 0));
         s.post("api/v3/events/attend", this::attend);
-    }
-
-    private static JsonObject ok() {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", "ok");
-        return o;
     }
 
     private static StubServer.HttpError error(int status, String code, String text) {

@@ -1,5 +1,7 @@
 package stubserver;
 
+import static stubserver.StubServer.ok;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -157,12 +159,6 @@ public class MainApi implements StubServer.Api {
         rows.forEach(u -> list.add(user(st, u, me)));
         JsonObject o = ok();
         o.add("users", list);
-        return o;
-    }
-
-    private static JsonObject ok() {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", "ok");
         return o;
     }
 }

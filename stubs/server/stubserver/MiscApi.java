@@ -1,5 +1,7 @@
 package stubserver;
 
+import static stubserver.StubServer.ok;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import java.nio.charset.StandardCharsets;
@@ -107,12 +109,6 @@ public class MiscApi implements StubServer.Api {
             store.table("push_devices").removeIf(d -> d.get("registration_id").getAsString().equals(token));
             return ok();
         });
-    }
-
-    private static JsonObject ok() {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", "ok");
-        return o;
     }
 
     private static JsonArray array(List<JsonObject> rows) {

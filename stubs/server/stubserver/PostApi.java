@@ -1,5 +1,7 @@
 package stubserver;
 
+import static stubserver.StubServer.ok;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -183,13 +185,6 @@ public class PostApi implements StubServer.Api {
             for (JsonObject b : store.where("badges", b -> b.has("available_amount") && b.get("available_amount").getAsInt() > 0)) badges.add(b);
             return ok("badges", badges);
         });
-    }
-
-    private static JsonObject ok(String name, JsonElement value) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", "ok");
-        if (name != null) o.add(name, value);
-        return o;
     }
 
     private static StubServer.HttpError bad(String text) {

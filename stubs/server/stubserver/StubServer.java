@@ -119,8 +119,8 @@ public class StubServer {
         routes.add(new Route("PATCH", path, h));
     }
 
-    /** Starts serving on the given port (0 picks a free one) and returns the port. */
-    public int start(int port) throws Exception {
+    /** TLS with the stand-in's own certificate (the keystore the build makes, property stub.server.keystore). */
+    static SSLContext tls() throws Exception {
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("stub.server.keystore", "target/stub-server.p12"))) {
             ks.load(in, "changeit".toCharArray());
@@ -129,6 +129,12 @@ public class StubServer {
         kmf.init(ks, "changeit".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
+        return ssl;
+    }
+
+    /** Starts serving on the given port (0 picks a free one) and returns the port. */
+    public int start(int port) throws Exception {
+        SSLContext ssl = tls();
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.setExecutor(Executors.newFixedThreadPool(8));
@@ -198,6 +204,27 @@ public class StubServer {
         JsonObject o = new JsonObject();
         o.addProperty("error", code);
         o.addProperty("error_description", description);
+        return o;
+    }
+
+    /** The usual answer: status "ok". */
+    public static JsonObject ok() {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", "ok");
+        return o;
+    }
+
+    /** Status "ok" and, when there is a key, the value under it (the value itself, not a copy). */
+    public static JsonObject ok(String key, JsonElement value) {
+        JsonObject o = ok();
+        if (key != null) o.add(key, value);
+        return o;
+    }
+
+    /** An object of the keys and values given in turn, each value as Gson writes it. */
+    public static JsonObject obj(Object... keysAndValues) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < keysAndValues.length; i += 2) o.add((String) keysAndValues[i], GSON.toJsonTree(keysAndValues[i + 1]));
         return o;
     }
 

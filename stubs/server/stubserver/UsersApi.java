@@ -1,5 +1,7 @@
 package stubserver;
 
+import static stubserver.StubServer.obj;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -269,12 +271,6 @@ public class UsersApi implements StubServer.Api {
     private static JsonObject ok(Object... kv) {
         JsonObject o = obj(kv);
         o.addProperty("status", "ok");
-        return o;
-    }
-
-    private static JsonObject obj(Object... kv) {
-        JsonObject o = new JsonObject();
-        for (int i = 0; i < kv.length; i += 2) o.add((String) kv[i], StubServer.GSON.toJsonTree(kv[i + 1]));
         return o;
     }
 

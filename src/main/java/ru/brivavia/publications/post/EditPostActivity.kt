@@ -43,8 +43,6 @@ import ru.brivavia.base.utils.ContextUtils
 import ru.brivavia.data.network.ImageLoader
 import ru.brivavia.domain.publications.Attachment
 import ru.brivavia.domain.publications.Post
-import ru.brivavia.fullscreenimage.FullScreenActivity
-import ru.brivavia.fullscreenimage.FullscreenData
 import ru.brivavia.group.list.GroupsListActivity
 import ru.brivavia.internal.di.Injection
 import ru.brivavia.publications.post.choose_badge.ChooseBadgeActivity
@@ -52,9 +50,7 @@ import ru.brivavia.publications.post.delegates.TopMenuDelegate
 import ru.brivavia.publications.post.delegates.TopMenuEnum
 import ru.brivavia.publications.post.delegates.TopMenuItem
 import ru.brivavia.publications.post.delegates.TopMenuItems
-import ru.brivavia.publications.publication.delegates.AttachedFilesDelegate
-import ru.brivavia.publications.publication.delegates.AttachedMediaDelegate
-import ru.brivavia.publications.publication.delegates.LocalMediaBinder
+import ru.brivavia.publications.publication.initAttachmentLists
 import ru.brivavia.publications.publication.photo.AttachPhotoActivity
 import ru.brivavia.publications.publication.tag.PickTopicActivity
 import ru.brivavia.publications.publication.user.PickUserActivity
@@ -237,25 +233,7 @@ class EditPostActivity : BaseActivity(), LoadState, AbsEditPostPresenter.View {
         rvTopMenu.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         rvTopMenu.adapter = menuAdapter
 
-        mediaAdapter.delegatesManager.addDelegate(AttachedMediaDelegate(this, LocalMediaBinder, LocalMediaBinder,
-            { position -> removeAttachment(mediaAdapter, rvAttachedMedia, position) },
-            { position ->
-                val photos = mediaAdapter.items.map { FullscreenData(it.toString(), null) }
-                startActivity(FullScreenActivity.createIntent(this, photos, position))
-            }))
-        rvAttachedMedia.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
-        rvAttachedMedia.adapter = mediaAdapter
-        filesAdapter.delegatesManager.addDelegate(AttachedFilesDelegate(this) { position ->
-            removeAttachment(filesAdapter, rvAttachedFiles, position)
-        })
-        rvAttachedFiles.layoutManager = LinearLayoutManager(this)
-        rvAttachedFiles.adapter = filesAdapter
-    }
-
-    private fun removeAttachment(attachments: DelegationAdapter, list: RecyclerView, position: Int) {
-        if (position == RecyclerView.NO_POSITION) return
-        attachments.remove(position)
-        if (attachments.isEmpty) list.visibility = View.GONE
+        initAttachmentLists(mediaAdapter, rvAttachedMedia, filesAdapter, rvAttachedFiles)
     }
 
     private fun setListeners() {

@@ -16,7 +16,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.PopupMenu
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 
 import com.amplitude.api.Amplitude
@@ -56,11 +55,8 @@ import ru.brivavia.publications.PollOptionsManager
 import ru.brivavia.publications.delegates.PublicationDelegate
 import ru.brivavia.publications.poll.details.PollDetailsActivity
 import ru.brivavia.publications.post.EditPostActivity
-import ru.brivavia.publications.publication.delegates.AttachedFilesDelegate
-import ru.brivavia.publications.publication.delegates.AttachedMediaDelegate
 import ru.brivavia.publications.publication.delegates.CommentDelegate
 import ru.brivavia.publications.publication.delegates.LikesViewerDelegate
-import ru.brivavia.publications.publication.delegates.LocalMediaBinder
 import ru.brivavia.publications.publication.delegates.ShowPrevCommentsDelegate
 import ru.brivavia.user.profile.UserProfileActivity
 import ru.brivavia.user.reward.RewardInfoActivity
@@ -172,19 +168,7 @@ class PublicationActivity : BaseActivity(),
         (rvPublication.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         rvPublication.adapter = adapter
 
-        mediaAdapter.delegatesManager.addDelegate(AttachedMediaDelegate(this, LocalMediaBinder, LocalMediaBinder,
-            { position -> removeAttachment(mediaAdapter, rvAttachedMedia, position) },
-            { position ->
-                val photos = mediaAdapter.items.map { FullscreenData(it.toString(), null) }
-                startActivity(FullScreenActivity.createIntent(this, photos, position))
-            }))
-        rvAttachedMedia.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
-        rvAttachedMedia.adapter = mediaAdapter
-        filesAdapter.delegatesManager.addDelegate(AttachedFilesDelegate(this) { position ->
-            removeAttachment(filesAdapter, rvAttachedFiles, position)
-        })
-        rvAttachedFiles.layoutManager = LinearLayoutManager(this)
-        rvAttachedFiles.adapter = filesAdapter
+        initAttachmentLists(mediaAdapter, rvAttachedMedia, filesAdapter, rvAttachedFiles)
     }
 
     private fun setListeners() {
@@ -224,12 +208,6 @@ class PublicationActivity : BaseActivity(),
             true
         }
         popupMenu.show()
-    }
-
-    private fun removeAttachment(attachments: DelegationAdapter, list: RecyclerView, position: Int) {
-        if (position == RecyclerView.NO_POSITION) return
-        attachments.remove(position)
-        if (attachments.isEmpty) list.visibility = View.GONE
     }
 
     private fun isAttachmentsFull() = mediaAdapter.itemCount + filesAdapter.itemCount >= MAX_ATTACHMENTS_COUNT
