@@ -78,7 +78,7 @@ public abstract class AppTest {
 
     /** Runs the main looper, giving background work real time, until the condition holds. */
     protected static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

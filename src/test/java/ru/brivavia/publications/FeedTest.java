@@ -91,8 +91,7 @@ public class FeedTest extends AppTest {
                 && ((RecyclerView) item(rv, 2L).findViewById(R.id.rvPollAnswers)).getAdapter().getItemCount() == 4);
 
         click(option(rv, 2L, 0), 0);
-        await(() -> voters(2, 0).contains(1L));
-        assertTrue(((Post) adapter(rv).getItems().get(pos(rv, 2L))).isVotingBlocked());
+        await(() -> voters(2, 0).contains(1L) && ((Post) adapter(rv).getItems().get(pos(rv, 2L))).isVotingBlocked());
 
         click(item(rv, 2L), R.id.ivMenu);
         choose(main.getString(R.string.publication_revote));
