@@ -1,6 +1,7 @@
 package ru.brivavia;
 
 import static org.robolectric.Shadows.shadowOf;
+import static ru.brivavia.base.extensions.ViewCompatUtilsKt.DEFAULT_DELAY_MS;
 
 import android.app.Activity;
 import android.content.Context;
@@ -89,6 +90,12 @@ public abstract class AppTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the time pass in which a button ignores another tap. */
+    protected static void waitOutDebounce() throws InterruptedException {
+        Thread.sleep(DEFAULT_DELAY_MS);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DEFAULT_DELAY_MS));
     }
 
     /** Waits until the app starts an activity, and returns its intent. */

@@ -2,14 +2,12 @@ package ru.brivavia.auth;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static ru.brivavia.base.extensions.ViewCompatUtilsKt.DEFAULT_DELAY_MS;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
-import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -30,12 +28,6 @@ public abstract class AuthTest extends AppTest {
     protected static void click(Activity screen, int id) {
         view(screen, id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets the time pass in which a button ignores another tap. */
-    protected static void waitOutDebounce() throws InterruptedException {
-        Thread.sleep(DEFAULT_DELAY_MS);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DEFAULT_DELAY_MS));
     }
 
     protected static String text(Activity screen, int id) {

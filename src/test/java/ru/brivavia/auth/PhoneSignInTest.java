@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -96,6 +97,7 @@ public class PhoneSignInTest extends AuthTest {
         store.find("companies", 2).addProperty("open_registration", false);
         Activity fail = open(of(FailActivity.class, signInByPhone("+79161234567")));
         assertEquals("Попробовать снова", text(fail, R.id.btnFeedback));
+        assertEquals("Не удалось войти", ((Toolbar) view(fail, R.id.toolbar)).getTitle().toString());
         click(fail, R.id.btnFeedback);
         assertTrue(fail.isFinishing());
     }

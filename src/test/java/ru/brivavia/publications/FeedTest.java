@@ -73,13 +73,22 @@ public class FeedTest extends AppTest {
     }
 
     @Test
-    public void aLikeTappedTwiceIsStoredAndTakenBack() {
+    public void aLikeTappedTwiceIsStoredAndTakenBack() throws InterruptedException {
         RecyclerView rv = openFeed(1);
         click(item(rv, 9L), R.id.tvLikesCount);
         await(() -> likedBy(9, 1) && likesText(rv, 9L).equals("2"));
+        waitOutDebounce();
         click(item(rv, 9L), R.id.tvLikesCount);
         await(() -> !likedBy(9, 1) && likesText(rv, 9L).equals("1"));
         assertEquals(1, store.find("posts", 9).getAsJsonObject("likes").get("count").getAsInt());
+    }
+
+    @Test
+    public void aPostSentToAChatCarriesItsLink() {
+        RecyclerView rv = openFeed(1);
+        click(item(rv, 2L), R.id.ivShare);
+        choose(main.getString(R.string.publication_share_to_chat));
+        assertEquals(store.baseUrl() + "/UserItems/Details/2", awaitStarted().getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

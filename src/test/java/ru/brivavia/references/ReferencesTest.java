@@ -24,6 +24,7 @@ public class ReferencesTest extends MiscTest {
         tap(refs, "Правила внутреннего распорядка");
 
         WebViewActivity page = awaitOpened(WebViewActivity.class);
+        assertShows(page, "Правила внутреннего распорядка");
         ShadowWebView web = shadowOf((WebView) view(page, R.id.webView));
         assertEquals(store.baseUrl() + "/api/v3/pages/by_alias?alias=rules", web.getLastLoadedUrl());
         assertEquals("OAuth " + Injection.INSTANCE.provideNetworkSettings(app).getAuthToken(),

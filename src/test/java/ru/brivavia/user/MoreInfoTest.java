@@ -65,6 +65,7 @@ public class MoreInfoTest extends UserScreens {
         signIn(2);
         MoreInfoActivity more = moreOf(1);
         UserListActivity list = open(tap(more.findViewById(R.id.rlReaders)));
+        assertEquals(list.getString(R.string.user_followers_title), ((Toolbar) list.findViewById(R.id.toolbar)).getTitle().toString());
         item(list, R.id.recyclerView, 2);
         Intent profile = tap(item(list, R.id.recyclerView, 0));
         assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());

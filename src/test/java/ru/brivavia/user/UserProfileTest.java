@@ -55,7 +55,7 @@ public class UserProfileTest extends UserScreens {
         assertEquals("бонусы", text(a, R.id.tvCurrency));
         assertFalse(shown(a, R.id.llActions));
         assertTrue(inMenu(a, R.id.action_status) && inMenu(a, R.id.action_settings) && inMenu(a, R.id.action_qr));
-        assertFalse(inMenu(a, R.id.action_block));
+        assertFalse(inMenu(a, R.id.action_block) || inMenu(a, R.id.action_complain));
         assertEquals(MainBalanceActivity.class.getName(), tap(a.findViewById(R.id.llBalance)).getComponent().getClassName());
     }
 
@@ -68,7 +68,7 @@ public class UserProfileTest extends UserScreens {
         assertTrue(shown(a, R.id.btnReward));
         assertFalse(shown(a, R.id.llBalance));
         assertFalse(inMenu(a, R.id.action_status) || inMenu(a, R.id.action_settings));
-        assertTrue(inMenu(a, R.id.action_block));
+        assertTrue(inMenu(a, R.id.action_block) && inMenu(a, R.id.action_complain));
 
         a.findViewById(R.id.btnFollow).performClick();
         await(() -> follows(1, 4) && text(a, R.id.btnFollow).equals(a.getString(R.string.user_profile_unfollow)));

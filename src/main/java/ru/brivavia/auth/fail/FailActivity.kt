@@ -45,11 +45,10 @@ class FailActivity : BaseActivity(), FailPresenter.View {
     }
 
     /**
-     * This overrides Activity.setTitle(Int), so any such call changes only the toolbar, and
-     * nothing if it is absent.
+     * The activity's own title, which the toolbar shows as the action bar.
      */
     override fun setTitle(resource: Int) {
-        toolbar?.setTitle(resource)
+        super.setTitle(resource)
     }
 
     override fun setButtonText(resource: Int) {

@@ -26,6 +26,7 @@ import ru.brivavia.base.states.ViewCrossFadeAnimator
 import ru.brivavia.base.states.addLoadAndErrorViews
 import ru.brivavia.base.utils.ContextUtils
 import ru.brivavia.chat.chats.SingleChatActivity
+import ru.brivavia.complaint.ComplaintActivity
 import ru.brivavia.currency.MainBalanceActivity
 import ru.brivavia.data.network.ImageLoader
 import ru.brivavia.domain.users.User
@@ -139,6 +140,7 @@ class UserProfileActivity : BaseActivity(), LoadState, UserProfilePresenter.View
         menu.findItem(R.id.action_settings).isVisible = isMe
         menu.findItem(R.id.action_qr).isVisible = isLoaded
         menu.findItem(R.id.action_block).isVisible = isLoaded && !isMe && presenter.isUserActive()
+        menu.findItem(R.id.action_complain).isVisible = isLoaded && !isMe
         return true
     }
 
@@ -156,6 +158,7 @@ class UserProfileActivity : BaseActivity(), LoadState, UserProfilePresenter.View
                 }
                 .setNegativeButton(android.R.string.cancel, null)
                 .show()
+            R.id.action_complain -> startActivity(ComplaintActivity.openPersonComplaint(this, presenter.user.fullName, presenter.user.id))
             else -> return super.onOptionsItemSelected(item)
         }
         return true

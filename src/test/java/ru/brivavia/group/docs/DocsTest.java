@@ -65,6 +65,7 @@ public class DocsTest extends AppTest {
         GroupFolderActivity folder = open(awaitStarted());
         await(() -> texts(folder).contains("Маршрут 10 км.txt"));
         assertFalse(texts(folder).contains("Правила клуба.txt"));
+        assertTrue(texts(folder).contains("Маршруты"));
     }
 
     @Test
@@ -76,6 +77,7 @@ public class DocsTest extends AppTest {
         await(() -> shadowOf(web).getLastLoadData() != null);
         String html = new String(Base64.decode(shadowOf(web).getLastLoadData().data, Base64.DEFAULT), StandardCharsets.UTF_8);
         assertTrue(html.contains("<h1>Как начать бегать</h1>"));
+        assertTrue(texts(wiki).contains("Как начать бегать"));
     }
 
     @Test
