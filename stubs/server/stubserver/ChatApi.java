@@ -293,9 +293,11 @@ public class ChatApi implements StubServer.Api {
         return m;
     }
 
+    /** The one-to-one chat of a and b, no one else in it (a chat of a with himself when b is a). */
     private JsonObject privateChat(long a, long b) {
         for (JsonObject c : store.table("chats")) {
-            if (!c.get("is_group_chain").getAsBoolean() && has(c, "members", a) && has(c, "members", b)) return c;
+            if (!c.get("is_group_chain").getAsBoolean() && has(c, "members", a) && has(c, "members", b)
+                    && ids(c).stream().allMatch(id -> id == a || id == b)) return c;
         }
         return null;
     }

@@ -7,7 +7,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.time.OffsetDateTime;
 import java.util.ArrayList;
@@ -20,6 +23,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import javax.imageio.ImageIO;
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 /**
  * Stand-in for the backend's groups (GroupsService, UserService.getGroupParticipants), documents, stored files and
@@ -32,6 +39,7 @@ public class GroupsApi implements StubServer.Api {
 
     private static final int PAGE = 20;
     private static final Pattern PLACEHOLDER = Pattern.compile("[a-z_]+\\d*\\.png");
+    private static final Pattern CLIP = Pattern.compile("[a-z_]+\\d*\\.mp4");
     private static final String[] ANSWERS = {"Attending", "MaybeAttending", "NotAttending"};
 
     private Store st;
@@ -58,7 +66,7 @@ public class GroupsApi implements StubServer.Api {
         s.post("api/v2/groups/add_users", this::addUsers);
         s.get("api/v2/users/by_group/{id}", r -> {
             List<Long> members = ids(st.require("groups", r.pathLong("id")), "members");
-            List<JsonObject> users = members.stream().map(id -> user(st.require("users", id))).collect(Collectors.toList());
+            List<JsonObject> users = members.stream().map(id -> MainApi.user(st, st.require("users", id), r.userId())).collect(Collectors.toList());
             JsonObject o = ok();
             o.add("users", page(r, users));
             o.addProperty("load_more_url", moreUrl(r, users.size()));
@@ -144,13 +152,6 @@ public class GroupsApi implements StubServer.Api {
         String query = String.valueOf(r.exchange.getRequestURI().getRawQuery()).replaceAll("(^|&)page=[^&]*|^null$", "");
         return st.baseUrl() + r.exchange.getRequestURI().getRawPath() + "?" + (query.isEmpty() ? "" : query.replaceFirst("^&", "") + "&")
                 + "page=" + (page + 1);
-    }
-
-    private static JsonObject user(JsonObject row) {
-        JsonObject u = row.deepCopy();
-        u.remove("password");
-        u.remove("phone");
-        return u;
     }
 
     /** A hidden group is seen only by its members. */
@@ -249,7 +250,7 @@ public class GroupsApi implements StubServer.Api {
             JsonObject u = st.require("users", e.getAsLong());
             if (ids(g, "members").contains(e.getAsLong()) || to.contains(e.getAsLong())) continue;
             to.add(e.getAsLong());
-            (direct ? added : invited).add(user(u));
+            (direct ? added : invited).add(MainApi.user(st, u, me));
         }
         put(g, direct ? "members" : "requests", to);
         JsonObject o = ok();
@@ -287,7 +288,7 @@ public class GroupsApi implements StubServer.Api {
         return o;
     }
 
-    /** A "doc_files" row as the app reads a file (AttachmentResponse). */
+    /** A "doc_files" row as the app reads a file (AttachmentResponse); a picture (png, jpg) with its image block. */
     public static JsonObject attachment(Store st, JsonObject docFile) {
         String name = docFile.get("name").getAsString();
         JsonObject file = new JsonObject();
@@ -296,29 +297,53 @@ public class GroupsApi implements StubServer.Api {
         file.addProperty("name", name);
         file.addProperty("type", name.substring(name.lastIndexOf('.') + 1));
         file.addProperty("size", content(docFile).length);
+        if (List.of("png", "jpg").contains(file.get("type").getAsString())) {
+            JsonObject image = new JsonObject();
+            for (String size : new String[] {"url_ultrasmall", "url_small", "url_medium", "url_large"}) image.add(size, file.get("url"));
+            file.add("image", image);
+        }
         return file;
     }
 
+    /** The row's text; a picture, which has none, is drawn as the placeholders are. */
     private static byte[] content(JsonObject docFile) {
+        if (!docFile.has("text")) return png(docFile.get("name").getAsString());
         return docFile.get("text").getAsString().getBytes(StandardCharsets.UTF_8);
     }
 
-    /** Stored files by id, and the seed's placeholder pictures (a solid square, its colour from the name). */
+    /** A solid square, its colour from the name. */
+    private static byte[] png(String name) {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Color color = Color.getHSBColor(name.hashCode() % 360 / 360f, 0.5f, 0.8f);
+        for (int x = 0; x < 64; x++) for (int y = 0; y < 64; y++) image.setRGB(x, y, color.getRGB());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
+    }
+
+    /**
+     * Stored files by id, the seed's placeholder pictures (a solid square, its colour from the name) and its clips
+     * (a second of silence, WAV).
+     */
     private Object file(StubServer.Req r) throws Exception {
         String name = r.path.get("name");
         Matcher m = PLACEHOLDER.matcher(name);
-        if (m.matches()) {
-            BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-            Color color = Color.getHSBColor(name.hashCode() % 360 / 360f, 0.5f, 0.8f);
-            for (int x = 0; x < 64; x++) for (int y = 0; y < 64; y++) image.setRGB(x, y, color.getRGB());
+        if (m.matches()) return new StubServer.Raw("image/png", png(name));
+        if (CLIP.matcher(name).matches()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(image, "png", out);
-            return new StubServer.Raw("image/png", out.toByteArray());
+            AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[16000]), new AudioFormat(8000, 16, 1, true, false), 8000),
+                    AudioFileFormat.Type.WAVE, out);
+            return new StubServer.Raw("audio/wav", out.toByteArray());
         }
         if (!name.matches("\\d+")) throw error(404, "not_found", name);
         byte[] bytes = st.blobs.get(Long.parseLong(name));
         if (bytes != null) return new StubServer.Raw("application/octet-stream", bytes);
-        return new StubServer.Raw("text/plain; charset=utf-8", content(st.require("doc_files", Long.parseLong(name))));
+        JsonObject docFile = st.require("doc_files", Long.parseLong(name));
+        return new StubServer.Raw(docFile.has("text") ? "text/plain; charset=utf-8" : "image/png", content(docFile));
     }
 
     /** The user's answer to the event, -1 when he is not among its users. */
@@ -382,12 +407,20 @@ public class GroupsApi implements StubServer.Api {
         return o;
     }
 
+    /** An answer to an event, or to an event post (kept in its event_data's "attendance" by user id, as its views read it). */
     private Object attend(StubServer.Req r) {
         JsonObject body = r.json();
-        JsonObject e = st.require("events", body.get("eventId").getAsLong());
+        JsonObject post = st.find("posts", body.get("eventId").getAsLong());
         int answer = List.of(ANSWERS).indexOf(body.has("status") && !body.get("status").isJsonNull() ? body.get("status").getAsString() : "");
         if (answer < 0) throw error(400, "invalid_request", "Неизвестный ответ");
         long me = r.userId();
+        if (post != null && post.get("event_data").isJsonObject()) {
+            JsonObject event = post.getAsJsonObject("event_data");
+            if (!event.has("attendance")) event.add("attendance", new JsonObject());
+            event.getAsJsonObject("attendance").addProperty(String.valueOf(me), ANSWERS[answer]);
+            return ok();
+        }
+        JsonObject e = st.require("events", body.get("eventId").getAsLong());
         for (JsonElement x : e.getAsJsonArray("eventUsers")) {
             if (x.getAsJsonObject().get("userId").getAsLong() == me) {
                 x.getAsJsonObject().addProperty("attend", answer);

@@ -104,7 +104,7 @@ public class UsersApi implements StubServer.Api {
             r.user();
             return ok("badge", st.require("badges", r.pathLong("id")));
         });
-        s.get("apigateway/api/mobile/wallets/state", r -> ok("data", st.require("wallets", r.userId())));
+        s.get("apigateway/api/mobile/wallets/state", r -> ok("data", wallet(st, st.require("wallets", r.userId()).get("id").getAsLong())));
         s.get("apigateway/api/mobile/wallets/transactions/personal", r -> {
             long me = r.userId();
             List<JsonObject> all = st.where("transactions", t -> t.get("user_id").getAsLong() == me);
@@ -266,6 +266,15 @@ public class UsersApi implements StubServer.Api {
         if (value == null) throw new StubServer.HttpError(400, StubServer.error("invalid_request", "missing " + field));
         r.user().add(field, value);
         return ok();
+    }
+
+    /** The user's wallet (when he has none, only its settings) in the currency of the network; none where it has no currency. */
+    static JsonObject wallet(Store st, long userId) {
+        JsonElement currency = st.table("networks").get(0).get("wallet_settings");
+        JsonObject w = st.find("wallets", userId);
+        w = w == null ? new JsonObject() : w.deepCopy();
+        w.add("settings", currency);
+        return currency == null ? null : w;
     }
 
     private static JsonObject ok(Object... kv) {

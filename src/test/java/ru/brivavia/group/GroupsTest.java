@@ -162,6 +162,7 @@ public class GroupsTest extends AppTest {
         ViewPager tabs = view(page, R.id.vpGroup);
         tabs.setCurrentItem(1);
         await(() -> texts(tabs).containsAll(List.of("Петрова Мария", "Сидоров Алексей")));
+        assertEquals(page.getString(R.string.main_contacts_unfollow), ((TextView) row(page, "Петрова Мария").findViewById(R.id.tvFollow)).getText().toString());
         tabs.setCurrentItem(2);
         await(() -> texts(tabs).containsAll(List.of("Маршруты", "Правила клуба.txt", "Как начать бегать")));
         shadowOf(page).clickMenuItem(R.id.action_leave);

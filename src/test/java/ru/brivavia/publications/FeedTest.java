@@ -38,7 +38,6 @@ import ru.brivavia.main.MainActivity;
 import ru.brivavia.publications.by_label.PublicationsListByLabelActivity;
 import ru.brivavia.publications.media.MediaPlayerActivity;
 import ru.cherkizovo.R;
-import stubserver.StubServer;
 
 /** The feed tab and the screens reached from it, against the stand-in's seeded posts. */
 public class FeedTest extends AppTest {
@@ -162,15 +161,7 @@ public class FeedTest extends AppTest {
     }
 
     @Test
-    public void aVideoAttachmentOpensInThePlayerFromTheServedFileWithItsToken() {
-        // The stand-in serves the attachment here and notes how it was asked for.
-        String[] auth = new String[1];
-        server.get("test/meeting.mp4", req -> {
-            auth[0] = req.header("Authorization");
-            return new StubServer.Raw("video/mp4", new byte[16]);
-        });
-        store.find("posts", 8).getAsJsonObject("attached_files").getAsJsonArray("data").get(0).getAsJsonObject()
-                .addProperty("url", store.baseUrl() + "/test/meeting.mp4");
+    public void aVideoAttachmentOpensInThePlayerAndPlaysTheServedFile() {
         RecyclerView rv = openFeed(1);
         rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
         await(() -> ids(rv).contains(8L));
@@ -179,10 +170,9 @@ public class FeedTest extends AppTest {
         Intent intent = awaitStarted();
         assertEquals(MediaPlayerActivity.class.getName(), intent.getComponent().getClassName());
         MediaPlayerActivity player = open(intent);
-        assertEquals(Uri.parse(store.baseUrl() + "/test/meeting.mp4"),
+        assertEquals(Uri.parse(store.baseUrl() + "/files/meeting.mp4"),
                 player.getPlayer().getCurrentMediaItem().playbackProperties.uri);
-        await(() -> auth[0] != null);
-        assertEquals("Bearer=meeting-token", auth[0]);
+        await(() -> player.getPlayer().isPlaying());
     }
 
     @Test

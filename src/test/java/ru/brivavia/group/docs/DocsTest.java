@@ -10,6 +10,7 @@ import static ru.brivavia.group.GroupsTest.texts;
 import android.Manifest;
 import android.app.Application;
 import android.app.DownloadManager;
+import android.content.Intent;
 import android.util.Base64;
 import android.util.Pair;
 import android.webkit.WebView;
@@ -23,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 import ru.brivavia.AppTest;
 import ru.brivavia.disk.DiskActivity;
+import ru.brivavia.fullscreenimage.FullscreenData;
+import ru.brivavia.fullscreenimage.docs.FullscreenDocsActivity;
 import ru.brivavia.group.GroupActivity;
 import ru.brivavia.group.docs.wiki.WikiActivity;
 import ru.brivavia.internal.di.Injection;
@@ -56,6 +59,17 @@ public class DocsTest extends AppTest {
         assertTrue(request.getRequestHeaders().contains(Pair.create("Authorization", "OAuth " + token)));
         byte[] served = new URL(request.getUri().toString()).openStream().readAllBytes();
         assertEquals("Разминка обязательна. Бегаем в своём темпе.", new String(served, StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aPictureOpensInTheViewerWithItsServedImage() throws Exception {
+        GroupActivity page = groupDocs();
+        click(page, "skhema202.png");
+        Intent viewer = awaitStarted();
+        assertEquals(FullscreenDocsActivity.class.getName(), viewer.getComponent().getClassName());
+        FullscreenData picture = viewer.<FullscreenData>getParcelableArrayListExtra("ru.cherkizovo.extra.PHOTOS").get(0);
+        assertEquals("skhema202.png", picture.getFileName());
+        assertTrue(new String(new URL(picture.getImageUri()).openStream().readAllBytes(), StandardCharsets.ISO_8859_1).startsWith("\u0089PNG"));
     }
 
     @Test

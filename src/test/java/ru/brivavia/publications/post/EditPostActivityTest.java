@@ -37,9 +37,13 @@ public class EditPostActivityTest extends PostScreens {
 
     private EditPostActivity editor;
 
-    /** The editor as the feed's "write" button opens it. */
     private void write() {
-        signIn(1);
+        write(1);
+    }
+
+    /** The editor as the feed's "write" button opens it for the user. */
+    private void write(long userId) {
+        signIn(userId);
         editor = open(EditPostActivity.Companion.createPost(RuntimeEnvironment.getApplication(), null, null, true, true));
     }
 
@@ -193,7 +197,7 @@ public class EditPostActivityTest extends PostScreens {
 
     @Test
     public void anAwardGoesToThePickedUserWithThePickedBadge() {
-        write();
+        write(4);
         mode(TopMenuEnum.AWARD);
         editor.findViewById(R.id.tvAwardUser).performClick();
         Intent request = awaitStarted();

@@ -83,6 +83,16 @@ public class PublicationActivityTest extends PostScreens {
     }
 
     @Test
+    public void anAnswerToAnEventPostShowsWhenThePostOpensAgain() {
+        signIn(1);
+        openPost(3);
+        item(list, 0).findViewById(R.id.btnEventNotGoing).performClick();
+        await(() -> store.find("posts", 3).getAsJsonObject("event_data").has("attendance"));
+        openPost(3);
+        assertEquals(Post.EventAttendanceType.NOT_ATTENDING, ((Post) items(list).get(0)).getEventData().getAttending());
+    }
+
+    @Test
     public void theAuthorDeletesThePost() {
         signIn(2);
         openPost(30);
