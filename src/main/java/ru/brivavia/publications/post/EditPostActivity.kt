@@ -43,6 +43,7 @@ import ru.brivavia.base.utils.ContextUtils
 import ru.brivavia.data.network.ImageLoader
 import ru.brivavia.domain.publications.Attachment
 import ru.brivavia.domain.publications.Post
+import ru.brivavia.fullscreenimage.FullScreenActivity
 import ru.brivavia.group.list.GroupsListActivity
 import ru.brivavia.internal.di.Injection
 import ru.brivavia.publications.post.choose_badge.ChooseBadgeActivity
@@ -82,6 +83,7 @@ class EditPostActivity : BaseActivity(), LoadState, AbsEditPostPresenter.View {
         private const val REQUEST_AWARD_USER = 4
         private const val REQUEST_BADGE = 5
         private const val REQUEST_PHOTOS = 6
+        private const val REQUEST_GALLERY = 7
 
         /**
          * A null flag leaves the decision to the user's own rights.
@@ -233,7 +235,7 @@ class EditPostActivity : BaseActivity(), LoadState, AbsEditPostPresenter.View {
         rvTopMenu.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         rvTopMenu.adapter = menuAdapter
 
-        initAttachmentLists(mediaAdapter, rvAttachedMedia, filesAdapter, rvAttachedFiles)
+        initAttachmentLists(mediaAdapter, rvAttachedMedia, filesAdapter, rvAttachedFiles, REQUEST_GALLERY)
     }
 
     private fun setListeners() {
@@ -332,6 +334,10 @@ class EditPostActivity : BaseActivity(), LoadState, AbsEditPostPresenter.View {
                 showGroupName()
             }
             REQUEST_PHOTOS -> AttachPhotoActivity.unpackImagesPath(data)?.forEach { onMediaPicked(Uri.fromFile(File(it)), false) }
+            REQUEST_GALLERY -> FullScreenActivity.unpackPhotos(data)?.let { photos ->
+                mediaAdapter.replaceAll(photos.map { Uri.parse(it.imageUri) })
+                if (mediaAdapter.isEmpty) rvAttachedMedia.visibility = View.GONE
+            }
             REQUEST_TOPIC -> PickTopicActivity.unpackLabel(data)?.let { presenter.addHashTag(it) }
             REQUEST_MENTION -> PickUserActivity.unpackUser(data)?.let { presenter.addUserLink(it.alias ?: it.name) }
             REQUEST_AWARD_USER -> PickUserActivity.unpackUser(data)?.let { presenter.setAwarding(it) }

@@ -13,15 +13,17 @@ import ru.brivavia.publications.publication.delegates.LocalMediaBinder
 
 /**
  * The attachments of a post or comment being written: photos and videos in a horizontal list (a tap opens them
- * fullscreen), files in a vertical one. Removing the last attachment of a list hides that list.
+ * fullscreen), files in a vertical one. Removing the last attachment of a list hides that list. With removeRequest
+ * the fullscreen gallery opens in remove mode for a result under that request code.
  */
 fun Activity.initAttachmentLists(mediaAdapter: DelegationAdapter, rvMedia: RecyclerView,
-                                 filesAdapter: DelegationAdapter, rvFiles: RecyclerView) {
+                                 filesAdapter: DelegationAdapter, rvFiles: RecyclerView, removeRequest: Int? = null) {
     mediaAdapter.delegatesManager.addDelegate(AttachedMediaDelegate(this, LocalMediaBinder, LocalMediaBinder,
         { position -> removeAttachment(mediaAdapter, rvMedia, position) },
         { position ->
             val photos = mediaAdapter.items.map { FullscreenData(it.toString(), null) }
-            startActivity(FullScreenActivity.createIntent(this, photos, position))
+            if (removeRequest == null) startActivity(FullScreenActivity.createIntent(this, photos, position))
+            else startActivityForResult(FullScreenActivity.createIntent(this, photos, position, true), removeRequest)
         }))
     rvMedia.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
     rvMedia.adapter = mediaAdapter

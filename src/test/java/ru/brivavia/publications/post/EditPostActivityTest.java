@@ -17,11 +17,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import ru.brivavia.domain.publications.Post;
+import ru.brivavia.fullscreenimage.FullScreenActivity;
 import ru.brivavia.group.list.GroupViewModel;
 import ru.brivavia.publications.PostScreens;
 import ru.brivavia.publications.post.choose_badge.ChooseBadgeActivity;
@@ -133,6 +135,28 @@ public class EditPostActivityTest extends PostScreens {
         assertEquals(1, ((Post) items(list).get(0)).getAttachedFiles().getAttachment().size());
         assertEquals(files, post.getAsJsonObject("attached_files").getAsJsonArray("data"));
         assertEquals("Идём всей командой, сбор в 9:45 #subbotnik", post.get("text").getAsString());
+    }
+
+    @Test
+    public void thePhotoRemovedInTheEditorsGalleryLeavesTheAttachments() throws Exception {
+        write();
+        RecyclerView media = view(editor, R.id.rvAttachedMedia);
+        for (int size : new int[] {8, 16}) {
+            editor.findViewById(R.id.ivAttachPhoto).performClick();
+            Intent request = awaitStarted();
+            AttachPhotoActivity photos = open(request);
+            photos.findViewById(R.id.vgTakePicture).performClick();
+            takePhoto(size);
+            deliver(editor, request, photos);
+        }
+        Object second = items(media).get(1);
+        item(media, 0).findViewById(R.id.flHolder).performClick();
+        Intent request = awaitStarted();
+        FullScreenActivity gallery = open(request);
+        shadowOf(gallery).clickMenuItem(R.id.action_remove);
+        gallery.onBackPressed();
+        deliver(editor, request, gallery);
+        assertEquals(List.of(second), items(media));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.provider.MediaStore
 import android.provider.OpenableColumns
 import androidx.core.content.FileProvider
 import java.io.File
+import java.util.UUID
 
 /**
  * Starts the camera or the system content picker for [activity] and hands the result back as
@@ -88,7 +89,8 @@ class MediaFilePicker(
     }
 
     private fun copyToFile(uri: Uri): File {
-        val file = File(getDir(), System.currentTimeMillis().toString() + "_" + getName(uri))
+        // Each copy keeps the picked file's own name in a folder of its own, so equal names never overwrite.
+        val file = File(File(getDir(), UUID.randomUUID().toString()).apply { mkdirs() }, getName(uri))
         activity.contentResolver.openInputStream(uri)!!.use { input ->
             file.outputStream().use { input.copyTo(it) }
         }

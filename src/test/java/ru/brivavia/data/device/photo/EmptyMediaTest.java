@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import io.reactivex.observers.TestObserver;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -71,6 +72,22 @@ public class EmptyMediaTest extends MiscTest {
         await(() -> refused.errorCount() == 1);
         refused.assertError(NeverAskedAgainPermissionException.class);
         assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void aPickedFileKeepsItsOwnNameAndEachPickItsOwnCopy() throws Exception {
+        shadowOf(app).grantPermissions(GALLERY);
+        List<File> copies = new ArrayList<>();
+        for (String content : new String[] {"первый квартал", "второй квартал"}) {
+            TestObserver<List<File>> picked = Injection.INSTANCE.provideFileDataSource(editor).pickFileFromSystem(false, editor).test();
+            EmptyMediaActivity picker = open(awaitStarted());
+            ShadowActivity.IntentForResult files = shadowOf(picker).getNextStartedActivityForResult();
+            shadowOf(picker).receiveResult(files.intent, Activity.RESULT_OK, new Intent().setData(uri("otchet-q1.pdf", content)));
+            await(() -> picked.valueCount() == 1);
+            copies.add(picked.values().get(0).get(0));
+        }
+        assertEquals("otchet-q1.pdf", copies.get(1).getName());
+        assertEquals("первый квартал", new String(Files.readAllBytes(copies.get(0).toPath())));
     }
 
     private Uri uri(String name, String content) throws Exception {
