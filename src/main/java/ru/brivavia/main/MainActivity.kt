@@ -20,6 +20,7 @@ import ru.brivavia.base.BaseActivity
 import ru.brivavia.base.utils.ContextUtils
 import ru.brivavia.data.network.ImageLoader
 import ru.brivavia.domain.users.User
+import ru.brivavia.firebase.CloudMessagingPresenter
 import ru.brivavia.internal.di.Injection
 import ru.brivavia.main.search.SearchActivity
 import ru.brivavia.user.profile.UserProfileActivity
@@ -126,8 +127,15 @@ class MainActivity : BaseActivity(), MessengerTabHolder {
         }
 
         // The rating prompt keeps its own schedule; it is asked once per opening of the screen.
+        // A push token that came before the sign-in is registered once a user is in.
         if (savedInstanceState == null) {
             runAction { viewModel.googlePlayController.showPopupIfNeeded(this) }
+            CloudMessagingPresenter(
+                Injection.provideCheckUserLoggedIn(this),
+                Injection.provideRegisterDeviceForPushNotification(this),
+                Injection.provideIsDeviceRegisteredForPushNotification(this),
+                Injection.provideSetDeviceRegisteredStatusForPushNotification(this)
+            ).registerDeviceIfNeed()
         }
     }
 

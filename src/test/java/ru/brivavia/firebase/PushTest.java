@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import java.util.HashMap;
 import java.util.Map;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import ru.brivavia.MiscTest;
@@ -21,6 +24,7 @@ import ru.brivavia.main.MainActivity;
 import ru.brivavia.publications.publication.PublicationActivity;
 import ru.brivavia.splash.SplashActivity;
 import ru.brivavia.user.profile.UserProfileActivity;
+import ru.cherkizovo.R;
 
 /** The platform's part is played here: the service gets its token and messages as Firebase would hand them. */
 public class PushTest extends MiscTest {
@@ -90,6 +94,26 @@ public class PushTest extends MiscTest {
         JsonObject device = store.table("push_devices").get(0);
         assertEquals("token-2", device.get("registration_id").getAsString());
         assertEquals(2, device.get("user_id").getAsLong());
+    }
+
+    @Test
+    public void aTokenFromBeforeTheSignInIsRegisteredWhenTheMainScreenOpens() throws Exception {
+        // Firebase starts with this app, as in a new process, and keeps the token it hands over where
+        // FirebaseInstanceId reads it back.
+        FirebaseApp.clearInstancesForTest();
+        FirebaseInstanceId.clearInstancesForTest();
+        FirebaseApp.initializeApp(app);
+        service().onNewToken("token-before-sign-in");
+        String version = String.valueOf(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode);
+        app.getSharedPreferences("com.google.android.gms.appid", 0).edit().putString("|T|" + app.getString(R.string.gcm_defaultSenderId)
+                + "|*", new JSONObject().put("token", "token-before-sign-in").put("appVersion", version)
+                .put("timestamp", System.currentTimeMillis()).toString()).commit();
+        Thread.sleep(300); // the sign-in check runs in the background
+        signIn(2);
+        Robolectric.buildActivity(MainActivity.class, MainActivity.Companion.createIntent(app)).setup();
+        await(() -> store.table("push_devices").size() == 1);
+        assertEquals("token-before-sign-in", store.table("push_devices").get(0).get("registration_id").getAsString());
+        assertEquals(2, store.table("push_devices").get(0).get("user_id").getAsLong());
     }
 
     @Test

@@ -140,14 +140,21 @@ public class GroupsTest extends AppTest {
         view(form, R.id.vgGroupType).performClick();
         AlertDialog types = (AlertDialog) ShadowDialog.getLatestDialog();
         types.getListView().performItemClick(null, 1, 1);
+        view(form, R.id.tvAddParticipants).performClick();
+        Intent picking = awaitStarted();
+        AddParticipantActivity pick = open(picking);
+        await(() -> texts(pick).contains("Кузнецова Анна"));
+        click(pick, "Кузнецова Анна");
+        view(pick, R.id.vgAddParticipants).performClick();
+        shadowOf(form).receiveResult(picking, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         view(form, R.id.btnSave).performClick();
         await(() -> store.find("groups", 4) != null);
         assertEquals("hidden", store.find("groups", 4).get("type").getAsString());
-        assertEquals(List.of(1L), ids(4, "members"));
         GroupActivity page = open(awaitStarted());
+        assertEquals(List.of(1L, 4L), ids(4, "members"));
         await(() -> "Шахматный клуб".contentEquals(page.getSupportActionBar().getTitle()));
         assertEquals("Играем по пятницам", text(page, R.id.tvDescription));
-        assertTrue(text(page, R.id.tvMembers).startsWith("1 "));
+        assertTrue(text(page, R.id.tvMembers).startsWith("2 "));
         GroupsListActivity again = start(GroupsListActivity.class, GroupsListActivity.Companion.forOpenGroup(app));
         await(() -> texts(again).contains("Шахматный клуб"));
     }
@@ -189,6 +196,7 @@ public class GroupsTest extends AppTest {
         shadowOf(page).receiveResult(picking, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         await(() -> ids(1, "members").contains(4L));
         await(() -> texts(tabs).contains("Кузнецова Анна"));
+        assertTrue(text(page, R.id.tvMembers).startsWith("4 "));
     }
 
     /** The people found come from the main area's SearchService. */

@@ -135,6 +135,9 @@ public class FeedTest extends AppTest {
         assertEquals("Переезд в новый офис", text(story, R.id.textViewTitle));
         click(story.findViewById(R.id.tvLikesCount), 0);
         await(() -> likedBy(6, 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the tap gate opens again after a frame
+        click(story.findViewById(R.id.tvLikesCount), 0);
+        await(() -> !likedBy(6, 1));
 
         story.findViewById(R.id.relativeLayoutNext).performClick();
         assertEquals("Новое расписание спортзала", text(story, R.id.textViewTitle));

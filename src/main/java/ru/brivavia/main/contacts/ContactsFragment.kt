@@ -27,6 +27,7 @@ import ru.brivavia.common.SubtitleDelegate
 import ru.brivavia.data.network.ImageLoader
 import ru.brivavia.domain.group.Group
 import ru.brivavia.domain.users.User
+import ru.brivavia.group.GroupActivity
 import ru.brivavia.group.GroupEventListener
 import ru.brivavia.group.modify.addparticipant.AddParticipantActivity
 import ru.brivavia.group.modify.addparticipant.UserViewModel
@@ -232,6 +233,10 @@ class ContactsFragment : BaseFragment(), ContactsPresenter.View, LoadState, FabC
             .setMessage(message)
             .setPositiveButton(android.R.string.ok, null)
             .show()
+    }
+
+    override fun onParticipantsAdded(count: Int) {
+        (activity as GroupActivity).onParticipantsAdded(count)
     }
 
     /**

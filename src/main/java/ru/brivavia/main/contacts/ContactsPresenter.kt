@@ -136,6 +136,8 @@ class ContactsPresenter(private val view: View,
                     addedParts.otherContacts?.let {
                         view.addContacts(it)
                     }
+                    view.onParticipantsAdded(
+                            addedParts.followingContacts.orEmpty().size + addedParts.otherContacts.orEmpty().size)
                     addedParts.invitedToGroup?.let {
                         // The message is shown only when at least one user was invited rather than
                         // added.
@@ -294,5 +296,6 @@ class ContactsPresenter(private val view: View,
         fun showProgress()
         fun hideProgress()
         fun showInvitedParticipantsMessage(invitedToGroup: List<UserViewModel>?)
+        fun onParticipantsAdded(count: Int)
     }
 }

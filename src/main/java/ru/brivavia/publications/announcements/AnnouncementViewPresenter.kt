@@ -57,11 +57,11 @@ class AnnouncementViewPresenter(
             val alreadyLiked = announcement.alreadyLiked
             // The view is updated before the request. If the request fails, the old state is put
             // back.
-            changeViewPostLikeState(alreadyLiked)
+            changeViewPostLikeState(!alreadyLiked)
 
             subscriptions += changePostLike.execute(ChangePostLike.Params(alreadyLiked, announcement.id))
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe({}, { changeViewPostLikeState(!alreadyLiked) })
+                    .subscribe({}, { changeViewPostLikeState(alreadyLiked) })
         }
     }
 

@@ -32,7 +32,8 @@ class ParticipantPresenter(
 
     val isComplex = users != null
 
-    private val participants: List<UserViewModel> = viewModels ?: users?.map { it.toViewModel() } ?: emptyList()
+    // Its own copy: the screen ticks users into the list it was handed.
+    private val participants: List<UserViewModel> = viewModels?.toList() ?: users?.map { it.toViewModel() } ?: emptyList()
 
     val addedParticipants = ArrayList<UserViewModel>()
     val removedParticipants = ArrayList<UserViewModel>()
