@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.exoplayer2.Player;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -183,7 +184,9 @@ public class FeedTest extends AppTest {
         MediaPlayerActivity player = open(intent);
         assertEquals(Uri.parse(store.baseUrl() + "/files/meeting.mp4"),
                 player.getPlayer().getCurrentMediaItem().playbackProperties.uri);
-        await(() -> player.getPlayer().isPlaying());
+        // The served clip is a second long: it is playing, or has played to its end.
+        await(() -> player.getPlayer().isPlaying() || player.getPlayer().getPlaybackState() == Player.STATE_ENDED);
+        assertEquals(null, player.getPlayer().getPlayerError());
     }
 
     @Test
@@ -255,11 +258,9 @@ public class FeedTest extends AppTest {
         throw new AssertionError("no post " + postId);
     }
 
-    /** The row at an adapter position, scrolled into view. */
+    /** The row at an adapter position, scrolled into view; laid out at once, so no answer comes in between. */
     private static View item(RecyclerView rv, int position) {
-        rv.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return rv.findViewHolderForAdapterPosition(position).itemView;
+        return PostScreens.item(rv, position);
     }
 
     private static View item(RecyclerView rv, long postId) {
