@@ -198,7 +198,7 @@ public class AuthApi implements StubServer.Api {
         s.get("api/v3/state/get", req -> {
             JsonObject user = req.user();
             return ok("data", obj("user", user.has("rights") ? user.get("rights") : network().get("rights"),
-                    "features", network().get("features"), "wallets", UsersApi.wallet(store, user.get("id").getAsLong())));
+                    "features", network().get("features"), "wallets", UsersApi.wallet(store, store.find("wallets", user.get("id").getAsLong()))));
         });
     }
 

@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.Predicate;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import javax.imageio.ImageIO;
@@ -331,8 +330,7 @@ public class GroupsApi implements StubServer.Api {
      */
     private Object file(StubServer.Req r) throws Exception {
         String name = r.path.get("name");
-        Matcher m = PLACEHOLDER.matcher(name);
-        if (m.matches()) return new StubServer.Raw("image/png", png(name));
+        if (PLACEHOLDER.matcher(name).matches()) return new StubServer.Raw("image/png", png(name));
         if (CLIP.matcher(name).matches()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[16000]), new AudioFormat(8000, 16, 1, true, false), 8000),

@@ -104,7 +104,7 @@ public class UsersApi implements StubServer.Api {
             r.user();
             return ok("badge", st.require("badges", r.pathLong("id")));
         });
-        s.get("apigateway/api/mobile/wallets/state", r -> ok("data", wallet(st, st.require("wallets", r.userId()).get("id").getAsLong())));
+        s.get("apigateway/api/mobile/wallets/state", r -> ok("data", wallet(st, st.require("wallets", r.userId()))));
         s.get("apigateway/api/mobile/wallets/transactions/personal", r -> {
             long me = r.userId();
             List<JsonObject> all = st.where("transactions", t -> t.get("user_id").getAsLong() == me);
@@ -268,13 +268,13 @@ public class UsersApi implements StubServer.Api {
         return ok();
     }
 
-    /** The user's wallet (when he has none, only its settings) in the currency of the network; none where it has no currency. */
-    static JsonObject wallet(Store st, long userId) {
+    /** A user's wallet row (when he has none, only its settings) in the currency of the network; none where it has no currency. */
+    static JsonObject wallet(Store st, JsonObject row) {
         JsonElement currency = st.table("networks").get(0).get("wallet_settings");
-        JsonObject w = st.find("wallets", userId);
-        w = w == null ? new JsonObject() : w.deepCopy();
+        if (currency == null) return null;
+        JsonObject w = row == null ? new JsonObject() : row.deepCopy();
         w.add("settings", currency);
-        return currency == null ? null : w;
+        return w;
     }
 
     private static JsonObject ok(Object... kv) {
