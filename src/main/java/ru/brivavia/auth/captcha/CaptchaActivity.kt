@@ -63,10 +63,12 @@ class CaptchaActivity : BaseActivity(), LoadState, CaptchaPresenter.View {
         get() = relativeLayout
 
     /**
-     * Retry from the error view only clears the input. It does not fetch a new image.
+     * Retry from the error view clears the input and requests a new image.
      */
     override fun reloadAction() {
         reload()
+        switchToMain(true)
+        presenter.start()
     }
 
     /**
