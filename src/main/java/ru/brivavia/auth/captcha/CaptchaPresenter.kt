@@ -14,7 +14,7 @@ class CaptchaPresenter(val view: View,
                        val url: String) : SubscriptionsPresenter() {
 
     /**
-     * Set only after a captcha loads. confirm throws if called before that.
+     * Set only after a captcha loads. confirm does nothing if called before that.
      */
     lateinit var confirmationUrl: String
 
@@ -29,6 +29,7 @@ class CaptchaPresenter(val view: View,
     }
 
     fun confirm(code: String) {
+        if (!::confirmationUrl.isInitialized) return
         val sub = resolveCaptcha.execute(ResolveCaptcha.Params(confirmationUrl, code))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ b ->
