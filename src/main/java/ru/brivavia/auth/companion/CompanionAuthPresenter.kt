@@ -27,7 +27,9 @@ class CompanionAuthPresenter(
 
     override fun start() {
         checkForNullToken()
-        loadCurrentUser()
+        if (settings.authToken != null) {
+            loadCurrentUser()
+        }
     }
 
     private fun checkForNullToken() {
