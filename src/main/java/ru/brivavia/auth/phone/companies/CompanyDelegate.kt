@@ -30,7 +30,10 @@ class CompanyDelegate(context : Context, val callback : (Int) -> Unit) :
 
         // The position is read at click time, so the listener stays valid across rebinds. It can
         // be RecyclerView.NO_POSITION (-1) while the item is being removed.
-        holder.itemView.onClick { callback(holder.bindingAdapterPosition) }
+        holder.itemView.onClick {
+            val position = holder.bindingAdapterPosition
+            if (position != RecyclerView.NO_POSITION) callback(position)
+        }
 
         return holder
     }
