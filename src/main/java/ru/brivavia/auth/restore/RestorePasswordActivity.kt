@@ -1,5 +1,6 @@
 package ru.brivavia.auth.restore
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -160,6 +161,17 @@ class RestorePasswordActivity : BaseActivity(), LoadState, RestorePasswordPresen
 
     override fun goToCaptcha(url: String) {
         startActivityForResult(CaptchaActivity.createIntent(this, url), REQUEST_CAPTCHA)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_CAPTCHA) {
+            if (resultCode == Activity.RESULT_OK) {
+                checkFieldsAndRestore()
+            } else {
+                switchToMain(true)
+            }
+        }
     }
 
     override fun showSuccessRestoredDialog() {
