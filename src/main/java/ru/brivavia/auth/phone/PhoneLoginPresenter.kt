@@ -104,8 +104,8 @@ class PhoneLoginPresenter(
             view.goToCaptcha(error.getCaptchaUrl())
         }
         if (!isCaptchaError) {
-            // Any error that is not a captcha error must be a ServerError, or this cast throws.
-            view.showPopup(error as ServerError)
+            // A failure the server did not explain is shown with its own message.
+            view.showPopup(error as? ServerError ?: ServerError(mapOf("default" to error.message)))
         }
     }
 

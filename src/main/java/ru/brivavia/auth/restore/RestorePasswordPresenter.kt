@@ -41,7 +41,7 @@ class RestorePasswordPresenter(
         if (isCaptchaError) {
             view.goToCaptcha(error.getCaptchaUrl())
         } else if (!isCaptchaError) {
-            view.showError(error as ServerError)
+            view.showError(error as? ServerError ?: ServerError(mapOf("default" to error.message)))
         }
     }
 

@@ -74,7 +74,7 @@ class PhoneInputPresenter(val view: View,
             view.goToCaptcha(error.getCaptchaUrl())
         }
         if (!isCaptchaError) {
-            view.showError(error as ServerError)
+            view.showError(error as? ServerError ?: ServerError(mapOf("default" to error.message)))
         }
     }
 }
