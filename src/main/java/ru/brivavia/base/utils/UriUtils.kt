@@ -25,7 +25,7 @@ object UriUtils {
             }
         }
         val input = resolver.openInputStream(uri) ?: return null
-        val file = File(context.cacheDir, name ?: uri.lastPathSegment ?: "shared_${System.currentTimeMillis()}")
+        val file = File(context.cacheDir, File(name ?: uri.lastPathSegment ?: "shared_${System.currentTimeMillis()}").name)
         input.use { source -> file.outputStream().use { source.copyTo(it) } }
         return file.path
     }
