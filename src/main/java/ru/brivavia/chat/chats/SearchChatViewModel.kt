@@ -138,7 +138,7 @@ class SearchChatViewModel @Inject constructor(
         if (baseUrl != null && link.contains(baseUrl))
             postEvent(startActivityIntent, DeeplinksActivity.createIntent(appContext, Uri.parse(link)))
         else {
-            val url = if (!link.startsWith(HTTP) && !link.startsWith(HTTPS)) {
+            val url = if (!SCHEME.containsMatchIn(link)) {
                 HTTP + link
             } else {
                 link
@@ -149,6 +149,6 @@ class SearchChatViewModel @Inject constructor(
 
     private companion object {
         const val HTTP = "http://"
-        const val HTTPS = "https://"
+        val SCHEME = Regex("^[a-zA-Z][a-zA-Z0-9+.-]*:")
     }
 }

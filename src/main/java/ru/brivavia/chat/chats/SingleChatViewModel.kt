@@ -440,14 +440,14 @@ class SingleChatViewModel @Inject constructor(
         if (baseUrl != null && link.contains(baseUrl))
             postEvent(startActivityIntent, DeeplinksActivity.createIntent(appContext, Uri.parse(link)))
         else {
-            val url = if (!link.startsWith(HTTP) && !link.startsWith(HTTPS)) HTTP + link else link
+            val url = if (SCHEME.containsMatchIn(link)) link else HTTP + link
             postEvent(startActivityIntent, Intent(Intent.ACTION_VIEW, Uri.parse(url)))
         }
     }
 
     private companion object {
         const val HTTP = "http://"
-        const val HTTPS = "https://"
+        val SCHEME = Regex("^[a-zA-Z][a-zA-Z0-9+.-]*:")
         const val TYPING_INTERVAL_MS = 3000L
     }
 }
