@@ -181,8 +181,9 @@ class ChatInfoPresenterTest @Inject constructor(
 
     fun resetNotificationsSettings(notificationsEnabled: Boolean) {
         Timber.i("Saving new settings")
-        // The local flag and the view change before the request, and a failed request is only
-        // logged.
+        // The local flag and the view change before the request, and a failed request restores
+        // the previous setting.
+        val previousMuted = chat!!.muted
         chat!!.muted = notificationsEnabled
         setNotificationsEnabledStatus()
         subscriptions.plusAssign(messagesService.setNotificationForChain(SetNotificationRequest(notificationsEnabled, chat!!.id))
@@ -192,6 +193,10 @@ class ChatInfoPresenterTest @Inject constructor(
 
             }, { e ->
                 Timber.e(e)
+                chat?.let {
+                    it.muted = previousMuted
+                    setNotificationsEnabledStatus()
+                }
             })
         )
     }
@@ -239,7 +244,7 @@ class ChatInfoPresenterTest @Inject constructor(
         val deletedParticipantsIds = chat!!.users.map { it.id }
         val newUsers = users.filterNot { it.id in deletedParticipantsIds }
 
-        // The list is updated before the request, and a failure is only logged.
+        // The list is updated before the request, and a failure removes the added users again.
         chat!!.users = ArrayList(chat!!.users + newUsers)
 
         subscriptions.plusAssign(messagesService.addParticipant(AddParticipantBody(chat!!.id, newUsers.map { it.id }))
@@ -249,6 +254,7 @@ class ChatInfoPresenterTest @Inject constructor(
 
             }, { e ->
                 Timber.e(e)
+                chat?.let { current -> current.users = ArrayList(current.users.filterNot { u -> u in newUsers }) }
             })
         )
     }
