@@ -43,6 +43,11 @@ class ChatsFragment : BaseFragment(), LoadState {
         super.onCreate(savedInstanceState)
         Amplitude.getInstance().logEvent("Opened Chats")
         viewModel = chatViewModel(null) { newViewModel(requireContext()) }
+        adapter.delegatesManager.addDelegate(
+            ChatDelegate(requireContext(), viewModel.selfUserId, viewModel.imageHelper.colorGenerator, false) {
+                Amplitude.getInstance().logEvent("Chats: clicked on chat")
+                startActivity(SingleChatActivity.createIntent(requireContext(), it))
+            })
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
@@ -54,11 +59,6 @@ class ChatsFragment : BaseFragment(), LoadState {
         addLoadAndErrorViews(requireContext(), R.string.chat_list_empty)
         switchToLoad()
         with(view) {
-            adapter.delegatesManager.addDelegate(
-                ChatDelegate(context, viewModel.selfUserId, viewModel.imageHelper.colorGenerator, false) {
-                    Amplitude.getInstance().logEvent("Chats: clicked on chat")
-                    startActivity(SingleChatActivity.createIntent(context, it))
-                })
             rvChats.layoutManager = LinearLayoutManager(context)
             rvChats.adapter = adapter
             rvChats.addOnScrollListener(InfiniteScrollListener(rvChats, adapter) { viewModel.loadMore() })
