@@ -37,6 +37,7 @@ class NewChatPresenter(val localDataSource: LocalDataSource,
     private var loadMoreUrl: String? = null
     private var isNoMoreData = false
     private var changeAdapterSubscription: Disposable? = null
+    private var requestDisposable: Disposable? = null
 
     val selfUserId: Long = localDataSource.myUserId()
 
@@ -100,6 +101,7 @@ class NewChatPresenter(val localDataSource: LocalDataSource,
     }
 
     private fun resetData() {
+        requestDisposable?.dispose()
         isNoMoreData = false
         loadMoreUrl = null
     }
@@ -130,7 +132,7 @@ class NewChatPresenter(val localDataSource: LocalDataSource,
             }, {
                 // An error without a message shows an empty error text.
                 view.showError(it.message ?: "")
-            })
+            }).also { requestDisposable = it }
     }
 
     override fun start() {

@@ -7,6 +7,7 @@ import androidx.lifecycle.SavedStateHandle
 
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
 
 import javax.inject.Inject
@@ -49,6 +50,7 @@ class SelectGroupPeopleViewModel @Inject constructor(
     private val users = ArrayList<ChatUser>()
     private var loadMoreUrl: String? = null
     private var query = ""
+    private var requestDisposable: Disposable? = null
 
     init {
         // Redraws the online marks.
@@ -76,6 +78,7 @@ class SelectGroupPeopleViewModel @Inject constructor(
     }
 
     private fun request(single: Single<ListUsersResponse>, isFirstPage: Boolean) {
+        requestDisposable?.dispose()
         subscriptions += single
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
@@ -88,7 +91,7 @@ class SelectGroupPeopleViewModel @Inject constructor(
                 onError = {
                     Timber.e(it)
                     onError.value = it.message.orEmpty()
-                })
+                }).also { requestDisposable = it }
     }
 
     fun toggle(user: ChatUser) {
