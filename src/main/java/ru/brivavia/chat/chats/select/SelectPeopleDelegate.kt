@@ -66,9 +66,8 @@ class SelectPeopleDelegate constructor(
 
         holder.name.text = item.fullName
 
-        item.photolayerUrl?.let {
-            ImageLoader.loadWithTokenAndThumbnail(holder.ivPhotolayer, it, null, null)
-        }
+        // A null address clears the image and any load still running for the previous user.
+        ImageLoader.loadWithTokenAndThumbnail(holder.ivPhotolayer, item.photolayerUrl, null, null)
         // A null or empty position hides the line instead of leaving a blank row.
         if (item.position.isNullOrEmpty()) {
             holder.tvPosition.visibility = View.GONE
