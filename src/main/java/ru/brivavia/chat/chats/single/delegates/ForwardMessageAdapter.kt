@@ -80,11 +80,13 @@ class ForwardMessageAdapter(
             if (forwardedMessage.message != null) View.VISIBLE else View.GONE
         holder.forwardAvatar.visibility =
             if (forwardedMessage.authorAvatarUrl != null) View.VISIBLE else View.GONE
+        holder.forwardPhotolayer.visibility = View.GONE
         forwardedMessage.authorAvatarUrl?.let {
             holder.forwardPhotolayer.visibility = View.VISIBLE
             ImageLoader.loadAsCircular(holder.forwardPhotolayer, it)
         }
 
+        holder.forwardedAuthor.text = null
         forwardedMessage.authorFullName?.let {
             // A string's index of itself is always 0, so both spans cover the whole name.
             val indexOfAuthor = it.indexOf(it)
@@ -117,8 +119,8 @@ class ForwardMessageAdapter(
         } else {
             View.GONE
         }
-        // images_2 and videos_2 share forwardAttachments, and each sets its own adapter only when
-        // the holder has none yet.
+        // images_2 and videos_2 share forwardAttachments, and each attaches its own adapter,
+        // creating it only when the holder has none yet.
         bindImage(files?.images_2, holder)
         bindVideo(files?.videos_2, holder)
         bindFile(files?.files_2, holder)
@@ -135,9 +137,9 @@ class ForwardMessageAdapter(
                 // The callback must also implement MessageImageAdapter.Callback, or this cast
                 // throws ClassCastException.
                 holder.imageAdapter = MessageImageAdapter(context, callback as MessageImageAdapter.Callback)
-                holder.forwardAttachments.adapter = holder.imageAdapter
                 holder.forwardAttachments.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
             }
+            holder.forwardAttachments.adapter = holder.imageAdapter
             holder.imageAdapter?.replaceAll(images)
             holder.forwardAttachments.visibility = View.VISIBLE
         }
@@ -151,9 +153,9 @@ class ForwardMessageAdapter(
             holder.forwardAttachments.visibility = View.VISIBLE
             if (holder.videoAdapter == null) {
                 holder.videoAdapter = MessageVideoAdapter(context, callback)
-                holder.forwardAttachments.adapter = holder.videoAdapter
                 holder.forwardAttachments.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
             }
+            holder.forwardAttachments.adapter = holder.videoAdapter
             holder.videoAdapter?.replaceAll(videos)
             holder.forwardAttachments.visibility = View.VISIBLE
         }
@@ -177,11 +179,6 @@ class ForwardMessageAdapter(
             holder.forwardFilesContainer.visibility = View.VISIBLE
             holder.forwardFilesContainer.addView(fileView)
 
-        } else {
-            // With no sticker, the container is emptied and hidden, which also removes any file
-            // rows it already holds.
-            holder.forwardFilesContainer.removeAllViews()
-            holder.forwardFilesContainer.visibility = View.GONE
         }
 
     }
