@@ -45,7 +45,9 @@ class MessageVideoAdapter(
                 // The position is read when the click happens, not captured at creation, so a
                 // recycled or moved holder reports the item it currently shows.
                 val adapterPosition = holder.adapterPosition
-                callback.onAttachedFileClick(items[adapterPosition])
+                if (adapterPosition != RecyclerView.NO_POSITION) {
+                    callback.onAttachedFileClick(items[adapterPosition])
+                }
             }
         }
 
@@ -71,6 +73,11 @@ class MessageVideoAdapter(
             holder.itemView.findViewById<TextView>(ru.brivavia.app.R.id.tvVideoLoading).visibility = if (uploadStateCompleted == false) View.VISIBLE else View.GONE
 
             ImageLoader.loadWithTokenAndThumbnail(holder.itemView.findViewById<SimpleDraweeView>(ru.brivavia.app.R.id.ivImageOne), previewImageUrl, placeholder)
+        } else {
+            holder.itemView.findViewById<ImageView>(ru.brivavia.app.R.id.ivOverlay).visibility = View.GONE
+            holder.itemView.findViewById<ImageView>(ru.brivavia.app.R.id.ivVideoLoading).visibility = View.GONE
+            holder.itemView.findViewById<TextView>(ru.brivavia.app.R.id.tvVideoLoading).visibility = View.GONE
+            ImageLoader.loadWithTokenAndThumbnail(holder.itemView.findViewById<SimpleDraweeView>(ru.brivavia.app.R.id.ivImageOne), null, placeholder)
         }
     }
 
