@@ -130,8 +130,8 @@ class NewChatActivity : BaseActivity(), LoadState, NewChatPresenter.View, Pagina
     }
 
     override fun onUserClick(position: Int) {
-        // Assumes the position belongs to a ChatUser row. Position 0 holds the NewChatGroup row.
-        val user = adapter.items[position] as ChatUser
+        // Position 0 holds the NewChatGroup row; a row being removed has no position (-1).
+        val user = adapter.items.getOrNull(position) as? ChatUser ?: return
         presenter.getUserById(user.id)
     }
 

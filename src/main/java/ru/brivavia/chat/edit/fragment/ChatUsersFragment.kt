@@ -99,7 +99,7 @@ class ChatUsersFragment : BaseFragment(), LoadState,
     }
 
     private fun showDialog(position: Int) {
-        val user = adapter.items[position] as ChatUser
+        val user = adapter.items.getOrNull(position) as? ChatUser ?: return
         // The current user's own row gets no admin dialog, so admins cannot demote or remove
         // themselves by long-press.
         if (user.id == presenter.selfUserId) return
@@ -169,7 +169,7 @@ class ChatUsersFragment : BaseFragment(), LoadState,
     }
 
     override fun onUserClick(position: Int) {
-        val item = adapter.items[position]
+        val item = adapter.items.getOrNull(position)
         when (item) {
             is ChatUser -> {
                 startActivity(UserProfileActivity.createIntent(requireActivity(), item.id))
