@@ -134,6 +134,8 @@ class ConnectionServiceImpl @Inject constructor(val settings: NetworkSettings,
             // disconnect() also drops the typing subscription.
             if (STATE_CONNECTING.equals(signalRState, ignoreCase = true) || STATE_DISCONNECTED.equals(signalRState, ignoreCase = true)) {
                 disconnect()
+                // The same connection is restarted below, so it still counts as initiated.
+                isConnected = true
                 connectSignalr()
             }
         }
@@ -141,10 +143,10 @@ class ConnectionServiceImpl @Inject constructor(val settings: NetworkSettings,
 
     private fun init() {
         // Set before building so a repeated tryToConnect() does not register the handlers twice.
-        // It stays true even when apiUrl is null and nothing is built.
-        isConnected = true
+        // It is only set when apiUrl is present and a connection is built.
         isDisconnecting = false;
         if (settings.apiUrl != null) {
+            isConnected = true
             try {
                 var chatUrl = "https://${Uri.parse(settings.apiUrl).host}/hub/chat"
                 val token = "OAuth ${settings.authToken}"
@@ -282,15 +284,16 @@ class ConnectionServiceImpl @Inject constructor(val settings: NetworkSettings,
     }
 
     private fun connectSignalr() {
-        // start() runs on the io scheduler, off the caller's thread. Failures are only logged, and
-        // signalRState is not updated here.
+        // start() runs on the io scheduler, off the caller's thread. Failures are logged, and
+        // signalRState is refreshed from the hub afterwards.
         Completable.fromCallable {
             try {
                 Timber.i("Started connecting")
-                connection?.run { start(); Timber.i("Started connection") }
+                connection?.run { start().blockingAwait(); Timber.i("Started connection") }
             } catch (e: Exception) {
                 Timber.e(e)
             }
+            changeState()
         }.subscribeOn(Schedulers.io()).subscribe()
     }
 
