@@ -66,6 +66,7 @@ class NewChatPresenter(val localDataSource: LocalDataSource,
                 }
                 .buffer(50)
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     subscribe(userService.getUsers(it))
                 }
