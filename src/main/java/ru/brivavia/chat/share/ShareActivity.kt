@@ -127,7 +127,7 @@ class ShareActivity : BaseActivity(), SharePresenter.View {
     ): Intent {
         // The cast to Serializable? selects the Serializable overload of putExtra. Chats travel as
         // their toString() text. IS_FORWARDING_MESSAGE is true only when image, multiple-image,
-        // text and video content are all null.
+        // text, video and multiple-video content are all null.
         val i = Intent(context, SingleChatActivity::class.java)
             .putExtra("extra.SHARING_STRING", presenter.textPlainContent)
             .putExtra("extra.SHARING_VIDEO", presenter.videoContent)
@@ -142,6 +142,7 @@ class ShareActivity : BaseActivity(), SharePresenter.View {
                         && presenter.multipleImageContent == null
                         && presenter.textPlainContent == null
                         && presenter.videoContent == null
+                        && presenter.multipleVideoContent == null
             )
         return i
     }
