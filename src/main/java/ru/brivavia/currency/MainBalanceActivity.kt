@@ -84,6 +84,7 @@ class MainBalanceActivity : BaseActivity(), MainBalancePresenter.View,
     }
 
     override fun showError(text: String) {
+        tvErrorMessage.text = text
         switchToError(true)
     }
 
