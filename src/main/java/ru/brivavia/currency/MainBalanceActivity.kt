@@ -52,7 +52,7 @@ class MainBalanceActivity : BaseActivity(), MainBalancePresenter.View,
      * Retry from the error view reloads from the wallet state, not just the next page.
      */
     override fun reloadAction() {
-        presenter.start()
+        reloadData()
     }
 
     private lateinit var paginationListener: InfiniteScrollListener

@@ -77,7 +77,7 @@ class MainBalancePresenter(
         view.showLoad()
 
         // The currency bitmap is decoded on the io thread before the wallet state is fetched. If
-        // wallets is null, the chain fails and the error is only logged.
+        // wallets is null, the chain fails and the error is logged and shown.
         subscriptions += getState.execute(null)
                         .subscribeOn(Schedulers.io())
                         .map {
@@ -98,6 +98,7 @@ class MainBalancePresenter(
                             loadMore(currentOffset, false)
                         }, {
                             Timber.e(it)
+                            view.showError(it.localizedMessage ?: it.toString())
                         })
     }
 
@@ -120,6 +121,7 @@ class MainBalancePresenter(
                             isNoMoreData = transactions.remainPages == 0
                         }, {
                             Timber.e(it)
+                            view.showError(it.localizedMessage ?: it.toString())
                         })
     }
 
