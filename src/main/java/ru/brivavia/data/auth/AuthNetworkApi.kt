@@ -302,7 +302,8 @@ class AuthNetworkApi constructor(
      * The scheme defaults to https when the input has none, e.g. a bare host name.
      */
     private fun constructNetworkInfoUrl(baseUrl: String): String {
-        val uri = Uri.parse(baseUrl)
+        val parsed = Uri.parse(baseUrl)
+        val uri = if (parsed.scheme == null) Uri.parse("https://$baseUrl") else parsed
         val scheme = uri.scheme ?: "https"
         return Uri.Builder()
             .scheme(scheme)
