@@ -26,7 +26,7 @@ class PublicationsBase(val type: String, val id: String? = null): DatabasesDataS
         try {
             // Failure is only logged, so construction still succeeds without the id being
             // recorded.
-            publications.write(id, id)
+            publications.write(id.toString(), id.toString())
         } catch (e: Exception) {
             Timber.e(e)
         }
