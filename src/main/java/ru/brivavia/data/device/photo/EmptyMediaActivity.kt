@@ -32,7 +32,7 @@ class EmptyMediaActivity : Activity(), MediaFilePicker.OnFilePickerListener {
         // The cast throws if the extra is missing. Every factory sets it through createIntent.
         val imageSource = intent.getSerializableExtra(EXTRA_IMAGE_SOURCE) as ImageSource
         Timber.d("imageSource = ${imageSource.name}")
-        when (imageSource) {
+        if (savedInstanceState == null) when (imageSource) {
             ImageSource.CAMERA ->
                 requestCameraIntentWithPermissionCheck()
             ImageSource.GALLERY ->
