@@ -98,9 +98,11 @@ class MediaFilePicker(
     }
 
     private fun getName(uri: Uri): String =
-        activity.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)
+        (activity.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)
             ?.use { if (it.moveToFirst()) it.getString(0) else null }
-            ?: uri.lastPathSegment?.substringAfterLast('/')
+            ?: uri.lastPathSegment)
+            ?.substringAfterLast('/')
+            ?.takeIf { it.isNotEmpty() && it != "." && it != ".." }
             ?: "file"
 
     private fun getDir(): File {
