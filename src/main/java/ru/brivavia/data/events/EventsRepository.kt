@@ -25,7 +25,7 @@ class EventsRepository(private val rxSchedulers: RxSchedulers) : EventDataSource
   /**
    * Default pattern gives date and time; callers pass "dd-MM-yyyy" when only the day is compared.
    */
-  private fun formatDate(date: Date, formatString: String = "dd-MM-yyyy, hh:mm"): String =
+  private fun formatDate(date: Date, formatString: String = "dd-MM-yyyy, HH:mm"): String =
     DateFormat.format(formatString, date).toString()
 
   /**
@@ -38,7 +38,7 @@ class EventsRepository(private val rxSchedulers: RxSchedulers) : EventDataSource
         duration.hours * 60 * 60 * 1000L +
         duration.minutes * 60 * 1000L +
         duration.seconds * 1000L
-      val endEventDate = Date((item.date?.time ?: 0L) + millis)
+      val endEventDate = Date((item.date?.time ?: System.currentTimeMillis()) + millis)
 
       // Day-only strings decide whether the end shows its date; a missing start date falls back to
       // the current time.
@@ -48,11 +48,11 @@ class EventsRepository(private val rxSchedulers: RxSchedulers) : EventDataSource
       val startTimeString = item.date?.let { time -> formatDate(time) } ?: formatDate(Date())
       // An end on another day shows its date, an end on the same day only its time
       val endTimeString =
-        if (startDateString != endDateString) formatDate(endEventDate) else formatDate(endEventDate, "hh:mm")
+        if (startDateString != endDateString) formatDate(endEventDate) else formatDate(endEventDate, "HH:mm")
 
       var completedDate = startTimeString
 
-      if (startTimeString != endTimeString) {
+      if (startTimeString != formatDate(endEventDate)) {
         completedDate += " — $endTimeString"
       }
 
