@@ -1,6 +1,7 @@
 package ru.brivavia.data.notifications
 
 import android.content.SharedPreferences
+import com.google.android.gms.tasks.Tasks
 import com.google.firebase.iid.FirebaseInstanceId
 import io.reactivex.Completable
 import io.reactivex.Observable
@@ -103,10 +104,11 @@ class NotificationsRepository @Inject constructor(
     )
 
     override fun unregisterDevice(): Completable = Single
-            .just(FirebaseInstanceId.getInstance().instanceId)
+            .fromCallable { FirebaseInstanceId.getInstance().instanceId }
+            .doOnSuccess { task -> try { Tasks.await(task) } catch (e: Exception) { Timber.e(e) } }
             .flatMapCompletable {
                 // With no instance id there is nothing to unregister, so this completes at once.
-                if (it.result == null) {
+                if (!it.isSuccessful || it.result == null) {
                     Completable.complete()
                 } else {
                     it.result?.let { result ->
