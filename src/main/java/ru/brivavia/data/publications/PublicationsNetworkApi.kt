@@ -137,7 +137,7 @@ class PublicationsNetworkApi(
             .prepareRequest(publicationsService.sendPublicationComment(CreateCommentRequest(
                     targetId = postId,
                     text = text,
-                    attachmentIds = attachmentPaths?.joinToString().toString()
+                    attachmentIds = attachmentPaths?.joinToString()
             )))
             .subscribeOn(rxSchedulers.io))
 
@@ -464,6 +464,7 @@ class PublicationsNetworkApi(
                             CreateAnnouncementRequest(groupId, title, text, attachIds, previewImage)
                     )
             ).map { it.id }
+            .subscribeOn(rxSchedulers.io)
 
     /**
      * An empty tag list sends a null tag parameter, the same as the other feeds.

@@ -7,5 +7,5 @@ class CreateCommentRequest(
     val targetId: Long,
     val text: String,
     @SerializedName("attachment_ids")
-    val attachmentIds: String
+    val attachmentIds: String?
 )
