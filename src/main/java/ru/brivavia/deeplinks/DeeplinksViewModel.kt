@@ -171,7 +171,7 @@ class DeeplinksViewModel @Inject constructor(@ApplicationContext val context: Co
         subscriptions += aliasNetworkDataSource.getFileAlias(file)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    Timber.d("Log: openFile fileInfo = $it")
+                    Timber.d("Log: openFile fileInfo = ${it.name}")
 
                     if (it.isImageType()) {
                         settings.authToken
@@ -190,10 +190,13 @@ class DeeplinksViewModel @Inject constructor(@ApplicationContext val context: Co
     private fun downloadFile(link: String, title: String) {
         subscriptions += downloadFile.execute(DownloadFile.Params(link, title))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     postEvent(showDownloadingMessage, true)
                     postEvent(killMe, true)
-                }
+                }, {
+                    Timber.e(it)
+                    postEvent(goToSplash, true)
+                })
     }
 
     private fun openChat(url: String) {
