@@ -103,7 +103,7 @@ data class MessageModel(
         get() = messageType == MessageTypeEnum.QUOTE
 
     override fun hashCode(): Int {
-        return id.hashCode() * 31 + this.chatId.hashCode()
+        return id.hashCode()
     }
 
     /**
