@@ -51,6 +51,7 @@ class EventsTypePresenter(
                     handle()
                 }, {
                     Timber.e(it)
+                    view.showError(it.message)
                 })
         subscriptions += subscription
     }
@@ -64,6 +65,7 @@ class EventsTypePresenter(
                     handle()
                 }, {
                     Timber.e(it)
+                    view.showError(it.message)
                 })
         subscriptions += subscription
     }
