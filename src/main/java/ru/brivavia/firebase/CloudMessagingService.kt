@@ -153,9 +153,8 @@ class CloudMessagingService : FirebaseMessagingService(), NotificationPresenter.
     }
 
     private fun sendNotificationWithFetch(data: Map<String, String>?, settings: AllSettings) {
-        // A non-null data map must contain "text", because getValue throws when the key is
-        // missing.
-        sendNotification(data?.getValue(EXTRA_TEXT), data, settings)
+        // The text is null when the data map is missing or has no "text" entry.
+        sendNotification(data?.get(EXTRA_TEXT), data, settings)
         notificationPresenter.fetchNotifications()
     }
 
