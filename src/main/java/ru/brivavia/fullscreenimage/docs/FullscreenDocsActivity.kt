@@ -168,6 +168,7 @@ class FullscreenDocsActivity : BaseActivity(), FullscreenDocsPresenter.View, Loa
         // they swiped away meanwhile, the title they now see stays as it is.
         if (findViewById<ViewPager>(ru.brivavia.app.R.id.vpImages).currentItem == adapterPosition) {
             displayImageInfo(adapterPosition)
+            updateMenuVisibility(adapterPosition < imageAdapter.imagesCount)
         }
         switchToMain(false)
     }
@@ -181,6 +182,7 @@ class FullscreenDocsActivity : BaseActivity(), FullscreenDocsPresenter.View, Loa
         // The presenter is stopped before the activity is torn down, so no result reaches a
         // destroyed view.
         presenter.stop()
+        dismissLoadingDialog()
         super.onDestroy()
     }
 
