@@ -197,7 +197,7 @@ class GroupDocsFragment : BaseFragment(), LoadState, GroupDocsPresenter.View {
             }
         }
         // Search lists get no load-more row.
-        if (isNotForSearch) {
+        if (arguments?.containsKey(EXTRA_FOR_SEARCH) != true) {
             adapter.delegatesManager
                     .addDelegate(LoadMoreDelegate())
         }
@@ -361,6 +361,8 @@ class GroupDocsFragment : BaseFragment(), LoadState, GroupDocsPresenter.View {
     }
 
     override fun onDestroyView() {
+        progressDialog?.dismiss()
+        progressDialog = null
         presenter.stop()
         super.onDestroyView()
     }
