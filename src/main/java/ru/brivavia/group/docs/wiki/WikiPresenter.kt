@@ -49,7 +49,7 @@ class WikiPresenter(
         subscriptions.plusAssign(
             getInstruction.execute(null)
                 .observeOn(uiScheduler)
-                .subscribe({ view.loadBody(it.text) }, { Timber.e(it) })
+                .subscribe({ view.loadBody(it.text) }, ::processError)
         )
     }
 
