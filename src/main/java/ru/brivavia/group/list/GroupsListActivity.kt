@@ -80,7 +80,7 @@ class GroupsListActivity : BaseActivity(), MaterialSearchViewProviderNew {
             }
             intent?.action == Intent.ACTION_SEND -> {
                 when {
-                    TEXT_PREFIX == intent.type -> handleSendText(intent)
+                    TEXT_PREFIX == intent.type && intent.getStringExtra(Intent.EXTRA_TEXT) != null -> handleSendText(intent)
                     intent.type?.startsWith(IMAGE_PREFIX) == true -> handleSendImage(intent)
                     intent.type?.startsWith(VIDEO_PREFIX) == true -> handleSendVideo(intent)
                     else -> handleSendFile(intent)
@@ -119,8 +119,8 @@ class GroupsListActivity : BaseActivity(), MaterialSearchViewProviderNew {
     }
 
     /**
-     * The !! throws if the sharing app sent no EXTRA_TEXT, so a malformed share intent ends the
-     * activity with a crash.
+     * Called only when EXTRA_TEXT is present; a plain-text share without it goes to the document
+     * branch instead.
      */
     private fun handleSendText(intent: Intent) = GroupListFragmentNew.forPublishInGroupText(intent.getStringExtra(Intent.EXTRA_TEXT)!!)
 
