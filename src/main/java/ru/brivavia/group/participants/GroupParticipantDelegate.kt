@@ -48,9 +48,10 @@ class GroupParticipantDelegate(
         val holder = Holder(inflater.inflate(R.layout.item_group_participant, parent, false))
 
         // The position is read when the click happens, not at bind time, so it follows later
-        // moves. It is RecyclerView.NO_POSITION (-1) if the holder no longer has one.
-        holder.itemView.onClick { callback(holder.bindingAdapterPosition) }
-        holder.ivMenu.onClick { menuClickCallback(holder.bindingAdapterPosition) }
+        // moves. It is RecyclerView.NO_POSITION (-1) if the holder no longer has one, and the click
+        // is then ignored.
+        holder.itemView.onClick { holder.bindingAdapterPosition.let { if (it >= 0) callback(it) } }
+        holder.ivMenu.onClick { holder.bindingAdapterPosition.let { if (it >= 0) menuClickCallback(it) } }
 
         return holder
     }

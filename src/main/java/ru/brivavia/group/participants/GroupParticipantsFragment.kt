@@ -108,6 +108,7 @@ class GroupParticipantsFragment : BaseFragment(), GroupParticipantsPresenter.Vie
         // from being fetched again after the view is recreated. A retained but still empty list is
         // reloaded with a new presenter.
         if (adapter.isEmpty) {
+            if (::presenter.isInitialized) presenter.stop()
             presenter = GroupParticipantsPresenter(this, Injection.provideGetGroupParticipants(activity!!),
                 Injection.provideAddParticipantsUseCase(activity!!), Injection.provideFollowUser(activity!!),
                 Injection.uiScheduler, groupId)
@@ -260,7 +261,7 @@ class GroupParticipantsFragment : BaseFragment(), GroupParticipantsPresenter.Vie
 
     override fun reloadAction() {
         switchToLoad()
-        paginationListener.resetState()
+        if (groupId != null) paginationListener.resetState()
         adapter.clear()
         presenter.start()
     }
