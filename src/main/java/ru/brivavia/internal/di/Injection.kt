@@ -298,12 +298,13 @@ object Injection {
     private var notifications: NotificationsDataSource? = null
     @Synchronized
     fun provideColorGenerator(context: Context): ColorGenerator {
-        if (colorGeneratorRef?.get() == null) {
+        val cachedGenerator = colorGeneratorRef?.get()
+        if (cachedGenerator == null) {
             val generator = ColorGenerator(context)
             colorGeneratorRef = WeakReference<ColorGenerator>(generator)
             return generator
         }
-        return colorGeneratorRef?.get()!!
+        return cachedGenerator
     }
 
     fun provideGetChatDocs(): GetChatDocs {
@@ -506,6 +507,7 @@ object Injection {
      * later contexts are ignored. The property is public and mutable, so setting it to null makes
      * the next call build a fresh service.
      */
+    @Volatile
     var instance: ConnectionServiceImpl? = null
 
     fun provideConnectionService(context: Context): ConnectionServiceImpl {
@@ -589,12 +591,13 @@ object Injection {
      */
     @Synchronized
     fun provideChatUpdateManager(): ChatUpdateManager {
-        if (chatUpdateManagerRef?.get() == null) {
+        val cachedManager = chatUpdateManagerRef?.get()
+        if (cachedManager == null) {
             val chatUpdateManager = ChatUpdateManager()
             chatUpdateManagerRef = WeakReference<ChatUpdateManager>(chatUpdateManager)
             return chatUpdateManager
         }
-        return chatUpdateManagerRef?.get()!!
+        return cachedManager
     }
 
     fun provideMessageDataSource(): MessageDataSource {
@@ -611,12 +614,13 @@ object Injection {
      */
     private var frescoSmallCacheFetcherRef: WeakReference<FrescoSmallCacheFetcher>? = null
     fun provideFrescoSmallCacheFetcher(): FrescoSmallCacheFetcher {
-        if (frescoSmallCacheFetcherRef == null || frescoSmallCacheFetcherRef?.get() == null) {
+        val cachedFetcher = frescoSmallCacheFetcherRef?.get()
+        if (cachedFetcher == null) {
             val frescoSmallCacheFetcher = FrescoSmallCacheFetcher()
             frescoSmallCacheFetcherRef = WeakReference<FrescoSmallCacheFetcher>(frescoSmallCacheFetcher)
             return frescoSmallCacheFetcher
         }
-        return frescoSmallCacheFetcherRef?.get()!!
+        return cachedFetcher
     }
 
     fun provideInviteUserViaChat(context: Context): InviteUserViaChat {
