@@ -13,10 +13,10 @@ import ru.brivavia.publications.MainPublicationsListFragment
 import timber.log.Timber
 
 /**
- * Holds five tabs built once at construction; createFragment hands back these same instances by
- * position.
+ * Holds five tabs built once at construction; createFragment builds a new instance of the tab at
+ * each position.
  */
-class MainPagerAdapter(fm: FragmentActivity, networkSettings: NetworkSettings) :
+class MainPagerAdapter(fm: FragmentActivity, private val networkSettings: NetworkSettings) :
     FragmentStateAdapter(fm) {
 
     companion object {
@@ -58,6 +58,13 @@ class MainPagerAdapter(fm: FragmentActivity, networkSettings: NetworkSettings) :
     }
 
     override fun createFragment(position: Int): Fragment {
-        return fragments[position]
+        return when (position) {
+            PUBLICATIONS_POS -> MainPublicationsListFragment.newInstance()
+            CONTACTS_POS -> ContactsFragment.newInstance()
+            MESSENGER_POS -> if (networkSettings.apiUrl == null) MessengerFragment() else ChatsFragment()
+            NOTIFICATIONS_POS -> NotificationsFragment()
+            MENU_POS -> MoreFragment()
+            else -> fragments[position]
+        }
     }
 }
