@@ -44,7 +44,7 @@ class SearchViewAdapter(context: Context, val callback: (position: Int) -> Unit)
             val spannable = SpannableString(title).apply {
                 // Matching ignores case and colours only the first occurrence. With an empty
                 // query, indexOf returns 0 and the span is zero-length, so nothing is highlighted.
-                title.toLowerCase().indexOf(searchText.toLowerCase()).let { i ->
+                title.indexOf(searchText, ignoreCase = true).let { i ->
                     if (i > -1) {
                         setSpan(ForegroundColorSpan(searchTextColor), i, i + searchText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     }
@@ -57,7 +57,7 @@ class SearchViewAdapter(context: Context, val callback: (position: Int) -> Unit)
     }
 
     fun replaceAll(searchText: String, items: List<GroupViewModel>) {
-        // The query is stored lowercased so that bind only needs to lowercase the title.
+        // The query is stored lowercased; bind matches it against the title ignoring case.
         this.searchText = searchText.lowercase(Locale.ROOT)
         this.replaceAll(items)
     }

@@ -59,9 +59,9 @@ class ContactsSearchViewAdapter(context: Context, private val callback: (positio
 
         // Highlight the first case-insensitive match of the search text in the name
         holder.tvName.text = SpannableString(name).apply {
-            // Both sides are lowercased, so "pet" in "Ivan Petrov" gives startIndex 5 and colours
+            // Compared ignoring case, so "pet" in "Ivan Petrov" gives startIndex 5 and colours
             // characters 5 to 8.
-            val startIndex = name.lowercase(Locale.getDefault()).indexOf(searchText.lowercase(Locale.getDefault()))
+            val startIndex = name.indexOf(searchText, ignoreCase = true)
 
             if (startIndex > -1) {
                 setSpan(
