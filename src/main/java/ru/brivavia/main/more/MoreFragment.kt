@@ -288,18 +288,24 @@ class MoreFragment : BaseFragment(), LoadState, MorePresenter.View {
     }
 
     /**
-     * Retrying only switches to the loading state. Any new request is left to the presenter.
+     * Retrying switches to the loading state and asks the presenter to load again.
      */
     override fun reloadAction() {
         showProgress()
+        presenter.start()
     }
 
     // --- Lifecycle ---
+    override fun onDestroyView() {
+        // The presenter is stopped with the view and started again in onViewCreated, so it makes
+        // no view calls while no view exists.
+        presenter.stop()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         Timber.i("Calling onDestroyed")
-        // The presenter is stopped before the base class tears the fragment down. It is stopped in
-        // onDestroy rather than onDestroyView, so it may still call view methods while no view
-        // exists.
+        // The presenter is stopped before the base class tears the fragment down.
         presenter.stop()
 
         super.onDestroy()
