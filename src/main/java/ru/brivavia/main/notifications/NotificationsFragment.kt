@@ -161,20 +161,20 @@ class NotificationsFragment : BaseFragment(), LoadState, NotificationsPresenter.
 	override fun onRead(notification: Notification) {
 		when (NotificationType.fromString(notification.type)) {
 			NotificationType.ADDED_TO_GROUP, NotificationType.INVITED_TO_GROUP -> {
-				startActivity(notification.gotoId?.let { GroupActivity.createIntent(requireContext(), it) })
+				notification.gotoId?.let { startActivity(GroupActivity.createIntent(requireContext(), it)) }
 			}
 			NotificationType.NEW_FOLLOWER -> {
-				startActivity(notification.gotoId?.let {
-					UserProfileActivity.createIntent(
+				notification.gotoId?.let {
+					startActivity(UserProfileActivity.createIntent(
 						requireContext(),
 						it
-					)
-				})
+					))
+				}
 			}
 			NotificationType.GOTO_MESSAGE -> {
-				startActivity(notification.gotoId?.let {
-					PublicationActivity.createIntent(requireContext(), it)
-				})
+				notification.gotoId?.let {
+					startActivity(PublicationActivity.createIntent(requireContext(), it))
+				}
 			}
 			NotificationType.GOTO_PRIVATEMESSAGE -> {
 				presenter.onPrivateMessageClick()
