@@ -70,7 +70,6 @@ class NotificationsPresenter(
 
             .observeOn(uiScheduler)
             .doOnSuccess { view.hideProgress() }
-            .doOnError(::processError)
             .subscribe({
                 // Resave cache and notify view
                 prefetch(it)
@@ -101,7 +100,6 @@ class NotificationsPresenter(
             .andThen(loadNotifications.execute(null))
             .observeOn(uiScheduler)
             .doOnSuccess { view.hideProgress() }
-            .doOnError { processError(it) }
             .subscribe({
                 notificationsBase.saveResponse(it).subscribe()
                 view.onLoaded(it)
