@@ -1,6 +1,7 @@
 package ru.brivavia.main.search
 
 import android.content.Context
+import android.view.ViewGroup
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -69,6 +70,12 @@ class SearchAdapter(context: Context, fragmentManager: FragmentManager) : SmartF
      */
     override fun getItem(position: Int): Fragment {
         return items[position]
+    }
+
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        val fragment = super.instantiateItem(container, position) as Fragment
+        items[position] = fragment
+        return fragment
     }
 
     /**
