@@ -227,6 +227,6 @@ class SearchActivity : BaseActivity(), LoadState, SearchPresenter.View {
     }
 
     override fun reloadAction() {
-        presenter.start()
+        refresh()
     }
 }

@@ -24,7 +24,7 @@ class SearchPresenter(val searchUseCase: SearchUseCase, val view: View) : Subscr
 
         view.showLoad()
         // Work runs on the IO scheduler and results return on the main thread because the view
-        // updates widgets. Errors are only logged.
+        // updates widgets. Errors are logged and shown in the view.
         subscriptions += searchUseCase.execute(text)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -32,6 +32,7 @@ class SearchPresenter(val searchUseCase: SearchUseCase, val view: View) : Subscr
                     view.showResults(it)
                 }, {
                     Timber.e(it)
+                    view.showError(it.message ?: it.toString())
                 })
     }
 
