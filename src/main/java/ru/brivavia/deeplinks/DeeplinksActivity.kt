@@ -67,7 +67,7 @@ class DeeplinksActivity : BaseActivity() {
             }
             // PublicationsListByLabelActivity reads the label from the path of a VIEW intent.
             goToTag.onEvent {
-                open(Intent(Intent.ACTION_VIEW, Uri.parse("/" + Uri.decode(it)), this@DeeplinksActivity,
+                open(Intent(Intent.ACTION_VIEW, Uri.parse("/" + Uri.encode(Uri.decode(it))), this@DeeplinksActivity,
                     PublicationsListByLabelActivity::class.java))
             }
             openImage.onEvent { open(FullScreenActivity.createIntent(this@DeeplinksActivity, it)) }

@@ -30,12 +30,12 @@ class PublicationsListByLabelActivity : BaseActivity() {
     }
 
     /**
-     * The label is the URI's encoded path without its leading slash, so path "/news" gives "news".
+     * The label is the URI's decoded path without its leading slash, so path "/news" gives "news".
      */
     private fun getLabelFromActionViewIntent(): String? {
         return if (Intent.ACTION_VIEW == intent.action) {
             val data = intent.data!!
-            data.encodedPath!!.substring(1)
+            data.path!!.substring(1)
         } else {
             null
         }

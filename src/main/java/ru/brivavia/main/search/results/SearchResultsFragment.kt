@@ -69,7 +69,7 @@ class SearchResultsFragment : BaseFragment(), LoadState, TopicDelegate.Callback 
     override fun onItemClick(item: TopicViewModel) {
         Amplitude.getInstance().logEvent("SearchResults: clicked on tag")
         // PublicationsListByLabelActivity reads the label from the path of a VIEW intent.
-        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("/" + item.label), requireContext(),
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("/" + Uri.encode(item.label)), requireContext(),
             PublicationsListByLabelActivity::class.java))
     }
 
