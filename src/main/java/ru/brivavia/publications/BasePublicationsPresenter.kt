@@ -46,7 +46,7 @@ abstract class BasePublicationsPresenter(
             return
 
         votePost(
-            post.id,
+            if (post.sharedMessages.data.isNotEmpty()) post.sharedMessages.data[0].id else post.id,
             mapping[position] ?: listOf(),
             isRepost = post.sharedMessages.data.isNotEmpty(),
             adapterPosition = position
@@ -95,7 +95,7 @@ abstract class BasePublicationsPresenter(
                                 { pollData ->
                                     view.changePoll(adapterPosition, pollData, isRepost)
                                 },
-                                { error -> Timber.e(error) }
+                                { error -> processError(error) }
                         )
         )
     }
@@ -158,7 +158,7 @@ abstract class BasePublicationsPresenter(
                                     view.changePoll(adapterPosition, pollData, isRepost)
                                 },
                                 { error ->
-                                    Timber.e(error)
+                                    processError(error)
                                 }
                         )
         )
