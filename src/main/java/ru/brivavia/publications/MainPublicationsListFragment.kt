@@ -490,7 +490,7 @@ class MainPublicationsListFragment : BaseFragment(),
             // Links into this network open in the app, others in the browser.
             val baseUrl = settings.baseUrl
             val uri = Uri.parse(targetBanner.url)
-            val intent = if (baseUrl != null && targetBanner.url.contains(baseUrl)) {
+            val intent = if (baseUrl != null && targetBanner.url.startsWith(baseUrl)) {
                 DeeplinksActivity.createIntent(requireContext(), uri)
             } else {
                 Intent(Intent.ACTION_VIEW, uri)

@@ -643,9 +643,9 @@ class PublicationsListFragment : BaseFragment(),
                 val baseUrl = Injection.provideNetworkSettings(context!!).baseUrl ?: "@#\$23412"
 
                 val uri = Uri.parse(url)
-                // A plain substring match: any banner url containing the base url opens in the
-                // app, everything else goes to ACTION_VIEW.
-                val intent: Intent = if (url.contains(baseUrl)) {
+                // A banner url starting with the base url opens in the app, everything else goes
+                // to ACTION_VIEW.
+                val intent: Intent = if (url.startsWith(baseUrl)) {
                     DeeplinksActivity.createIntent(context!!, uri)
                 } else {
                     Intent(Intent.ACTION_VIEW, uri)
