@@ -119,7 +119,7 @@ class MainPublicationsListPresenter(
                             if (post.id == postId) {
                                 // This only takes effect when the edited post matches postId. With
                                 // no poll data found, the post is treated as voted.
-                                val pollData = post.pollData ?: post.sharedMessages.data[0].pollData
+                                val pollData = post.pollData ?: post.sharedMessages.data.firstOrNull()?.pollData
                                 val isVoted = pollData?.options?.map { it.votes.isVoted }?.contains(true) ?: true
                                 post.showingRevoteButton = isVoted
                                 post.isVotingBlocked = isVoted
@@ -289,7 +289,7 @@ class MainPublicationsListPresenter(
                                 val pollData = if (it.pollData == null) (if (it.sharedMessages.data.isEmpty()) null else it.sharedMessages.data[0].pollData) else it.pollData
                                 if (pollData == null) {
                                     it.showingRevoteButton = false
-                                    it.isVotingBlocked = true
+                                    it.isVotingBlocked = false
                                 } else {
                                     val isVoted = pollData.options.map { it.votes.isVoted }.contains(true)
                                     it.showingRevoteButton = isVoted
