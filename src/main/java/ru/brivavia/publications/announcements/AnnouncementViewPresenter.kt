@@ -105,34 +105,35 @@ class AnnouncementViewPresenter(
     }
 
     fun onNext() {
-        readAnnouncement()
-
         insideIndex++
         if (insideIndex >= announcements[index].size) {
+            readAnnouncement()
             if (index < announcements.size - 1) displayNext() else finish()
         } else {
             // clear() leaves the container usable for the next item; finish() disposes it for
             // good.
             subscriptions.clear()
+            readAnnouncement()
             iterate()
         }
     }
 
     fun onPrevious() {
-        readAnnouncement()
-
         // The decrement happens first, so a negative value means we stepped back past the group's
         // first item.
         if (--insideIndex < 0) {
+            readAnnouncement()
             if (index == 0) {
                 finish()
             } else {
                 displayPrevious()
             }
         } else if (insideIndex >= announcements[index].size) {
+            readAnnouncement()
             finish()
         } else {
             subscriptions.clear()
+            readAnnouncement()
             iterate()
         }
     }
