@@ -442,7 +442,11 @@ class PublicationDelegate(
 							setDisabled(holder.btnEventMaybeGoing)
 							setDisabled(holder.btnEventGoing)
 						}
-						null -> {}
+						null -> {
+							setDisabled(holder.btnEventNotGoing)
+							setDisabled(holder.btnEventMaybeGoing)
+							setDisabled(holder.btnEventGoing)
+						}
 					}
 				}
 			}
