@@ -33,7 +33,7 @@ class PublicationHidePostDelegate(
      * non-posts.
      */
     override fun isForViewType(item: Any, items: MutableList<Any>, position: Int): Boolean  {
-        // Remembers the last checked post; its author is shown when binding.
+        // Remembers the last checked post.
         hiddenPost = item as? Post
         return item is Post && item.isHidden
     }
@@ -48,7 +48,7 @@ class PublicationHidePostDelegate(
     }
 
     override fun onBindViewHolder(item: Post, holder: Holder, payloads: MutableList<Any>) {
-        holder.postHidden.text = context.getString(R.string.publication_hide_user_post, hiddenPost?.author?.fullName)
+        holder.postHidden.text = context.getString(R.string.publication_hide_user_post, item.author?.fullName)
     }
 
     /**
