@@ -66,9 +66,11 @@ class AnnouncementDelegate(val context: Context, val callback: (position: Int) -
             ImageLoader.loadDrawable(ivImage, item.largeUrl, gradient)
 
             Timber.i("Reloading AnnouncementDelegate from MainPublications: ${item.isViewed}")
-            // This bind only ever hides the indicator. It never sets it back to VISIBLE.
+            // The indicator is hidden for viewed items and shown for items not yet viewed.
             if (item.isViewed) {
                 cardViewActiveIndicator.visibility = View.GONE
+            } else {
+                cardViewActiveIndicator.visibility = View.VISIBLE
             }
         }
     }
