@@ -65,16 +65,18 @@ class AnnouncementSourceDelegate(val context: Context, val callback: (position: 
         holder.tvName.text = item.groupDetail?.title
         // all() returns true on an empty list, so a source with no announcements counts as viewed.
         val isViewedGroup = item.announcements.all { it.isViewed }
-        // Uses the group image and falls back to the first announcement's image. That fallback
-        // indexes announcements[0], which throws on an empty list.
+        // Uses the group image and falls back to the first announcement's image, or an empty URL
+        // when there are no announcements.
         ImageLoader.loadDrawable(
             holder.ivImage,
-            item.groupDetail?.largeUrl ?: item.announcements[0].largeUrl,
+            item.groupDetail?.largeUrl ?: item.announcements.firstOrNull()?.largeUrl ?: "",
             gradient
         )
-        // This bind only ever hides the indicator. It never sets it back to VISIBLE.
+        // This bind hides the indicator for viewed groups and shows it otherwise.
         if (isViewedGroup) {
             holder.cardViewActiveIndicator.visibility = View.GONE
+        } else {
+            holder.cardViewActiveIndicator.visibility = View.VISIBLE
         }
     }
 }
