@@ -390,7 +390,7 @@ class MainPublicationsListFragment : BaseFragment(),
 
     override fun onItemShareClick(view: View, position: Int) {
         val post = adapter.items[position] as Post
-        val text = settings.baseUrl?.removeSuffix("/") + "/UserItems/Details/" + post.id
+        val text = settings.baseUrl.orEmpty().removeSuffix("/") + "/UserItems/Details/" + post.id
         val popupMenu = PopupMenu(requireActivity(), view, Gravity.RIGHT)
         popupMenu.menu.add(getString(R.string.publication_share)).setOnMenuItemClickListener {
             startActivityForResult(GroupsListActivity.forRepostInGroup(requireActivity(), post.id), REQUEST_SHARE_POST)

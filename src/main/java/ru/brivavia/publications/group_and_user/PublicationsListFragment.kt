@@ -430,7 +430,7 @@ class PublicationsListFragment : BaseFragment(),
     fun share(post: Post) {
         // The shared text is the base url plus the post path; for post id 42 it ends in
         // /UserItems/Details/42.
-        val text = settings.baseUrl?.removeSuffix("/") + "/UserItems/Details/" +post.id;
+        val text = settings.baseUrl.orEmpty().removeSuffix("/") + "/UserItems/Details/" +post.id;
         val intent: Intent =
                 if (settings.apiUrl == null){
                     MainPublicationsListFragment.getSharingChatIntent(context!!, text)
@@ -473,7 +473,7 @@ class PublicationsListFragment : BaseFragment(),
         popupMenu.menu
                 .add(getString(R.string.publication_share_somewhere_else))
                 .setOnMenuItemClickListener {
-                    val text = settings.baseUrl?.removeSuffix("/") + "/UserItems/Details/" +post.id;
+                    val text = settings.baseUrl.orEmpty().removeSuffix("/") + "/UserItems/Details/" +post.id;
                     val sharingIntent = Intent()
                     sharingIntent.action = Intent.ACTION_SEND
                     sharingIntent.putExtra(Intent.EXTRA_TEXT, text)
@@ -828,6 +828,7 @@ class PublicationsListFragment : BaseFragment(),
         // The presenter is stopped before the view goes away, so it no longer calls back into a
         // destroyed view.
         presenter.stop()
+        dismissLoadingDialog()
         super.onDestroyView()
     }
 

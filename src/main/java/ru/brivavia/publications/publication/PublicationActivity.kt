@@ -275,6 +275,7 @@ class PublicationActivity : BaseActivity(),
 
     override fun onDestroy() {
         presenter.stop()
+        dismissLoadingDialog()
         super.onDestroy()
     }
 
@@ -553,7 +554,7 @@ class PublicationActivity : BaseActivity(),
             true
         }
         popupMenu.menu.add(R.string.publication_share_somewhere_else).setOnMenuItemClickListener {
-            val text = Injection.provideNetworkSettings(this).baseUrl?.removeSuffix("/") + "/UserItems/Details/" + post.id
+            val text = Injection.provideNetworkSettings(this).baseUrl.orEmpty().removeSuffix("/") + "/UserItems/Details/" + post.id
             startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND)
                 .putExtra(Intent.EXTRA_TEXT, text)
                 .setType("text/plain"), null))
