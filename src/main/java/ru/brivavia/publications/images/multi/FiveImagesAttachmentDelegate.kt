@@ -42,16 +42,16 @@ class FiveImagesAttachmentDelegate<T : Any>(
         // must point at the new list.
         holder.files = item
         val binder = imageBinder
-        if ((imageAttachmentPathExtractor.getContentType(item[0])) == ContentType.VIDEO)
-            holder.ivOverlayOne.visibility = View.VISIBLE
-        if ((imageAttachmentPathExtractor.getContentType(item[1])) == ContentType.VIDEO)
-            holder.ivOverlayTwo.visibility = View.VISIBLE
-        if ((imageAttachmentPathExtractor.getContentType(item[2])) == ContentType.VIDEO)
-            holder.ivOverlayThree.visibility = View.VISIBLE
-        if ((imageAttachmentPathExtractor.getContentType(item[3])) == ContentType.VIDEO)
-            holder.ivOverlayFour.visibility = View.VISIBLE
-        if ((imageAttachmentPathExtractor.getContentType(item[4])) == ContentType.VIDEO)
-            holder.ivOverlayFive.visibility = View.VISIBLE
+        holder.ivOverlayOne.visibility = if ((imageAttachmentPathExtractor.getContentType(item[0])) == ContentType.VIDEO)
+            View.VISIBLE else View.GONE
+        holder.ivOverlayTwo.visibility = if ((imageAttachmentPathExtractor.getContentType(item[1])) == ContentType.VIDEO)
+            View.VISIBLE else View.GONE
+        holder.ivOverlayThree.visibility = if ((imageAttachmentPathExtractor.getContentType(item[2])) == ContentType.VIDEO)
+            View.VISIBLE else View.GONE
+        holder.ivOverlayFour.visibility = if ((imageAttachmentPathExtractor.getContentType(item[3])) == ContentType.VIDEO)
+            View.VISIBLE else View.GONE
+        holder.ivOverlayFive.visibility = if ((imageAttachmentPathExtractor.getContentType(item[4])) == ContentType.VIDEO)
+            View.VISIBLE else View.GONE
         for (i in 0..4) {
             val imageView = imageViewAt(holder, i)
             // The placeholder is set before binding so a recycled cell does not keep showing the
