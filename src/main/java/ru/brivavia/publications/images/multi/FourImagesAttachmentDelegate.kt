@@ -41,14 +41,10 @@ class FourImagesAttachmentDelegate<T : Any>(
         // must point at the new list.
         holder.files = item
         val binder = imageBinder
-        if ((imageAttachmentPathExtractor.getContentType(item[0])) == ContentType.VIDEO)
-            holder.ivOverlayOne.visibility = View.VISIBLE
-        if ((imageAttachmentPathExtractor.getContentType(item[1])) == ContentType.VIDEO)
-            holder.ivOverlayTwo.visibility = View.VISIBLE
-        if ((imageAttachmentPathExtractor.getContentType(item[2])) == ContentType.VIDEO)
-            holder.ivOverlayThree.visibility = View.VISIBLE
-        if ((imageAttachmentPathExtractor.getContentType(item[3])) == ContentType.VIDEO)
-            holder.ivOverlayFour.visibility = View.VISIBLE
+        holder.ivOverlayOne.visibility = if ((imageAttachmentPathExtractor.getContentType(item[0])) == ContentType.VIDEO) View.VISIBLE else View.GONE
+        holder.ivOverlayTwo.visibility = if ((imageAttachmentPathExtractor.getContentType(item[1])) == ContentType.VIDEO) View.VISIBLE else View.GONE
+        holder.ivOverlayThree.visibility = if ((imageAttachmentPathExtractor.getContentType(item[2])) == ContentType.VIDEO) View.VISIBLE else View.GONE
+        holder.ivOverlayFour.visibility = if ((imageAttachmentPathExtractor.getContentType(item[3])) == ContentType.VIDEO) View.VISIBLE else View.GONE
         for (i in 0..3) {
             val imageView = imageViewAt(holder, i)
             // The placeholder is set first so a recycled cell does not show the old image while
