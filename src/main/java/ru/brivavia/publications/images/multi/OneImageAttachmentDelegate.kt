@@ -45,8 +45,8 @@ class OneImageAttachmentDelegate<T>(
         // Reset to the placeholder first so a recycled holder does not keep showing the previous
         // item's image while the new one loads.
         holder.ivImageOne.setImageResource(R.drawable.ic_placeholder)
-        if (imageAttachmentPathExtractor.getContentType(file1) == ContentType.VIDEO)
-            holder.ivOverlayOne.visibility = View.VISIBLE
+        holder.ivOverlayOne.visibility =
+                if (imageAttachmentPathExtractor.getContentType(file1) == ContentType.VIDEO) View.VISIBLE else View.GONE
 
         // Preview prefers the extra small image and falls back to the small one
         imageBinder.bind(
