@@ -43,20 +43,20 @@ class SevenImagesAttachmentDelegate<T>(
 
         // Overlays One through Seven follow item[0] through item[6], the same order imageViewAt
         // uses for the images.
-        if (imageAttachmentPathExtractor.getContentType(item[0]) == ContentType.VIDEO)
-            holder.ivOverlayOne.visibility = View.VISIBLE
-        if (imageAttachmentPathExtractor.getContentType(item[1]) == ContentType.VIDEO)
-            holder.ivOverlayTwo.visibility = View.VISIBLE
-        if (imageAttachmentPathExtractor.getContentType(item[2]) == ContentType.VIDEO)
-            holder.ivOverlayThree.visibility = View.VISIBLE
-        if (imageAttachmentPathExtractor.getContentType(item[3]) == ContentType.VIDEO)
-            holder.ivOverlayFour.visibility = View.VISIBLE
-        if (imageAttachmentPathExtractor.getContentType(item[4]) == ContentType.VIDEO)
-            holder.ivOverlayFive.visibility = View.VISIBLE
-        if (imageAttachmentPathExtractor.getContentType(item[5]) == ContentType.VIDEO)
-            holder.ivOverlaySix.visibility = View.VISIBLE
-        if (imageAttachmentPathExtractor.getContentType(item[6]) == ContentType.VIDEO)
-            holder.ivOverlaySeven.visibility = View.VISIBLE
+        holder.ivOverlayOne.visibility =
+            if (imageAttachmentPathExtractor.getContentType(item[0]) == ContentType.VIDEO) View.VISIBLE else View.GONE
+        holder.ivOverlayTwo.visibility =
+            if (imageAttachmentPathExtractor.getContentType(item[1]) == ContentType.VIDEO) View.VISIBLE else View.GONE
+        holder.ivOverlayThree.visibility =
+            if (imageAttachmentPathExtractor.getContentType(item[2]) == ContentType.VIDEO) View.VISIBLE else View.GONE
+        holder.ivOverlayFour.visibility =
+            if (imageAttachmentPathExtractor.getContentType(item[3]) == ContentType.VIDEO) View.VISIBLE else View.GONE
+        holder.ivOverlayFive.visibility =
+            if (imageAttachmentPathExtractor.getContentType(item[4]) == ContentType.VIDEO) View.VISIBLE else View.GONE
+        holder.ivOverlaySix.visibility =
+            if (imageAttachmentPathExtractor.getContentType(item[5]) == ContentType.VIDEO) View.VISIBLE else View.GONE
+        holder.ivOverlaySeven.visibility =
+            if (imageAttachmentPathExtractor.getContentType(item[6]) == ContentType.VIDEO) View.VISIBLE else View.GONE
 
         // The range is inclusive: seven slots, one per element, matching the size test in
         // isForViewType.
