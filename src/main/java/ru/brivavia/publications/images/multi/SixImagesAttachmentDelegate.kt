@@ -51,21 +51,33 @@ class SixImagesAttachmentDelegate<T>(
 
             if (imageAttachmentPathExtractor.getContentType(item[0]) == ContentType.VIDEO) {
                 holder.ivOverlayOne.visibility = View.VISIBLE
+            } else {
+                holder.ivOverlayOne.visibility = View.GONE
             }
             if (imageAttachmentPathExtractor.getContentType(item[1]) == ContentType.VIDEO) {
                 holder.ivOverlayTwo.visibility = View.VISIBLE
+            } else {
+                holder.ivOverlayTwo.visibility = View.GONE
             }
             if (imageAttachmentPathExtractor.getContentType(item[2]) == ContentType.VIDEO) {
                 holder.ivOverlayThree.visibility = View.VISIBLE
+            } else {
+                holder.ivOverlayThree.visibility = View.GONE
             }
             if (imageAttachmentPathExtractor.getContentType(item[3]) == ContentType.VIDEO) {
                 holder.ivOverlayFour.visibility = View.VISIBLE
+            } else {
+                holder.ivOverlayFour.visibility = View.GONE
             }
             if (imageAttachmentPathExtractor.getContentType(item[4]) == ContentType.VIDEO) {
                 holder.ivOverlayFive.visibility = View.VISIBLE
+            } else {
+                holder.ivOverlayFive.visibility = View.GONE
             }
             if (imageAttachmentPathExtractor.getContentType(item[5]) == ContentType.VIDEO) {
                 holder.ivOverlaySix.visibility = View.VISIBLE
+            } else {
+                holder.ivOverlaySix.visibility = View.GONE
             }
 
 
