@@ -44,15 +44,12 @@ class ThreeImagesAttachmentDelegate<T>(
         holder.files = item
 
         with(imageBinder) {
-            if (imageUriExtractor.getContentType(item[0]) == ContentType.VIDEO) {
-                holder.ivOverlayOne.visibility = View.VISIBLE
-            }
-            if (imageUriExtractor.getContentType(item[1]) == ContentType.VIDEO) {
-                holder.ivOverlayTwo.visibility = View.VISIBLE
-            }
-            if (imageUriExtractor.getContentType(item[2]) == ContentType.VIDEO) {
-                holder.ivOverlayThree.visibility = View.VISIBLE
-            }
+            holder.ivOverlayOne.visibility =
+                if (imageUriExtractor.getContentType(item[0]) == ContentType.VIDEO) View.VISIBLE else View.GONE
+            holder.ivOverlayTwo.visibility =
+                if (imageUriExtractor.getContentType(item[1]) == ContentType.VIDEO) View.VISIBLE else View.GONE
+            holder.ivOverlayThree.visibility =
+                if (imageUriExtractor.getContentType(item[2]) == ContentType.VIDEO) View.VISIBLE else View.GONE
 
             (0..2).forEach { i ->
                 val view = imageViewAt(holder, i)
