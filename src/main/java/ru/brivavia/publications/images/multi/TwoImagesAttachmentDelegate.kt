@@ -50,8 +50,8 @@ class TwoImagesAttachmentDelegate<T>(
     override fun onBindViewHolder(item: List<T>, holder: Holder<T>, payloads: List<Any>) {
         holder.files = item
 
-        if (imageUriExtractor.getContentType(item[0]) == ContentType.VIDEO) holder.ivOverlayOne.visibility = View.VISIBLE
-        if (imageUriExtractor.getContentType(item[1]) == ContentType.VIDEO) holder.ivOverlayTwo.visibility = View.VISIBLE
+        holder.ivOverlayOne.visibility = if (imageUriExtractor.getContentType(item[0]) == ContentType.VIDEO) View.VISIBLE else View.GONE
+        holder.ivOverlayTwo.visibility = if (imageUriExtractor.getContentType(item[1]) == ContentType.VIDEO) View.VISIBLE else View.GONE
 
         repeat(2) { position ->
             val imageView = if (position == 0) holder.ivImageOne else holder.ivImageTwo
