@@ -36,6 +36,9 @@ fun uriToBitmapAndSize(ctx: Context, uri: Uri): Observable<Pair<Bitmap, Uri>> {
                         emitter.onComplete()
                     }
                     override fun onLoadCleared(placeholder: Drawable?) {}
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                        emitter.tryOnError(IllegalStateException("Image load failed: $uri"))
+                    }
                 })
         }
 }
