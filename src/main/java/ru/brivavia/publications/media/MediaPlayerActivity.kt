@@ -105,13 +105,19 @@ class MediaPlayerActivity : BaseActivity(), LoadState, MediaPlayerPresenter.View
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        if (findViewById<StyledPlayerView>(ru.brivavia.app.R.id.videoPlayer).player?.isPlaying == true) {
-            outState.putLong(STATE_VIDEO_POS, findViewById<StyledPlayerView>(ru.brivavia.app.R.id.videoPlayer).player!!.currentPosition)
+        if (!isPreparing) {
+            videoPos = player.currentPosition
         }
+        outState.putLong(STATE_VIDEO_POS, videoPos)
     }
 
     override fun onResume() {
         super.onResume()
+        if (!isPreparing) {
+            videoPos = player.currentPosition
+        }
+        isPreparing = true
+        player.clearMediaItems()
         presenter.generateVideo()
     }
 
@@ -226,6 +232,11 @@ class MediaPlayerActivity : BaseActivity(), LoadState, MediaPlayerPresenter.View
         presenter.stop()
         findViewById<StyledPlayerView>(ru.brivavia.app.R.id.videoPlayer).player?.stop()
         super.onStop()
+    }
+
+    override fun onDestroy() {
+        player.release()
+        super.onDestroy()
     }
 
     companion object {
