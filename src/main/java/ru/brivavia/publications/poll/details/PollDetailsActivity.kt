@@ -49,7 +49,7 @@ class PollDetailsActivity : BaseActivity(), PollDetailsPresenter.View, LoadState
     }
 
     public override fun reloadAction() {
-        typePresenter.start()
+        presenter.start()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
