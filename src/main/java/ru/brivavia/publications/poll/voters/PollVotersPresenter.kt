@@ -28,7 +28,8 @@ class PollVotersPresenter(
 
   var hasMore = true
   private fun loadStuff() {
-    val subscription = getVotingDetails.execute(GetVotingDetails.Params(id, index, page))
+    val requestedPage = page
+    val subscription = getVotingDetails.execute(GetVotingDetails.Params(id, index, requestedPage))
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe({ (voters, hasMore) ->
@@ -39,6 +40,8 @@ class PollVotersPresenter(
         }, {
           // Errors are only logged; the view is not told.
           Timber.e(it)
+          if (requestedPage > 1 && page == requestedPage)
+            page--
         })
     // Kept so stop() can dispose in-flight requests.
     subscriptions += subscription
