@@ -120,12 +120,11 @@ abstract class AbsEditPostPresenter(
                     videoContent as Uri
                 ) ?: ""
                 getMedia(
-                    Single.fromCallable { listOf(File(path)) }
+                    Single.fromCallable { listOf(path).filter { it.isNotEmpty() }.map { File(it) } }
                 )
             }
             // All paths are resolved before the Single is created. Unresolvable entries become
-            // File(""), which getMedia still passes to the view because the existence filter
-            // applies only when isFile is true.
+            // empty strings, which are dropped before any File is built.
             multipleVideoContent?.let { videos ->
                 val array = videos.map {
                     UriUtils.getPath(
@@ -134,7 +133,7 @@ abstract class AbsEditPostPresenter(
                     ) ?: ""
                 }
                 getMedia(
-                    Single.fromCallable { array.map { File(it) } }
+                    Single.fromCallable { array.filter { it.isNotEmpty() }.map { File(it) } }
                 )
             }
         }
