@@ -84,9 +84,8 @@ class CreatePostPresenter(
     }
 
     fun isDateTimeOkay(): Boolean {
-        // Only requires the two moments to differ and be after the epoch. A finish earlier than
-        // the start still passes.
-        return (calendarFinish.timeInMillis != calendarStart.timeInMillis) && calendarFinish.timeInMillis > 0 && calendarStart.timeInMillis > 0
+        // Requires the finish to be later than the start and both to be after the epoch.
+        return (calendarFinish.timeInMillis > calendarStart.timeInMillis) && calendarFinish.timeInMillis > 0 && calendarStart.timeInMillis > 0
     }
 
     override fun start() {
@@ -161,7 +160,7 @@ class CreatePostPresenter(
         val sFormat = SimpleDateFormat("yyyy-MM-dd HH:mm")
         val start = sFormat.format(Date(calendarStart.timeInMillis))
         // Duration in whole minutes, truncated. For a start of 10:00 and a finish of 11:30 it is
-        // 5,400,000 ms / 1000 / 60 = 90. It goes negative when the finish is before the start.
+        // 5,400,000 ms / 1000 / 60 = 90.
         val timeToFinish = (calendarFinish.timeInMillis - calendarStart.timeInMillis) / 1000 / 60
         subscriptions.plusAssign(
             createEventUseCase.execute(
