@@ -248,7 +248,7 @@ class PublicationPresenter(
 
     fun savePublication(post: Post) {
         subscriptions.plusAssign(saveEditedPost.execute(SaveEditedPost.Params(post)).observeOn(uiScheduler)
-            .subscribe({}, {}))
+            .subscribe({}, { processError(it) }))
     }
 
     fun deleteComment(comment: Post.Comment) {
@@ -332,7 +332,7 @@ class PublicationPresenter(
      * the error path calls this again with the inverse to undo it.
      */
     private fun changeViewPostLikeState(isLiked: Boolean) {
-        val likeStateStringy = if (isLiked) "liked post" else "removed like from post"
+        val likeStateStringy = if (!isLiked) "liked post" else "removed like from post"
         Amplitude.getInstance().logEvent("Publication: $likeStateStringy")
         post = post.copy(likes = LikesProcessor.proceedLikeChange(
             myUser,
@@ -434,7 +434,9 @@ class PublicationPresenter(
                     currentComment = null
                     // The view position is one past the list index, so a comment at index 0 is
                     // shown at position 1.
-                    view.onMessageUpdated(post.comments.data[commentIndex], commentIndex + 1)
+                    if (commentIndex >= 0) {
+                        view.onMessageUpdated(post.comments.data[commentIndex], commentIndex + 1)
+                    }
                     view.changePost(post)
                     view.releaseCommentEditing()
                 }) { processError(it) })
@@ -464,7 +466,7 @@ class PublicationPresenter(
         adapterPos: Int,
         isLiked: Boolean
     ): Post.Comment {
-        val likeStateStringy = if (isLiked) "liked comment" else "removed like from comment"
+        val likeStateStringy = if (!isLiked) "liked comment" else "removed like from comment"
         Amplitude.getInstance().logEvent("Publication: $likeStateStringy")
         val newComment = comment.copy(likes = LikesProcessor.proceedLikeChange(
             myUser,
