@@ -57,6 +57,8 @@ class AttachedMediaDelegate(val context: Context,
         // Only video content shows the overlay above the preview.
         if (imageAttachmentPathExtractor.getContentType(item) == ContentType.VIDEO) {
             holder.ivOverlayOne.visibility = View.VISIBLE
+        } else {
+            holder.ivOverlayOne.visibility = View.GONE
         }
 
         // LARGE is the full image; the two smaller sizes are only candidates for the preview.
