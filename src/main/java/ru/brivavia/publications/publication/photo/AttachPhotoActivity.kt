@@ -224,7 +224,10 @@ class AttachPhotoActivity : BaseActivity(), AttachPhotoPresenter.View {
 
     private fun setStatusBarDim(dim: Boolean) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            window.statusBarColor = ContextCompat.getColor(this, R.color.grey800)
+            window.statusBarColor = if (dim)
+                ContextCompat.getColor(this, R.color.grey800)
+            else
+                ContextCompat.getColor(this, getThemedResId(android.R.attr.colorPrimaryDark))
         }
     }
 
