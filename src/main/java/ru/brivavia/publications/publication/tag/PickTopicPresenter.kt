@@ -1,6 +1,7 @@
 package ru.brivavia.publications.publication.tag
 
 import io.reactivex.Scheduler
+import io.reactivex.disposables.Disposable
 
 import ru.brivavia.base.SubscriptionsPresenter
 import ru.brivavia.data.topics.AutocompleteTopicsUseCase
@@ -20,12 +21,15 @@ class PickTopicPresenter(
 
     private var curPage: Int = START_PAGE
 
+    private var searchDisposable: Disposable? = null
+
     /**
      * Each topic is mapped to a view model before the switch to the UI scheduler. Errors are
      * logged and their message, possibly null, goes to the view.
      */
     fun autocompleteTags(searchText: String) {
-        autocompleteTopicsUseCase
+        searchDisposable?.dispose()
+        searchDisposable = autocompleteTopicsUseCase
                 .execute(searchText)
                 .map { it.map { topic -> topic.toViewModel() } }
                 .observeOn(uiScheduler)
