@@ -83,7 +83,7 @@ class PickUserActivity : BaseActivity(), UserDelegate.Callback,
     // The scroll listener passes a non-zero offset for further pages, so each load appends the
     // next page.
     rvUsers.addOnScrollListener(InfiniteScrollListener(rvUsers, adapter) {
-      presenter.loadUsers(it)
+      if (lastSearchQuery.isEmpty()) presenter.loadUsers(it)
     })
   }
 
@@ -123,9 +123,10 @@ class PickUserActivity : BaseActivity(), UserDelegate.Callback,
   }
 
   override fun reloadAction() {
+    adapter.clear()
     switchToLoad()
     // No offset means the presenter restarts from its first page.
-    presenter.loadUsers()
+    if (lastSearchQuery.isEmpty()) presenter.loadUsers() else presenter.autocompleteUsers(lastSearchQuery)
   }
 
   override fun showError(text: String?) {
