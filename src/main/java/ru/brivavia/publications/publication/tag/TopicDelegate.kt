@@ -36,7 +36,7 @@ class TopicDelegate(
             // The listener is set once per holder. The position is read at click time, so a
             // recycled holder reports the item currently bound to it.
             itemView.onClick {
-                callback.onItemClick(adapter.getItem(bindingAdapterPosition) as TopicViewModel)
+                if (bindingAdapterPosition != RecyclerView.NO_POSITION) callback.onItemClick(adapter.getItem(bindingAdapterPosition) as TopicViewModel)
             }
         }
     }

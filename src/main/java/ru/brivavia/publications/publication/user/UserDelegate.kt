@@ -41,9 +41,11 @@ class UserDelegate(
 
     holder.itemView.onClick {
       // The position is read at click time, not bind time, because rows can shift after binding.
-      val model = adapter.getItem(holder.bindingAdapterPosition) as UserViewModel
+      val position = holder.bindingAdapterPosition
+      if (position == RecyclerView.NO_POSITION) return@onClick
+      val model = adapter.getItem(position) as UserViewModel
       // Rebinds the clicked row with the model as payload before the callback finishes the screen.
-      adapter.notifyItemChanged(holder.bindingAdapterPosition, model)
+      adapter.notifyItemChanged(position, model)
       callback.onItemClick(model)
     }
 
