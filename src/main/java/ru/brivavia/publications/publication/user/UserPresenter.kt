@@ -1,6 +1,7 @@
 package ru.brivavia.publications.publication.user
 
 import io.reactivex.Scheduler
+import io.reactivex.disposables.Disposable
 
 import ru.brivavia.base.SubscriptionsPresenter
 import ru.brivavia.data.users.AutocompleteUsersUseCase
@@ -21,6 +22,8 @@ class UserPresenter(
   }
 
   private var curPage: Int = START_PAGE
+
+  private var autocompleteDisposable: Disposable? = null
 
   override fun start() {
   }
@@ -47,6 +50,7 @@ class UserPresenter(
   fun autocompleteUsers(searchText: String) {
     // Search is not paged and reports through onUsersLoaded, so the view appends these results
     // too.
+    autocompleteDisposable?.dispose()
     val disposable = autocompleteUsersUseCase.execute(searchText)
         .map { it.map { it.toViewModel() } }
         .observeOn(uiScheduler)
@@ -57,6 +61,7 @@ class UserPresenter(
               view.showError(it.message)
             }
         )
+    autocompleteDisposable = disposable
     subscriptions.add(disposable)
   }
 
