@@ -175,10 +175,11 @@ class ReferencesFragment(
 
     /**
      * This is the retry from the error view. Unlike pull-to-refresh it leaves isRefreshing off, so
-     * the reloaded items are added without clearing the adapter.
+     * the adapter is cleared here before the reloaded items are added.
      */
     override fun reloadAction() {
         switchToLoad()
+        adapter.clear()
         presenter.reload()
     }
 
