@@ -54,7 +54,7 @@ class ReferencesPresenter(
     fun openCertainReference(id: Long) {
         subscriptions.plusAssign(
                 getReferences.execute(null)
-                        .observeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ categories ->
                             var found = false
                             loop@ for (category in categories) {
@@ -95,6 +95,7 @@ class ReferencesPresenter(
      */
     fun reload() {
         page = 1
+        isNoMoreData = false
         start()
     }
 
@@ -174,8 +175,8 @@ class ReferencesPresenter(
                                 )
                                 else -> {}
                             }
-                        }, {
-
+                        }, { throwable ->
+                            view.showError(throwable.message)
                         })
         )
     }
