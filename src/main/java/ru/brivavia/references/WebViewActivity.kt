@@ -57,7 +57,7 @@ import timber.log.Timber
 class WebViewActivity : BaseActivity() {
 
     private val url by lazy { intent.getStringExtra(EXTRA_URL)!! }
-    private val pageTitle by lazy { intent.getStringExtra(EXTRA_TITLE)!! }
+    private val pageTitle by lazy { intent.getStringExtra(EXTRA_TITLE) }
     private val grantType by lazy { intent.getStringExtra(EXTRA_GRANT_TYPE) }
     private val clientSecret by lazy { intent.getStringExtra(EXTRA_CLIENT_SECRET) }
     private val code by lazy { intent.getStringExtra(EXTRA_CODE) }
@@ -94,7 +94,12 @@ class WebViewActivity : BaseActivity() {
                         replacedUrl = replacedUrl.replace(pages, byAlias)
                     }
                     Timber.d("Log: Clicked url newUrl = $replacedUrl")
-                    webView.loadUrl(replacedUrl, mapOf("Authorization" to "OAuth $token"))
+                    val target = Uri.parse(replacedUrl)
+                    if (target.scheme == "https" && target.host == Uri.parse(this@WebViewActivity.url).host) {
+                        webView.loadUrl(replacedUrl, mapOf("Authorization" to "OAuth $token"))
+                    } else {
+                        webView.loadUrl(replacedUrl)
+                    }
                 } else {
                     ActionUtils.showBrowserLink(this@WebViewActivity, url)
                 }
@@ -143,11 +148,11 @@ class WebViewActivity : BaseActivity() {
     }
 
     private fun createAndSaveFileFromBase64Url(url: String) {
-        val type = url.substring(url.indexOf("/") + 1, url.indexOf(";"));
+        val type = url.substring(url.indexOf("/") + 1, url.indexOf(",")).substringBefore(";");
         val filePath = "${System.currentTimeMillis()}.$type";
         val file = File(MainApp.instance.cacheDir, filePath)
         val data = url.substring(url.indexOf(",") + 1)
-        val pdfAsBytes = Base64.decode(data, Base64.DEFAULT)
+        val pdfAsBytes = if (url.substring(0, url.indexOf(",")).endsWith(";base64")) Base64.decode(data, Base64.DEFAULT) else Uri.decode(data).toByteArray()
         val os = FileOutputStream(file)
         os.write(pdfAsBytes)
         os.close()
@@ -193,7 +198,8 @@ class WebViewActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (resultCode == Activity.RESULT_CANCELED) {
-                filePath!!.onReceiveValue(null)
+                filePath?.onReceiveValue(null)
+                filePath = null
                 return
             }
             var resultsQ: Array<Uri>? = null
@@ -206,8 +212,8 @@ class WebViewActivity : BaseActivity() {
                     stringData = data.dataString
                 } catch (e: Exception) {
                 }
-                if (clipData == null && stringData == null && camFileData != null) {
-                    resultsQ = arrayOf(Uri.parse(camFileData))
+                if (clipData == null && stringData == null && (camFileData != null || camVideoData != null)) {
+                    resultsQ = arrayOf(Uri.parse(capturedFileData()))
                 } else {
                     if (clipData != null) { // checking if multiple files selected or not
 
@@ -240,6 +246,8 @@ class WebViewActivity : BaseActivity() {
                     webView: WebView, filePathCallback: ValueCallback<Array<Uri>>, fileChooserParams: FileChooserParams): Boolean {
                 if (filePermissions() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     filePath = filePathCallback
+                    camFileData = null
+                    camVideoData = null
                     var takePictureIntent: Intent? = null
                     var takeVideoIntent: Intent? = null
                     var includeVideo = false
@@ -262,7 +270,7 @@ class WebViewActivity : BaseActivity() {
                         }
                     }
 
-                    if (fileChooserParams.acceptTypes.isEmpty()) { // no `accept` parameter was specified, allow both photo and video
+                    if (fileChooserParams.acceptTypes.all { it.isEmpty() }) { // no `accept` parameter was specified, allow both photo and video
                         includePhoto = true
                         includeVideo = true
                     }
@@ -301,10 +309,10 @@ class WebViewActivity : BaseActivity() {
                                 Timber.e(ex, "Video file creation failed")
                             }
                             if (videoFile != null) {
-                                camFileData = "file:" + videoFile.absolutePath
+                                camVideoData = "file:" + videoFile.absolutePath
                                 takeVideoIntent.putExtra("output", Uri.fromFile(videoFile))
                             } else {
-                                camFileData = null
+                                camVideoData = null
                                 takeVideoIntent = null
                             }
                         } catch (e: Exception) {
@@ -400,6 +408,11 @@ class WebViewActivity : BaseActivity() {
     private val multipleFiles = true //can be set to false for single file uploads
     private val file_req_code = 1
     private var camFileData: String? = null
+    private var camVideoData: String? = null
+
+    private fun capturedFileData(): String? =
+            listOf(camFileData, camVideoData).firstOrNull { it != null && File(Uri.parse(it).path ?: "").length() > 0 }
+                    ?: camFileData ?: camVideoData
 
     private var lastClickedUrl = ""
 
