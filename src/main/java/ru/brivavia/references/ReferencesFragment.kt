@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 
 import com.amplitude.api.Amplitude
 
@@ -77,6 +78,7 @@ class ReferencesFragment(
         adapter.delegatesManager
             .addDelegate(CategoryDelegate(requireContext(), this))
             .addDelegate(ResourceDelegate(requireContext()) { position ->
+                if (position == RecyclerView.NO_POSITION) return@ResourceDelegate
                 val resource = adapter.getItem(position) as Resource
                 onResourceClick(resource)
             })

@@ -68,7 +68,7 @@ class CategoryDelegate(private val context: Context, private val callback: Callb
             // The click position belongs to the nested adapter, so the resource is looked up
             // there.
             adapter.delegatesManager.addDelegate(ResourceDelegate(view.context) { position ->
-                callback.onResourceClick(adapter.getItem(position) as Resource)
+                if (position != RecyclerView.NO_POSITION) callback.onResourceClick(adapter.getItem(position) as Resource)
             })
         }
     }
