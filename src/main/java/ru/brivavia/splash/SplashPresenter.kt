@@ -98,10 +98,12 @@ class SplashPresenter(private val view: View,
                 },
                 {
                     Timber.e(it)
+                    view.goToLogin()
                 })
             },
                     {
                         Timber.e(it)
+                        view.goToLogin()
                     })
     }
 
