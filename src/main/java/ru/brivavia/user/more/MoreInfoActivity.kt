@@ -228,6 +228,7 @@ class MoreInfoActivity : BaseActivity(), LoadState, MoreInfoPresenter.View {
         if (user.info.birthDate == null) {
             llBirthday.visibility = View.GONE
         } else {
+            llBirthday.visibility = View.VISIBLE
             Timber.i("User birthday is ${user.info.birthDate!!}")
             val birthDate = user.info.birthDate!!
             // The flag is a nullable Boolean, so null counts as "year shown". With the year hidden
