@@ -120,13 +120,13 @@ class UserProfilePresenter(
     }
 
     fun openQR() {
-        // The alias is form-encoded, so a space becomes "+" and a slash becomes "%2F", keeping it
-        // as one path segment.
+        // The alias is percent-encoded, so a space becomes "%20" and a slash becomes "%2F", keeping
+        // it as one path segment.
         var url = "${networkSettings.baseUrl?.removeSuffix("/")}/People/${
         URLEncoder.encode(
             user.mainAlias,
             "utf-8"
-        )
+        ).replace("+", "%20")
         }"
 
 
