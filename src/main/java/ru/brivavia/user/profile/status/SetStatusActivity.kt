@@ -88,7 +88,7 @@ fun EditText.setupClearButtonWithAction(unit: () -> Unit) {
     setOnTouchListener { _, event ->
         var hasConsumed = false
         if (event.action == MotionEvent.ACTION_UP) {
-            if (event.rawX >= right - compoundPaddingRight) {
+            if (event.x >= width - compoundPaddingRight) {
                 // Clearing fires afterTextChanged, which hides the icon before unit runs.
                 setText("")
                 unit.invoke()
