@@ -67,10 +67,10 @@ class ResumePresenter(
                         val decodedBytes = Base64.decode(base64, Base64.DEFAULT)
 
                         // Passing false overwrites an older file with the same name.
-                        val fileOutputStream = FileOutputStream(localFile, false)
-                        fileOutputStream.write(decodedBytes)
-                        fileOutputStream.flush()
-                        fileOutputStream.close()
+                        FileOutputStream(localFile, false).use { fileOutputStream ->
+                            fileOutputStream.write(decodedBytes)
+                            fileOutputStream.flush()
+                        }
 
                         Uri.fromFile(localFile)
                     }
