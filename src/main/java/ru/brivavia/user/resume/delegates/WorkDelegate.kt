@@ -56,18 +56,20 @@ class WorkDelegate(
             cl2.time = it
 
             // Both differences compare calendar fields only and ignore days, so Dec 2019 to Jan
-            // 2020 yields diffYear 1.
-            val diffYear = cl2.get(Calendar.YEAR) - cl1.get(Calendar.YEAR)
-            val diffMonth = cl2.get(Calendar.MONTH) - cl1.get(Calendar.MONTH) - diffYear * 12
+            // 2020 yields one month.
+            val totalMonths = (cl2.get(Calendar.YEAR) - cl1.get(Calendar.YEAR)) * 12 +
+                    cl2.get(Calendar.MONTH) - cl1.get(Calendar.MONTH)
+            val diffYear = totalMonths / 12
+            val diffMonth = totalMonths % 12
 
             var endstring = ""
             endstring += cl1.formatDate(context) + " — " + cl2.formatDate(context)
             if (diffYear > 0) {
                 endstring += ", $diffYear и $diffMonth месяцев"
             } else {
-                // When diffYear is not positive, only the raw month difference is shown. For
+                // When diffYear is not positive, only the month difference is shown. For
                 // example, March to July of one year gives ", 4 месяцев".
-                endstring += ", ${cl2.get(Calendar.MONTH) - cl1.get(Calendar.MONTH)} месяцев"
+                endstring += ", $diffMonth месяцев"
             }
             return endstring
         }
