@@ -53,7 +53,7 @@ class ResumeUniversityActivity : BaseActivity(), LoadState,
         initCrossFadeAnimator()
         addLoadAndErrorViews(this)
         setListeners()
-        Amplitude.getInstance().logEvent("Opened ResumeWorkActivity")
+        Amplitude.getInstance().logEvent("Opened ResumeUniversityActivity")
 
         val uni = intent.getStringExtra(EXTRA_UNIVERSITY)
 
