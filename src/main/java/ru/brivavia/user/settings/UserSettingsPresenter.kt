@@ -25,9 +25,10 @@ class UserSettingsPresenter(
         subscriptions.plusAssign(logout.execute(null)
             .observeOn(uiScheduler)
             .doAfterTerminate { view.showContent() }
-            .subscribe {
+            .subscribe({
                 view.onLoggedOut()
-            })
+            }, {
+            }))
     }
 
     interface View {
