@@ -30,7 +30,7 @@ class ContactsSettingsPresenter(
      * loaded.
      */
     var bigUser: BigUser? = null
-    private val USERNAME_PATTERN = Pattern.compile("^[_A-z0-9]*((\\s)*[_A-z0-9])*$")
+    private val USERNAME_PATTERN = Pattern.compile("^[_A-Za-z0-9]*((\\s)*[_A-Za-z0-9])*$")
 
     override fun start() {
         if (MainApp.isCherkisovo) {
