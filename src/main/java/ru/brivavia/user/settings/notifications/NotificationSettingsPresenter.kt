@@ -37,9 +37,9 @@ class NotificationSettingsPresenter (private val view: View,
         subscriptions += getAllSettingsUseCase
             .execute(null)
             .observeOn(uiScheduler)
-            .subscribe { (push, vibration, sound, led) ->
+            .subscribe({ (push, vibration, sound, led) ->
                 view.showSettings(push, vibration, sound, led)
-            }
+            }, { Timber.e(it) })
     }
 
     /**
