@@ -73,7 +73,7 @@ class EmailSettingsPresenter(
         // Taps before settings have loaded change nothing, neither the row nor the stored
         // settings.
         settings?.let {
-            val category = emailCategories[adapterPosition]
+            val category = emailCategories.getOrNull(adapterPosition) ?: return@let
             // Both the row's active flag and the matching field in settings are flipped, so the
             // list shown and the values sent by saveSettings stay in step.
             onAction(category)
