@@ -32,8 +32,8 @@ class PhotoSettingsPresenter(
 
     var localPhotolayerUrl: String? = null
     /**
-     * Assigned in getMe before the photolayers are requested, because setPhotolayers reads
-     * user.photolayerUrl.
+     * Assigned in getMe before the photolayers are requested, because localPhotolayerUrl is
+     * seeded from user.photolayerUrl.
      */
     lateinit var user: User
 
@@ -47,6 +47,7 @@ class PhotoSettingsPresenter(
                 .observeOn(uiScheduler)
                 .subscribe({
                     user = it
+                    localPhotolayerUrl = user.photolayerUrl
                     with (view) {
                         setData(user)
                     }
@@ -81,7 +82,7 @@ class PhotoSettingsPresenter(
         layersArray.addAll(layers)
 
         view.displayPhotolayer(layersArray)
-        view.setActivePhotolayer(user.photolayerUrl)
+        view.setActivePhotolayer(localPhotolayerUrl)
         view.showContent()
     }
 
