@@ -79,6 +79,7 @@ class PhotolayerDelegate(
         }
 
         if (item.imageUrl == null) {
+            holder.ivPhotolayer.setImageDrawable(null)
             holder.tvNoPhotolayer.visibility = View.VISIBLE
         }
 
