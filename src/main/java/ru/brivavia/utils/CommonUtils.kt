@@ -11,7 +11,7 @@ import ru.brivavia.internal.di.Injection
  */
 fun checkIfDomainUrl(url: String): Boolean {
     val baseUrl = Injection.provideNetworkSettings(MainApp.instance).baseUrl ?: return false
-    return url.contains(baseUrl)
+    return url.startsWith(baseUrl)
 }
 
 /**

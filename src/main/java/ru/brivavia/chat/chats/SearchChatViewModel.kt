@@ -133,9 +133,7 @@ class SearchChatViewModel @Inject constructor(
     // Links to the own server open in the app; anything else goes to the browser, with http:// added if no scheme is given
     fun onMessageLinkClicked(link: String){
         val baseUrl = networkSettings.baseUrl
-        // This is a substring match, not a prefix match, so the base URL appearing anywhere in the
-        // link opens it inside the app.
-        if (baseUrl != null && link.contains(baseUrl))
+        if (baseUrl != null && link.startsWith(baseUrl))
             postEvent(startActivityIntent, DeeplinksActivity.createIntent(appContext, Uri.parse(link)))
         else {
             val url = if (!SCHEME.containsMatchIn(link)) {

@@ -437,7 +437,7 @@ class SingleChatViewModel @Inject constructor(
     // Links to the own server open in the app; anything else goes to the browser, with http:// added if no scheme is given
     fun onMessageLinkClicked(link: String) {
         val baseUrl = networkSettings.baseUrl
-        if (baseUrl != null && link.contains(baseUrl))
+        if (baseUrl != null && link.startsWith(baseUrl))
             postEvent(startActivityIntent, DeeplinksActivity.createIntent(appContext, Uri.parse(link)))
         else {
             val url = if (SCHEME.containsMatchIn(link)) link else HTTP + link

@@ -639,7 +639,7 @@ class PublicationsListFragment : BaseFragment(),
                 Amplitude.getInstance().logEvent("MainPublicationsList: clicked on banner")
                 val url = targetBanner.url
                 Timber.i("Url in banner: $url")
-                // Without a base url, a marker that no banner url contains sends every link to the browser
+                // Without a base url, a marker that no banner url starts with sends every link to the browser
                 val baseUrl = Injection.provideNetworkSettings(context!!).baseUrl ?: "@#\$23412"
 
                 val uri = Uri.parse(url)
