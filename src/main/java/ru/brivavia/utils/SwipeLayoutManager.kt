@@ -7,6 +7,7 @@ import java.lang.ref.WeakReference
 
 class SwipeLayoutManager(private val expandedItemOffset: Int) {
     private var currentSwipeLayout: WeakReference<SwipeLayout>? = null
+    private var currentItemKey: Int? = null
     /**
      * Expanded state is keyed by item.hashCode(), so items with equal hash codes share one flag.
      */
@@ -33,10 +34,15 @@ class SwipeLayoutManager(private val expandedItemOffset: Int) {
         override fun onSwipeClampReached(swipeLayout: SwipeLayout?, moveToRight: Boolean) {
             // Only one row stays open: the previously clamped row is closed first. The weak
             // reference keeps a recycled view from being held.
-            if (currentSwipeLayout != null && currentSwipeLayout!!.get() != null) {
+            if (currentSwipeLayout != null && currentSwipeLayout!!.get() != null && currentSwipeLayout!!.get() !== swipeLayout) {
                 currentSwipeLayout!!.get()!!.reset()
             }
+            val previousKey = currentItemKey
+            if (previousKey != null && previousKey != item.hashCode()) {
+                expandedItemsArray.put(previousKey, false)
+            }
             currentSwipeLayout = WeakReference(swipeLayout)
+            currentItemKey = item.hashCode()
             Timber.d("onSwipeClampReached onSwipeLeft:: moveToRight")
             // Only a leftward clamp marks the item expanded.
             if (!moveToRight)
