@@ -120,4 +120,12 @@ public class EmailSignInTest extends AuthTest {
         assertNotEquals("secret1", password);
         assertEquals("ivanov@company.example: новый пароль " + password, store.outbox.get(0));
     }
+
+    @Test
+    public void restoringWithTheServerDownShowsAnError() {
+        Activity restore = open(RestorePasswordActivity.Companion.withAuthData(RuntimeEnvironment.getApplication(), store.baseUrl() + "/", "ivanov"));
+        server.stop();
+        click(restore, R.id.btnRestore);
+        alertTitle();
+    }
 }
