@@ -219,6 +219,15 @@ public class ConversationTest extends ChatTestBase {
     }
 
     @Test
+    public void aForwardedMessageShowsItsFile() throws Exception {
+        signInToChat(1);
+        long id = as(1, "POST", "api/v2.1/messages/send_forwards", "{\"chain_id\": 1, \"forwards\": [5], \"payload\": \"p3\"}")
+                .getAsJsonObject("message").get("id").getAsLong();
+        SingleChatActivity chat = openChat(1);
+        await(() -> texts(row(view(chat, R.id.rvMessages), position(chat, id))).contains("План.pdf"));
+    }
+
+    @Test
     public void textSharedFromAnotherAppIsSentToTheChosenChat() throws Exception {
         signInToChat(1);
         shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
