@@ -263,6 +263,17 @@ public class GroupsTest extends AppTest {
     }
 
     @Test
+    public void aTextFileSharedFromAnotherAppLandsInTheEditorAsADocument() {
+        signIn(1);
+        android.net.Uri file = android.net.Uri.parse("content://files/3");
+        GroupsListActivity list = start(GroupsListActivity.class, new Intent(Intent.ACTION_SEND).setClass(app, GroupsListActivity.class)
+                .setType("text/plain").putExtra(Intent.EXTRA_STREAM, file));
+        await(() -> texts(list).contains("Клуб бегунов"));
+        click(list, "Клуб бегунов");
+        assertEquals(file, awaitStarted().getParcelableExtra("ru.cherkizovo.extra.DOCUMENT"));
+    }
+
+    @Test
     public void publishingOffersOnlyGroupsIMayPostInAndRepostingOpensTheEditorForTheChosenOne() {
         signIn(1);
         GroupsListActivity list = start(GroupsListActivity.class, GroupsListActivity.Companion.forPublishInGroup(app));
