@@ -1,6 +1,7 @@
 package ru.brivavia.firebase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,17 @@ public class PushTest extends MiscTest {
 
         Robolectric.buildActivity(SplashActivity.class, shadowOf(shown.contentIntent).getSavedIntent()).setup();
         assertOpened(PublicationActivity.Companion.createIntent(app, 5L));
+    }
+
+    @Test
+    public void aPushWithNoTextIsStillShown() throws Exception {
+        signIn(1);
+        RemoteMessage message = new RemoteMessage.Builder("0@fcm.googleapis.com").setData(data("notification_id", "102")).build();
+        CloudMessagingService service = service();
+        Thread platform = new Thread(() -> service.onMessageReceived(message));
+        platform.start();
+        platform.join();
+        assertNotNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(102));
     }
 
     @Test
