@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import com.google.gson.JsonElement;
 import java.util.List;
+import java.util.TimeZone;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -78,6 +79,20 @@ public class EventsTest extends AppTest {
         EventsTypeActivity past = open(awaitStarted());
         await(() -> texts(past).contains("Новогодний вечер"));
         assertFalse(texts(past).contains("Корпоративный забег"));
+    }
+
+    @Test
+    public void anEventsTimesShowOnTheTwentyFourHourClock() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Moscow")); // the seed's times are Moscow ones
+        try {
+            EventsListActivity hub = hub();
+            view(hub, R.id.vgPastEvents).performClick();
+            EventsTypeActivity past = open(awaitStarted());
+            await(() -> texts(past).contains("27-12-2024, 18:00 — 22:00"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
