@@ -29,6 +29,7 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import ru.brivavia.AppTest;
@@ -187,6 +188,18 @@ public class FeedTest extends AppTest {
         // The served clip is a second long: it is playing, or has played to its end.
         await(() -> player.getPlayer().isPlaying() || player.getPlayer().getPlaybackState() == Player.STATE_ENDED);
         assertEquals(null, player.getPlayer().getPlayerError());
+    }
+
+    @Test
+    public void aPlayerLeftAndResumedHoldsTheVideoOnce() {
+        signIn(1);
+        ActivityController<MediaPlayerActivity> player = Robolectric.buildActivity(MediaPlayerActivity.class,
+                MediaPlayerActivity.Companion.show(RuntimeEnvironment.getApplication(), "8",
+                        store.baseUrl() + "/files/meeting.mp4", null, store.issueToken(1))).setup();
+        await(() -> player.get().getPlayer().isPlaying() || player.get().getPlayer().getPlaybackState() == Player.STATE_ENDED);
+        player.pause().stop().restart().resume();
+        await(() -> player.get().getPlayer().isPlaying() || player.get().getPlayer().getPlaybackState() == Player.STATE_ENDED);
+        assertEquals(1, player.get().getPlayer().getMediaItemCount());
     }
 
     @Test
