@@ -39,6 +39,15 @@ public class ReferencesTest extends MiscTest {
     }
 
     @Test
+    public void aPageWithoutTitleSavesAPlainTextDownload() {
+        signIn(1);
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, WebViewActivity.Companion.createIntent(
+                app, null, store.baseUrl() + "/Pages/menu", null, null, null, 1L)).setup().get();
+        shadowOf((WebView) view(page, R.id.webView)).getDownloadListener().onDownloadStart("data:text/plain,%D0%BC%D0%B5%D0%BD%D1%8E", "", "", "text/plain", 12);
+        assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().size());
+    }
+
+    @Test
     public void customPagesAreListedAndAFormOpensAtTheServersHost() {
         signIn(1);
         ReferencesActivity pages = Robolectric.buildActivity(ReferencesActivity.class,
