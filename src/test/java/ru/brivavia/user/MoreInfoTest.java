@@ -96,6 +96,16 @@ public class MoreInfoTest extends UserScreens {
     }
 
     @Test
+    public void aFinishedJobShowsItsYearsAndMonths() {
+        signIn(1);
+        com.google.gson.JsonObject period = store.find("users", 1).getAsJsonArray("work_experiences").get(0).getAsJsonObject().getAsJsonObject("period");
+        period.addProperty("start", "2015-02-15");
+        period.addProperty("end", "2017-04-15");
+        ResumeActivity resume = open(ResumeActivity.Companion.createIntent(org.robolectric.RuntimeEnvironment.getApplication(), 1));
+        assertTrue(text(item(resume, R.id.rvWorkExperience, 0), R.id.tvPeriod).endsWith(", 2 и 2 месяцев"));
+    }
+
+    @Test
     public void aColleaguesResumeCannotBeEdited() {
         signIn(1);
         ResumeActivity resume = open(ResumeActivity.Companion.createIntent(org.robolectric.RuntimeEnvironment.getApplication(), 2));
