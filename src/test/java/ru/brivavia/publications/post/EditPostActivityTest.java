@@ -202,6 +202,19 @@ public class EditPostActivityTest extends PostScreens {
     }
 
     @Test
+    public void anEventEndingBeforeItStartsIsRefused() {
+        write();
+        int before = store.table("posts").size();
+        mode(TopMenuEnum.EVENT);
+        type(R.id.etTitle, "Турнир по настольному теннису");
+        pickDateTime(R.id.tvStartDate, R.id.tvStartTime, 20);
+        pickDateTime(R.id.tvFinishDate, R.id.tvFinishTime, 18);
+        publish();
+        assertEquals(editor.getString(R.string.edit_post_choose_time), ShadowToast.getTextOfLatestToast());
+        assertEquals(before, store.table("posts").size());
+    }
+
+    @Test
     public void anAnnouncementTakesItsImageFromTheCamera() throws Exception {
         write();
         mode(TopMenuEnum.ANNOUNCEMENT);
