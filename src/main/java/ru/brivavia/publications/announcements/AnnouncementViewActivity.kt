@@ -133,12 +133,12 @@ class AnnouncementViewActivity : BaseActivity(), AnnouncementViewPresenter.View 
 
         // These are debounced, so rapid taps open the post or toggle the like only once per
         // DEFAULT_DELAY_MS.
-        tvCommentsCount.setOnClickListener(DebouncedClickListener4(
+        tvCommentsCount.setOnClickListener(OpenPostClickListener(
                 DEFAULT_DELAY_MS,
                 this
         ))
 
-        tvLikesCount.setOnClickListener(DebouncedClickListener5(
+        tvLikesCount.setOnClickListener(ChangeLikeStateClickListener(
                 DEFAULT_DELAY_MS,
                 this
         ))
