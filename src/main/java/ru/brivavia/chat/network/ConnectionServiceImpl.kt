@@ -178,8 +178,7 @@ class ConnectionServiceImpl @Inject constructor(val settings: NetworkSettings,
                     // The payload arrives untyped, so a numeric id shows up as a Double (for
                     // example, 42.0 becomes 42L). This is outside a try, so a non-numeric payload
                     // throws out of the handler.
-                    val studentId = it as Double
-                    val id = studentId.toLong()
+                    val id = (it as Double).toLong()
                     Timber.i("Id is $id")
                     // An id of 0 is ignored.
                     if (id != 0L)
@@ -200,8 +199,7 @@ class ConnectionServiceImpl @Inject constructor(val settings: NetworkSettings,
                 connection?.on(ON_USER_DISCONNECTED, {
                     Timber.i("New user is disconnected")
                     changeState()
-                    val studentId = it as Double
-                    val id = studentId.toLong()
+                    val id = (it as Double).toLong()
                     Timber.i("Id is $id")
                     if (id != 0L)
                         OnlineUsersHolder.userNowOffline(id)

@@ -24,7 +24,7 @@ import ru.brivavia.data.network.ImageLoader
 class GroupDelegate(
     context: Context,
     private val callback: Callback,
-    private val isForSomething: Boolean = false,
+    private val isForPublishing: Boolean = false,
     private val isShowingDescription: Boolean = false
 
 ) : AbsListItemAdapterDelegate<GroupViewModel, Any, GroupDelegate.Holder>() {
@@ -58,7 +58,7 @@ class GroupDelegate(
 
         // The flag is fixed for the delegate's lifetime, so the menu icon never has to be made
         // visible again.
-        if (isForSomething)
+        if (isForPublishing)
             viewHolder.ivMenu.visibility = View.GONE
 
         // Both branches set visibility because holders are reused across items.

@@ -99,7 +99,7 @@ class GroupsListActivity : BaseActivity(), MaterialSearchViewProviderNew {
         }
 
         // A non-null fragment makes the adapter show only that single page.
-        val pagerAdapter = GroupsPagerAdapter(this, fm = this, isForSomethingFragment = fragment)
+        val pagerAdapter = GroupsPagerAdapter(this, fm = this, singleFragment = fragment)
         findViewById<ViewPager2>(ru.brivavia.app.R.id.viewPager).adapter = pagerAdapter
 
         // Tab titles come from pages, which always has two entries. When only one page exists the

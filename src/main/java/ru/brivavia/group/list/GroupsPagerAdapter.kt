@@ -9,7 +9,7 @@ import ru.cherkizovo.R
 /**
  * Pages are either one mode-specific fragment or the My and All lists.
  */
-class GroupsPagerAdapter(context: Context, fm: FragmentActivity, isForSomethingFragment: Fragment?) : FragmentStateAdapter(fm) {
+class GroupsPagerAdapter(context: Context, fm: FragmentActivity, singleFragment: Fragment?) : FragmentStateAdapter(fm) {
     val pages = arrayOf(
             context.getString(R.string.groups_pager_my_groups),
             context.getString(R.string.groups_pager_all_groups)
@@ -21,8 +21,8 @@ class GroupsPagerAdapter(context: Context, fm: FragmentActivity, isForSomethingF
      * Order here must match pages: index 0 is "my groups" and index 1 is "all groups".
      */
     init {
-        if (isForSomethingFragment != null) {
-            fragments.add(isForSomethingFragment)
+        if (singleFragment != null) {
+            fragments.add(singleFragment)
         } else {
             fragments.add(GroupListFragmentNew.forOpenGroupFromMy())
             fragments.add(GroupListFragmentNew.forOpenGroupFromAll())

@@ -264,7 +264,7 @@ class PublicationsListFragment : BaseFragment(),
             val downloadFile = Injection.provideDownloadFile(activity!!)
             val updateVotedOptions = Injection.provideUpdateVotedOptions()
             val addOption = Injection.provideAddOption()
-            val isChangedStatus = Injection.provideChangeEventAttendanceStatus()
+            val changeEventStatus = Injection.provideChangeEventAttendanceStatus()
             val uiScheduler = Injection.uiScheduler
             presenter = PublicationsListPresenter(this,
                     getMyOfflineUser,
@@ -279,7 +279,7 @@ class PublicationsListFragment : BaseFragment(),
                     downloadFile,
                     updateVotedOptions,
                     addOption,
-                    isChangedStatus,
+                    changeEventStatus,
                     uiScheduler, userId, groupId, label, isNews).apply { isNotForSearch = this@PublicationsListFragment.isNotForSearch }
 
             // A hidden group shows the private-group state and never starts the presenter, so

@@ -44,8 +44,8 @@ class MediaAttachmentDelegate(
     override fun onBindViewHolder(item: Attachment, holder: Holder, payloads: MutableList<Any>) {
         // The large image wins. A video preview is the fallback, and the URL is null if the
         // attachment has neither. The thumbnail below follows the same order.
-        val removeMe = item.image?.urlLarge ?: item.videoPreview?.urlLarge
-        ImageLoader.loadWithTokenAndThumbnail(holder.ivImage, removeMe, placeholder,
+        val imageUrl = item.image?.urlLarge ?: item.videoPreview?.urlLarge
+        ImageLoader.loadWithTokenAndThumbnail(holder.ivImage, imageUrl, placeholder,
                 item.image?.urlUltrasmall ?: item.videoPreview?.urlUltrasmall)
 
         // если материал - видеофайл, то отображаем иконку "play"

@@ -187,8 +187,8 @@ class ForwardMessageAdapter(
     private fun bindFile(files: List<Attachment>?, holder: ForwardHolder) {
         if (!(files.isNullOrEmpty())) {
             Timber.d("Log: bindForward bindFiles = $files")
-            val testFirst = files.firstOrNull()
-            Timber.d("Log: bindForward bindFiles = ${testFirst?.type} - ${testFirst?.url}")
+            val firstFile = files.firstOrNull()
+            Timber.d("Log: bindForward bindFiles = ${firstFile?.type} - ${firstFile?.url}")
             // Clearing first keeps a recycled holder from stacking the previous message's file
             // rows.
             holder.forwardFilesContainer.removeAllViews()
