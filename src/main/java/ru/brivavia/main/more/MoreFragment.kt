@@ -102,7 +102,7 @@ class MoreFragment : BaseFragment(), LoadState, MorePresenter.View {
                     startActivity(GroupsListActivity.forOpenGroup(requireActivity()))
                     // The flag is reset by a message posted to this view. If the view is detached
                     // before the delay ends, the reset may never run.
-                    view.postDelayed({ notClicked = true }, ViewCompatUtils.DEFAULT_DELAY_MS.toLong())
+                    view.postDelayed({ notClicked = true }, ViewCompatUtils.DEFAULT_DELAY_MS)
                 }
             }
         })
@@ -114,7 +114,7 @@ class MoreFragment : BaseFragment(), LoadState, MorePresenter.View {
                 if (notClicked) {
                     notClicked = false
             startActivity(EventsListActivity.createIntent(requireActivity()))
-                    view.postDelayed({ notClicked = true }, ViewCompatUtils.DEFAULT_DELAY_MS.toLong())
+                    view.postDelayed({ notClicked = true }, ViewCompatUtils.DEFAULT_DELAY_MS)
                 }
             }
         })
@@ -126,7 +126,7 @@ class MoreFragment : BaseFragment(), LoadState, MorePresenter.View {
                 if (notClicked) {
                     notClicked = false
             startActivity(Intent(requireActivity(), AboutActivity::class.java))
-                    view.postDelayed({ notClicked = true }, ViewCompatUtils.DEFAULT_DELAY_MS.toLong())
+                    view.postDelayed({ notClicked = true }, ViewCompatUtils.DEFAULT_DELAY_MS)
                 }
             }
         })
@@ -138,7 +138,7 @@ class MoreFragment : BaseFragment(), LoadState, MorePresenter.View {
                 if (notClicked) {
                     notClicked = false
             startActivity(ReferencesActivity.createIntent(requireActivity()))
-                    view.postDelayed({ notClicked = true }, ViewCompatUtils.DEFAULT_DELAY_MS.toLong())
+                    view.postDelayed({ notClicked = true }, ViewCompatUtils.DEFAULT_DELAY_MS)
                 }
             }
         })
@@ -150,7 +150,7 @@ class MoreFragment : BaseFragment(), LoadState, MorePresenter.View {
                 if (notClicked) {
                     notClicked = false
             startActivity(FeedbackActivity.createIntent(requireActivity(), null))
-                    view.postDelayed({ notClicked = true }, ViewCompatUtils.DEFAULT_DELAY_MS.toLong())
+                    view.postDelayed({ notClicked = true }, ViewCompatUtils.DEFAULT_DELAY_MS)
                 }
             }
         })
@@ -162,7 +162,7 @@ class MoreFragment : BaseFragment(), LoadState, MorePresenter.View {
                 if (notClicked) {
                     notClicked = false
             startActivity(ReferencesActivity.createCustomPagesIntent(requireActivity()))
-                    view.postDelayed({ notClicked = true }, ViewCompatUtils.DEFAULT_DELAY_MS.toLong())
+                    view.postDelayed({ notClicked = true }, ViewCompatUtils.DEFAULT_DELAY_MS)
                 }
             }
         })
@@ -174,7 +174,7 @@ class MoreFragment : BaseFragment(), LoadState, MorePresenter.View {
                 if (notClicked) {
                     notClicked = false
             startActivity(DiskActivity.createIntent(requireActivity()))
-                    view.postDelayed({ notClicked = true }, ViewCompatUtils.DEFAULT_DELAY_MS.toLong())
+                    view.postDelayed({ notClicked = true }, ViewCompatUtils.DEFAULT_DELAY_MS)
                 }
             }
         })
@@ -188,7 +188,7 @@ class MoreFragment : BaseFragment(), LoadState, MorePresenter.View {
                     // The tap goes through the dispatcher rather than calling openQRCode directly,
                     // so the permission is checked before the scanner opens.
                     openQRCodeWithPermissionCheck()
-                    view.postDelayed({ notClicked = true }, ViewCompatUtils.DEFAULT_DELAY_MS.toLong())
+                    view.postDelayed({ notClicked = true }, ViewCompatUtils.DEFAULT_DELAY_MS)
                 }
             }
         })
@@ -200,7 +200,7 @@ class MoreFragment : BaseFragment(), LoadState, MorePresenter.View {
                 if (notClicked) {
                     notClicked = false
                     startActivity(DebugActivity.createIntent(requireActivity()))
-                    view.postDelayed({ notClicked = true }, ViewCompatUtils.DEFAULT_DELAY_MS.toLong())
+                    view.postDelayed({ notClicked = true }, ViewCompatUtils.DEFAULT_DELAY_MS)
                 }
             }
         })
@@ -276,7 +276,7 @@ class MoreFragment : BaseFragment(), LoadState, MorePresenter.View {
                     )
                     startActivity(intent)
 
-                    view.postDelayed({ notClicked = true }, ViewCompatUtils.DEFAULT_DELAY_MS.toLong())
+                    view.postDelayed({ notClicked = true }, ViewCompatUtils.DEFAULT_DELAY_MS)
                 }
             }
         })

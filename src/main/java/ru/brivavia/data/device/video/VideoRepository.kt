@@ -122,7 +122,7 @@ class VideoRepository @Inject constructor(@ApplicationContext val context: Conte
         // Walks backwards so removeAt does not shift entries not yet checked.
         for (index in listImagesPath.size - 1 downTo 0) {
             val file = File(listImagesPath[index])
-            if (file.length() == 0.toLong()) {
+            if (file.length() == 0L) {
                 listImagesPath.removeAt(index)
             }
         }

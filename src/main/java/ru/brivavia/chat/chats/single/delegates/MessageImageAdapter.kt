@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
 import com.facebook.drawee.backends.pipeline.Fresco
-import com.facebook.drawee.controller.AbstractDraweeController
 import com.facebook.drawee.view.SimpleDraweeView
 import com.facebook.imagepipeline.common.ResizeOptions
 import com.facebook.imagepipeline.request.ImageRequestBuilder
@@ -64,7 +63,7 @@ open class MessageImageAdapter(context: Context, private val callback: MessageIm
             val controller = Fresco.newDraweeControllerBuilder()
                     .setOldController(holder.sdvPhoto.getController())
                     .setImageRequest(request)
-                    .build() as AbstractDraweeController
+                    .build()
             holder.sdvPhoto.setController(controller)
         } else {
             Timber.i("Loading here")
