@@ -65,7 +65,7 @@ class EmailLoginActivity : BaseActivity(), LoadState, EmailLoginPresenter.View {
         btnEnter.onClick { onLoginClick() }
 
         var notClicked = true
-        val uiDelayUtils = DEFAULT_DELAY_MS
+        val delayMs = DEFAULT_DELAY_MS
         // Debounce: the flag blocks repeated taps until the view's posted task re-arms it after
         // DEFAULT_DELAY_MS, so a double tap cannot open the agreement twice.
         btnTermsOfUse.setOnClickListener {
@@ -78,7 +78,7 @@ class EmailLoginActivity : BaseActivity(), LoadState, EmailLoginPresenter.View {
                     }
                 }
 
-                it.postDelayed({ notClicked = true }, uiDelayUtils)
+                it.postDelayed({ notClicked = true }, delayMs)
             }
         }
 
