@@ -130,19 +130,19 @@ class SingleEventActivity: BaseActivity(), SingleEventPresenter.View, LoadState{
         // Codes: 0 = going, 1 = not sure, 2 = not going. Each branch resets the other two buttons,
         // so exactly one stays highlighted. Any other value leaves the buttons as they were.
         when(status){
-            0 -> {
+            SingleEventPresenter.DEFINITELY_GOING -> {
                 Timber.i("Activating definitely going")
                 deactivateNotGoing()
                 activateSure()
                 deactivateNotSure()
             }
-            1 -> {
+            SingleEventPresenter.NOT_SURE -> {
                 Timber.i("Activating not sure")
                 deactivateNotGoing()
                 deactivateSure()
                 activateNotSure()
             }
-            2 -> {
+            SingleEventPresenter.NOT_GOING -> {
                 Timber.i("Activating not going")
                 activateNotGoing()
                 deactivateSure()
@@ -193,7 +193,7 @@ class SingleEventActivity: BaseActivity(), SingleEventPresenter.View, LoadState{
                 if (notClicked) {
                     notClicked = false
                     // Attendance codes 2, 0 and 1 here must match the branches in setupButton.
-                    singleEventPresenter.clickedOnAttendance(2)
+                    singleEventPresenter.clickedOnAttendance(SingleEventPresenter.NOT_GOING)
                     view.postDelayed({ notClicked = true }, DEFAULT_DELAY_MS)
                 }
             }
@@ -204,7 +204,7 @@ class SingleEventActivity: BaseActivity(), SingleEventPresenter.View, LoadState{
             override fun onClick(view: View) {
                 if (notClicked) {
                     notClicked = false
-                    singleEventPresenter.clickedOnAttendance(0)
+                    singleEventPresenter.clickedOnAttendance(SingleEventPresenter.DEFINITELY_GOING)
                     view.postDelayed({ notClicked = true }, DEFAULT_DELAY_MS)
                 }
             }
@@ -215,7 +215,7 @@ class SingleEventActivity: BaseActivity(), SingleEventPresenter.View, LoadState{
             override fun onClick(view: View) {
                 if (notClicked) {
                     notClicked = false
-                    singleEventPresenter.clickedOnAttendance(1)
+                    singleEventPresenter.clickedOnAttendance(SingleEventPresenter.NOT_SURE)
                     view.postDelayed({ notClicked = true }, DEFAULT_DELAY_MS)
                 }
             }

@@ -62,7 +62,7 @@ class SingleEventPresenter(
             Timber.i("Checking one of the users: $it")
             val firstName = it.fullName.toFirstName()
             when (it.attend) {
-                0 -> participantsList.add(UserViewModel(
+                DEFINITELY_GOING -> participantsList.add(UserViewModel(
                         it.userId,
                         it.fullName,
                         firstName,
@@ -70,7 +70,7 @@ class SingleEventPresenter(
                         it.avatar,
                         null
                 ))
-                1 -> potentialParticipantsList.add(UserViewModel(
+                NOT_SURE -> potentialParticipantsList.add(UserViewModel(
                         it.userId,
                         it.fullName,
                         firstName,
