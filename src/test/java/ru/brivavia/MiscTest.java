@@ -9,7 +9,7 @@ import android.view.View;
 import java.util.ArrayList;
 import org.robolectric.RuntimeEnvironment;
 
-/** The tests of references, support, links, pushes and the other screens of issues 13 and 14: finding views by text. */
+/** The tests of references, support, links, pushes and other screens: finding views by text. */
 public abstract class MiscTest extends AppTest {
 
     protected final android.app.Application app = RuntimeEnvironment.getApplication();
