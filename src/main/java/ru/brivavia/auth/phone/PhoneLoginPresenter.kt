@@ -6,6 +6,7 @@ import ru.brivavia.MainApp
 import ru.brivavia.base.SubscriptionsPresenter
 import ru.brivavia.data.network.NetworkSettings
 import ru.brivavia.data.network.ServerError
+import ru.brivavia.data.network.asServerError
 import ru.brivavia.data.network.isCaptchaError
 import ru.brivavia.data.network.getCaptchaUrl
 import ru.brivavia.domain.auth.AuthState
@@ -105,7 +106,7 @@ class PhoneLoginPresenter(
         }
         if (!isCaptchaError) {
             // A failure the server did not explain is shown with its own message.
-            view.showPopup(error as? ServerError ?: ServerError(mapOf("default" to error.message)))
+            view.showPopup(error.asServerError())
         }
     }
 

@@ -4,6 +4,7 @@ import io.reactivex.Scheduler
 
 import ru.brivavia.base.SubscriptionsPresenter
 import ru.brivavia.data.network.ServerError
+import ru.brivavia.data.network.asServerError
 import ru.brivavia.data.network.getCaptchaUrl
 import ru.brivavia.data.network.isCaptchaError
 import ru.brivavia.domain.auth.RestorePassword
@@ -41,7 +42,7 @@ class RestorePasswordPresenter(
         if (isCaptchaError) {
             view.goToCaptcha(error.getCaptchaUrl())
         } else if (!isCaptchaError) {
-            view.showError(error as? ServerError ?: ServerError(mapOf("default" to error.message)))
+            view.showError(error.asServerError())
         }
     }
 

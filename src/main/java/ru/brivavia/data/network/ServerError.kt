@@ -46,3 +46,8 @@ fun Throwable.isCaptchaError() = this is ServerError && messages?.containsKey(CA
  * The page of the captcha to solve; empty unless [isCaptchaError].
  */
 fun Throwable.getCaptchaUrl(): String = (this as? ServerError)?.messages?.get(CAPTCHA).orEmpty()
+
+/**
+ * This error as the screens show it: a [ServerError] as it is, any other failure under its own message.
+ */
+fun Throwable.asServerError(): ServerError = this as? ServerError ?: ServerError(mapOf("default" to message))

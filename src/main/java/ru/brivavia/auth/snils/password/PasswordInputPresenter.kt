@@ -4,6 +4,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 
 import ru.brivavia.base.SubscriptionsPresenter
 import ru.brivavia.data.network.ServerError
+import ru.brivavia.data.network.asServerError
 import ru.brivavia.data.network.getCaptchaUrl
 import ru.brivavia.data.network.isCaptchaError
 import ru.brivavia.domain.auth.CompleteSnilsRegistration
@@ -77,7 +78,7 @@ class PasswordInputPresenter(
             view.goToCaptcha(error.getCaptchaUrl())
         } else {
             // A failure the server did not explain is shown with its own message.
-            view.showError(error as? ServerError ?: ServerError(mapOf("default" to error.message)))
+            view.showError(error.asServerError())
         }
     }
 }

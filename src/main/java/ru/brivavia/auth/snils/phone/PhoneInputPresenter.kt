@@ -4,6 +4,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 
 import ru.brivavia.base.SubscriptionsPresenter
 import ru.brivavia.data.network.ServerError
+import ru.brivavia.data.network.asServerError
 import ru.brivavia.data.network.getCaptchaUrl
 import ru.brivavia.data.network.isCaptchaError
 import ru.brivavia.domain.auth.AuthState
@@ -74,7 +75,7 @@ class PhoneInputPresenter(val view: View,
             view.goToCaptcha(error.getCaptchaUrl())
         }
         if (!isCaptchaError) {
-            view.showError(error as? ServerError ?: ServerError(mapOf("default" to error.message)))
+            view.showError(error.asServerError())
         }
     }
 }
