@@ -33,23 +33,7 @@ class MainPagerAdapter(fm: FragmentActivity, private val networkSettings: Networ
         // The loop index is also the list index, so each *_POS constant must match the order in
         // which fragments are added.
         for (i in 0..4) {
-            when (i) {
-                PUBLICATIONS_POS -> fragments.add(MainPublicationsListFragment.newInstance())
-                CONTACTS_POS -> fragments.add(ContactsFragment.newInstance())
-                MESSENGER_POS -> {
-                    // Logs only whether apiUrl is null, never its value.
-                    Timber.i("NetworkSettings apiUrl: ${networkSettings.apiUrl == null}")
-                    // With no apiUrl the messenger tab is MessengerFragment, otherwise
-                    // ChatsFragment.
-                    if (networkSettings.apiUrl == null) {
-                        fragments.add(MessengerFragment())
-                    } else {
-                        fragments.add(ChatsFragment())
-                    }
-                }
-                NOTIFICATIONS_POS -> fragments.add(NotificationsFragment())
-                MENU_POS -> fragments.add(MoreFragment())
-            }
+            fragments.add(createTab(i))
         }
     }
 
@@ -57,14 +41,20 @@ class MainPagerAdapter(fm: FragmentActivity, private val networkSettings: Networ
         return fragments.size
     }
 
-    override fun createFragment(position: Int): Fragment {
-        return when (position) {
-            PUBLICATIONS_POS -> MainPublicationsListFragment.newInstance()
-            CONTACTS_POS -> ContactsFragment.newInstance()
-            MESSENGER_POS -> if (networkSettings.apiUrl == null) MessengerFragment() else ChatsFragment()
-            NOTIFICATIONS_POS -> NotificationsFragment()
-            MENU_POS -> MoreFragment()
-            else -> fragments[position]
+    override fun createFragment(position: Int): Fragment = createTab(position)
+
+    private fun createTab(position: Int): Fragment = when (position) {
+        PUBLICATIONS_POS -> MainPublicationsListFragment.newInstance()
+        CONTACTS_POS -> ContactsFragment.newInstance()
+        MESSENGER_POS -> {
+            // Logs only whether apiUrl is null, never its value.
+            Timber.i("NetworkSettings apiUrl: ${networkSettings.apiUrl == null}")
+            // With no apiUrl the messenger tab is MessengerFragment, otherwise
+            // ChatsFragment.
+            if (networkSettings.apiUrl == null) MessengerFragment() else ChatsFragment()
         }
+        NOTIFICATIONS_POS -> NotificationsFragment()
+        MENU_POS -> MoreFragment()
+        else -> throw IndexOutOfBoundsException("No tab at $position")
     }
 }
