@@ -4,6 +4,7 @@ import androidx.collection.LongSparseArray
 import io.reactivex.Scheduler
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Function3
 import io.reactivex.schedulers.Schedulers
 import ru.brivavia.data.databases.PublicationsBase
@@ -68,6 +69,8 @@ class MainPublicationsListPresenter(
     private var loadMoreUrl: String? = null
     private var isNoMoreData = false
     private var page = 0
+    // A next page still loading when the feed starts again would move page on after its reset.
+    private var loadMoreDisposable: Disposable? = null
     var isMeGlobalAdmin = false
     private var selectedTags = arrayListOf<Long>()
     private var likeChangeBlocks = LongSparseArray<Boolean>()
@@ -157,6 +160,7 @@ class MainPublicationsListPresenter(
      */
     private fun reloadPublications(publicationsType: PublicationsType) {
         setPublicationsType(publicationsType)
+        loadMoreDisposable?.dispose()
         isNoMoreData = false
         loadMoreUrl = null
         page = 0
@@ -197,6 +201,7 @@ class MainPublicationsListPresenter(
 
     private fun loadStartData() {
         view.showLoading()
+        loadMoreDisposable?.dispose()
         page = 0
 
         // The stored feed type is restored first, so the later getPublications() call switches on
@@ -300,7 +305,7 @@ class MainPublicationsListPresenter(
                             }
                             prefetch(loadedPublications)
                             view.showMorePublications(loadedPublications)
-                        }, this::processError)
+                        }, this::processError).also { loadMoreDisposable = it }
 
     }
 
