@@ -72,7 +72,9 @@ public class GroupChatTest extends ChatTestBase {
         NewChatActivity newChat = Robolectric.buildActivity(NewChatActivity.class, NewChatActivity.Companion.getIntent(app)).setup().get();
         await(() -> userRow(items(newChat, R.id.rvUsers), 1) > 0);
         row(view(newChat, R.id.rvUsers), userRow(items(newChat, R.id.rvUsers), 1)).performClick();
-        send(open(awaitStarted()), "Купить билеты");
+        SingleChatActivity chat = open(awaitStarted());
+        await(() -> "Иванов Иван".equals(String.valueOf(chat.getTitle())));
+        send(chat, "Купить билеты");
         await(() -> store.where("messages", m -> "Купить билеты".equals(m.get("body_html").getAsString())).size() == 1);
         long chatId = store.where("messages", m -> "Купить билеты".equals(m.get("body_html").getAsString())).get(0).get("chain_id").getAsLong();
         assertEquals("[1,1]", store.find("chats", chatId).getAsJsonArray("members").toString());
