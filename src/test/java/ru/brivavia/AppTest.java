@@ -4,12 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 import static ru.brivavia.base.extensions.ViewCompatUtilsKt.DEFAULT_DELAY_MS;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import androidx.core.content.FileProvider;
+import androidx.test.platform.app.InstrumentationRegistry;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -37,8 +43,20 @@ public abstract class AppTest {
     protected StubServer server;
     protected Store store;
 
+    /** The screens the test opened and that are not destroyed, with how far each came: 1 created, 2 started, 3 resumed. */
+    private final Map<Activity, Integer> screens = new LinkedHashMap<>();
+
     @Before
     public void startServer() throws Exception {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity a, Bundle saved) { screens.put(a, 1); }
+            @Override public void onActivityStarted(Activity a) { screens.put(a, 2); }
+            @Override public void onActivityResumed(Activity a) { screens.put(a, 3); }
+            @Override public void onActivityPaused(Activity a) { screens.put(a, 2); }
+            @Override public void onActivityStopped(Activity a) { screens.put(a, 1); }
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle state) { }
+            @Override public void onActivityDestroyed(Activity a) { screens.remove(a); }
+        });
         resetInjection();
         // FileProvider keeps its roots for the process, and each test's app has its own files dir
         Field roots = FileProvider.class.getDeclaredField("sCache");
@@ -49,8 +67,19 @@ public abstract class AppTest {
         server.start(8443);
     }
 
+    /** Closes the screens the test left open, as leaving the app does, so that their loads end with the test. */
     @After
     public void stopServer() {
+        for (Activity screen : new ArrayList<>(screens.keySet())) {
+            Integer state = screens.get(screen);
+            if (state == null) continue;
+            Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+            if (state == 3) instrumentation.callActivityOnPause(screen);
+            if (state >= 2) instrumentation.callActivityOnStop(screen);
+            instrumentation.callActivityOnDestroy(screen);
+            View window = screen.getWindow().getDecorView();
+            if (window.isAttachedToWindow()) screen.getWindowManager().removeViewImmediate(window);
+        }
         server.stop();
     }
 

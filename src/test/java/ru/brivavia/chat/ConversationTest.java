@@ -213,6 +213,7 @@ public class ConversationTest extends ChatTestBase {
         returnResult(chat, started, selection);
         await(() -> lastMessage(2).get("message_type").getAsString().equals("forwards"));
         assertEquals(1, lastMessage(2).getAsJsonArray("forward_messages").get(0).getAsJsonObject().get("id").getAsLong());
+        await(() -> shadowOf(chat).peekNextStartedActivity() != null);
         Intent opened = shadowOf(chat).getNextStartedActivity();
         assertEquals(2, ChatModel.Companion.fromString(opened.getStringExtra("extra.CHAT")).getId());
         assertTrue(chat.isFinishing());

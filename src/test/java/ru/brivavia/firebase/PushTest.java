@@ -17,7 +17,6 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import ru.brivavia.MiscTest;
 import ru.brivavia.domain.settings.push.SetAllSettingsUseCase;
 import ru.brivavia.group.GroupActivity;
@@ -123,11 +122,10 @@ public class PushTest extends MiscTest {
                 .put("timestamp", System.currentTimeMillis()).toString()).commit();
         Thread.sleep(300); // the sign-in check runs in the background
         signIn(2);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, MainActivity.Companion.createIntent(app)).setup();
+        Robolectric.buildActivity(MainActivity.class, MainActivity.Companion.createIntent(app)).setup();
         await(() -> store.table("push_devices").size() == 1);
         assertEquals("token-before-sign-in", store.table("push_devices").get(0).get("registration_id").getAsString());
         assertEquals(2, store.table("push_devices").get(0).get("user_id").getAsLong());
-        main.pause().stop().destroy(); // the screen's loads still running end with it, not in the next test
     }
 
     @Test
