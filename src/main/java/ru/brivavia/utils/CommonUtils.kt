@@ -14,6 +14,13 @@ fun checkIfDomainUrl(url: String): Boolean {
     return url.startsWith(baseUrl)
 }
 
+private val LINK_SCHEME = Regex("^[a-zA-Z][a-zA-Z0-9+.-]*:")
+
+/**
+ * The link as the browser gets it: http:// is put before a link that names no scheme.
+ */
+fun withScheme(link: String): String = if (LINK_SCHEME.containsMatchIn(link)) link else "http://$link"
+
 /**
  * 0, the value of a missing id, becomes null.
  */

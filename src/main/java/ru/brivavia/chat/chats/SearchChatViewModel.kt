@@ -38,6 +38,7 @@ import ru.brivavia.internal.dagger.qualifier.GsonQualifier
 import ru.brivavia.main.BaseViewModel
 import ru.brivavia.utils.DateUtil
 import ru.brivavia.utils.RxBus
+import ru.brivavia.utils.withScheme
 import ru.brivavia.utils.helpers.CompositeImageHelper
 
 import timber.log.Timber
@@ -136,17 +137,7 @@ class SearchChatViewModel @Inject constructor(
         if (baseUrl != null && link.startsWith(baseUrl))
             postEvent(startActivityIntent, DeeplinksActivity.createIntent(appContext, Uri.parse(link)))
         else {
-            val url = if (!SCHEME.containsMatchIn(link)) {
-                HTTP + link
-            } else {
-                link
-            }
-            postEvent(startActivityIntent, Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+            postEvent(startActivityIntent, Intent(Intent.ACTION_VIEW, Uri.parse(withScheme(link))))
         }
-    }
-
-    private companion object {
-        const val HTTP = "http://"
-        val SCHEME = Regex("^[a-zA-Z][a-zA-Z0-9+.-]*:")
     }
 }

@@ -64,6 +64,7 @@ import ru.brivavia.domain.users.User
 import ru.brivavia.internal.dagger.qualifier.GsonQualifier
 import ru.brivavia.main.BaseViewModel
 import ru.brivavia.utils.RxBus
+import ru.brivavia.utils.withScheme
 import ru.brivavia.utils.helpers.CompositeImageHelper
 
 import timber.log.Timber
@@ -440,14 +441,11 @@ class SingleChatViewModel @Inject constructor(
         if (baseUrl != null && link.startsWith(baseUrl))
             postEvent(startActivityIntent, DeeplinksActivity.createIntent(appContext, Uri.parse(link)))
         else {
-            val url = if (SCHEME.containsMatchIn(link)) link else HTTP + link
-            postEvent(startActivityIntent, Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+            postEvent(startActivityIntent, Intent(Intent.ACTION_VIEW, Uri.parse(withScheme(link))))
         }
     }
 
     private companion object {
-        const val HTTP = "http://"
-        val SCHEME = Regex("^[a-zA-Z][a-zA-Z0-9+.-]*:")
         const val TYPING_INTERVAL_MS = 3000L
     }
 }
