@@ -13,8 +13,7 @@ import ru.brivavia.publications.MainPublicationsListFragment
 import timber.log.Timber
 
 /**
- * Holds five tabs built once at construction; createFragment builds a new instance of the tab at
- * each position.
+ * Holds five tabs; createFragment builds a new instance of the tab at each position.
  */
 class MainPagerAdapter(fm: FragmentActivity, private val networkSettings: NetworkSettings) :
     FragmentStateAdapter(fm) {
@@ -25,20 +24,11 @@ class MainPagerAdapter(fm: FragmentActivity, private val networkSettings: Networ
         const val MESSENGER_POS = 2
         const val NOTIFICATIONS_POS = 3
         const val MENU_POS = 4
-    }
-
-    private val fragments: MutableList<Fragment> = mutableListOf()
-
-    init {
-        // The loop index is also the list index, so each *_POS constant must match the order in
-        // which fragments are added.
-        for (i in 0..4) {
-            fragments.add(createTab(i))
-        }
+        private const val TAB_COUNT = 5
     }
 
     override fun getItemCount(): Int {
-        return fragments.size
+        return TAB_COUNT
     }
 
     override fun createFragment(position: Int): Fragment = createTab(position)
