@@ -305,9 +305,6 @@ class MoreFragment : BaseFragment(), LoadState, MorePresenter.View {
 
     override fun onDestroy() {
         Timber.i("Calling onDestroyed")
-        // The presenter is stopped before the base class tears the fragment down.
-        presenter.stop()
-
         super.onDestroy()
     }
 
