@@ -43,17 +43,21 @@ public class PushTest extends MiscTest {
         return data;
     }
 
-    /** Hands the message to the service off the main thread, as the platform does, and returns what it showed. */
     private Notification receive(String id, String... keysAndValues) throws InterruptedException {
         Map<String, String> data = data(keysAndValues);
         data.put("notification_id", id);
         data.putIfAbsent("text", "Новое уведомление " + id);
+        return deliver(data);
+    }
+
+    /** Hands the message to the service off the main thread, as the platform does, and returns what it showed. */
+    private Notification deliver(Map<String, String> data) throws InterruptedException {
         RemoteMessage message = new RemoteMessage.Builder("0@fcm.googleapis.com").setData(data).build();
         CloudMessagingService service = service();
         Thread platform = new Thread(() -> service.onMessageReceived(message));
         platform.start();
         platform.join();
-        return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(Integer.parseInt(id));
+        return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(Integer.parseInt(data.get("notification_id")));
     }
 
     @Test
@@ -70,12 +74,7 @@ public class PushTest extends MiscTest {
     @Test
     public void aPushWithNoTextIsStillShown() throws Exception {
         signIn(1);
-        RemoteMessage message = new RemoteMessage.Builder("0@fcm.googleapis.com").setData(data("notification_id", "102")).build();
-        CloudMessagingService service = service();
-        Thread platform = new Thread(() -> service.onMessageReceived(message));
-        platform.start();
-        platform.join();
-        assertNotNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(102));
+        assertNotNull(deliver(data("notification_id", "102")));
     }
 
     @Test
