@@ -134,7 +134,7 @@ public class FeedTest extends AppTest {
     }
 
     @Test
-    public void storiesStepForwardAreLikedAndMarkedViewed() {
+    public void storiesStepForwardAreLikedAndMarkedViewed() throws InterruptedException {
         openFeed(1);
         RecyclerView stories = view(main, R.id.rvStories);
         stories.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -152,6 +152,13 @@ public class FeedTest extends AppTest {
         assertEquals("Новое расписание спортзала", text(story, R.id.textViewTitle));
         await(() -> store.find("posts", 6).has("viewed_by")
                 && store.find("posts", 6).getAsJsonArray("viewed_by").size() == 1);
+
+        // Next on the last story closes the screen and marks that story viewed too. The main
+        // thread is left still, so the story's timer doesn't step on again.
+        story.findViewById(R.id.relativeLayoutNext).performClick();
+        assertTrue(story.isFinishing());
+        for (int i = 0; i < 100 && !store.find("posts", 7).has("viewed_by"); i++) Thread.sleep(50);
+        assertTrue(store.find("posts", 7).has("viewed_by"));
     }
 
     @Test

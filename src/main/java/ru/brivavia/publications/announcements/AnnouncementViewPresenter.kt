@@ -74,10 +74,11 @@ class AnnouncementViewPresenter(
         // Items already marked viewed are not sent again and are not added to viewedStories.
         if (announcement?.isViewed == true) return
         // The local copy keeps the id that was sent, even if this.announcement changes before the
-        // request completes.
+        // request completes. The request is kept out of subscriptions, so stepping on or closing
+        // the screen doesn't cancel the mark of a story already seen.
         val announcement = announcement!!
 
-        subscriptions += readAnnouncement.execute(ReadAnnouncement.Params(announcement.id))
+        readAnnouncement.execute(ReadAnnouncement.Params(announcement.id))
                 .subscribe({
                     viewedStories.add(announcement.id)
                     Timber.i("I have read ${this.announcement!!.id}")
