@@ -1,11 +1,13 @@
 package ru.brivavia.domain.notifications
 
 class PushNotification(val map: Map<String, String>)  {
-    val user_id: String? by map
-    val recipient_id: String? by map
-    val type: String? by map
-    val text: String? by map
-    val notification_id: String? by map
-    val total_unread_count: String? by map
-    val visible: String? by map
+    // A key the push lacks reads as null; a bare map delegate would throw.
+    private val fields: Map<String, String?> = map.withDefault { null }
+    val user_id: String? by fields
+    val recipient_id: String? by fields
+    val type: String? by fields
+    val text: String? by fields
+    val notification_id: String? by fields
+    val total_unread_count: String? by fields
+    val visible: String? by fields
 }
